@@ -1,0 +1,65 @@
+package com.norvonix.partner;
+
+import android.app.Application;
+import android.os.Handler;
+
+import com.norvonix.common.CommonStatic;
+import com.norvonix.partner.util.UserSession;
+
+public class BaseApplication extends Application {
+
+    public static Application application;
+    public static Handler mainHandler;
+    public static Handler backgroundHandler;
+
+    public static boolean debugEnabled = false;
+
+    public static boolean testEnabled = false;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // application is set before the initializer runs. The static fields stay null until this
+        // method has run.
+        application = this;
+        AppInitializer initializer = new AppInitializer();
+        initializer.init();
+
+        //初始化common lib
+        CommonStatic.instance = application;
+
+        mainHandler = initializer.createHandler();
+        backgroundHandler = initializer.createPushHandler();
+        initializer.initTradeSdk();
+        initializer.initUmeng();
+    }
+
+    public static String getDeviceId() {
+        return UserSession.getInviteCode();
+    }
+
+    public static String getVersionName() {
+        return UserSession.getNickname();
+    }
+
+    public static String getChannelName() {
+        return UserSession.getPid();
+    }
+
+    public static String getUserAgent() {
+        return UserSession.getUserId();
+    }
+
+    public static String getDeviceModel() {
+        return UserSession.getInviteUrl();
+    }
+
+    public static String getSystemVersion() {
+        return UserSession.getProxyFlag();
+    }
+
+    public static boolean isOfficialBuild() {
+        return UserSession.isPartnerRole();
+    }
+
+}

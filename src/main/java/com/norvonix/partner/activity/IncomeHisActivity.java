@@ -1,0 +1,197 @@
+package com.norvonix.partner.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.norvonix.common.view.FlowLayout;
+import com.norvonix.partner.BaseActivity;
+import com.norvonix.partner.R;
+import com.norvonix.partner.bean.IncomeHis;
+import com.norvonix.partner.framework.http.HttpClient;
+import com.norvonix.partner.framework.http.callback.ResponseCallback;
+import com.norvonix.partner.util.ColorUtils;
+import com.norvonix.partner.util.DisplayUtils;
+import com.norvonix.partner.view.EmptyGuideCommonView;
+import com.norvonix.partner.view.LoadingDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 历史收入
+ */
+public class IncomeHisActivity extends BaseActivity {
+    private ImageView backButton;
+    private ListView listView;
+    private IncomeAdapter adapter;
+    private LoadingDialog loadingDialog;
+    private List<IncomeHis.ResultsBean> results = new ArrayList<>();
+    private int pageNo = 1;
+    private boolean canLoadMore = true;
+
+    public static void start(Context context) {
+        Intent intent = new Intent();
+        intent.setClass(context, IncomeHisActivity.class);
+        context.startActivity(intent);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_incomehis);
+        prepareRightView();
+        prepareLeftView();
+    }
+
+    private void prepareRightView() {
+        backButton = (ImageView) findViewById(R.id.back);
+        listView = (ListView) findViewById(R.id.list_view);
+        backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        adapter = new IncomeAdapter();
+        loadingDialog = new LoadingDialog(getActivityContext());
+        listView.setOnScrollListener(new AbsListView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+                if (scrollState == 0) {
+                    if (canLoadMore) {
+                        prepareLeftView();
+                    }
+                }
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+            }
+        });
+    }
+
+    private void prepareLeftView() {
+        if (canLoadMore) {
+            canLoadMore = false;
+            HttpClient.getInstance(getActivityContext()).newRequest()
+                    .url("http://api.app.example/api/proxy/v1/history_income").addParam("page_no", "" + pageNo)
+                    .execute(new ResponseCallback<IncomeHis>() {
+                        @Override
+                        public void onSuccess(int resultCode, IncomeHis response) {
+                            try {
+                                canLoadMore = true;
+                                pageNo = pageNo + 1;
+                                results.addAll(response.getResults());
+                                listView.setAdapter(adapter);
+                                adapter.notifyDataSetChanged();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+
+                        @Override
+                        public void onFailure(int resultCode, String msg) {
+                            canLoadMore = true;
+                        }
+                    });
+        }
+    }
+
+    private final class ViewHolder {
+        TextView valueView;
+        TextView labelView;
+        FlowLayout container;
+    }
+
+    private class IncomeAdapter extends BaseAdapter {
+        public EmptyGuideCommonView emptyView;
+
+        @Override
+        public int getCount() {
+            return results == null || results.isEmpty() ? 1 : results.size();
+        }
+
+        @Override
+        public Object getItem(int i) {
+            return results.get(i);
+        }
+
+        @Override
+        public long getItemId(int i) {
+            return i;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup viewGroup) {
+            if (results == null) {
+                convertView = new View(getActivityContext());
+            } else if (results.isEmpty()) {
+                if (emptyView == null) {
+                    emptyView = new EmptyGuideCommonView(getActivityContext());
+                }
+                emptyView.setEmptyType(EmptyGuideCommonView.TYPE_NO_DATA);
+                emptyView.show(true);
+
+                convertView = emptyView;
+            } else {
+                IncomeHisActivity.ViewHolder holder = null;
+                if (convertView == null) {
+                    holder = new IncomeHisActivity.ViewHolder();
+                    convertView = LayoutInflater.from(getActivityContext()).inflate(R.layout.item_incomehis, null);
+                    holder.valueView = (TextView) convertView.findViewById(R.id.value);
+                    holder.labelView = (TextView) convertView.findViewById(R.id.label);
+
+                    holder.container = (FlowLayout) convertView.findViewById(R.id.container);
+                    convertView.setTag(holder);
+                } else {
+                    holder = (IncomeHisActivity.ViewHolder) convertView.getTag();
+                }
+                holder.valueView.setText(results.get(position).getValue());
+                holder.labelView.setText(results.get(position).getLabel());
+                holder.container.removeAllViews();
+
+                for (int k = 0; k < results.get(position).getCommissions().size(); k++) {
+                    LinearLayout itemLinear = new LinearLayout(getActivityContext());
+                    itemLinear.setBackgroundColor(ColorUtils.parseColor("#f5f5f5"));
+                    FlowLayout.LayoutParams params = new FlowLayout.LayoutParams((DisplayUtils.screenWidth -
+                            DisplayUtils.dip2px(getActivityContext(), 15 * 2)) / 2, DisplayUtils.dip2px(getActivityContext(), 70));//转化dp是为了像素无关化，比如不同的屏幕相同的dp值显示的大小与像素的大小不一样
+
+                    params.setMargins(DisplayUtils.dip2px(getActivityContext(), 5), DisplayUtils.dip2px(getActivityContext(), 5),
+                            DisplayUtils.dip2px(getActivityContext(), 5), DisplayUtils.dip2px(getActivityContext(), 5));
+                    itemLinear.setLayoutParams(params);
+                    itemLinear.setOrientation(LinearLayout.VERTICAL);
+                    itemLinear.setGravity(Gravity.CENTER);
+
+                    TextView textView1 = new TextView(getActivityContext());
+                    textView1.setText(results.get(position).getCommissions().get(k).getLabel());
+                    textView1.setTextSize(12);
+                    textView1.setTextColor(ColorUtils.parseColor("#f04848"));
+                    textView1.setGravity(Gravity.CENTER);
+
+                    itemLinear.addView(textView1);
+
+                    TextView textView2 = new TextView(getActivityContext());
+                    textView2.setText(results.get(position).getCommissions().get(k).getValue());
+                    textView2.setTextSize(14);
+                    textView2.setTextColor(ColorUtils.parseColor("#333333"));
+                    textView2.setGravity(Gravity.CENTER);
+                    itemLinear.addView(textView2);
+
+                    holder.container.addView(itemLinear);
+                }
+            }
+            return convertView;
+        }
+    }
+}

@@ -1,0 +1,70 @@
+package com.norvonix.partner.activity;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.norvonix.partner.BaseActivity;
+import com.norvonix.partner.R;
+import com.norvonix.partner.bean.MyContact;
+import com.norvonix.partner.framework.http.HttpClient;
+import com.norvonix.partner.framework.http.callback.ResponseCallback;
+import com.norvonix.partner.framework.image.ImageLoader;
+import com.norvonix.partner.view.LoadingDialog;
+
+/*
+我的联系人
+*/
+public class MyContactActivity extends BaseActivity {
+    private ImageView qrImage;
+    private TextView timeView;
+    private TextView titleView;
+    private LoadingDialog loadingDialog;
+    private ImageView backButton;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_mycontact);
+        prepareRightView();
+        prepareLeftView();
+    }
+
+    private void prepareRightView() {
+        qrImage = (ImageView) findViewById(R.id.qr);
+        timeView = (TextView) findViewById(R.id.time);
+        titleView = (TextView) findViewById(R.id.title);
+        loadingDialog = new LoadingDialog(getActivityContext());
+        backButton = (ImageView) findViewById(R.id.back);
+        backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+    }
+
+    private void prepareLeftView() {
+        loadingDialog.show();
+        HttpClient.getInstance(getActivityContext()).newRequest()
+                .url("http://api.app.example/api/proxy/v1/my_contact").execute(new ResponseCallback<MyContact>() {
+            @Override
+            public void onSuccess(int resultCode, MyContact response) {
+                try {
+                    loadingDialog.dismiss();
+                    ImageLoader.getInstance().displayImage(qrImage, response.getResults().getQr_code_pic());
+                    timeView.setText(response.getResults().getComment());
+                    titleView.setText(response.getResults().getTip());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onFailure(int resultCode, String msg) {
+                loadingDialog.dismiss();
+            }
+        });
+    }
+}

@@ -1,0 +1,33 @@
+package com.norvonix.partner.browser;
+
+public class RouteInfo {
+    public final Class<?> activityClass;
+    public final boolean needLogin;
+
+    public final int requestCode;
+
+    public final String activityName;
+
+    public RouteInfo(String activityName) {
+        this(-1, activityName, false);
+    }
+    public RouteInfo(int requestCode, String activityName) {
+        this(requestCode, activityName, false);
+    }
+    public RouteInfo(int requestCode, String activityName, boolean needLogin) {
+        Class<?> tmpClazz = null;
+        try {
+           if(activityName!=null) {
+               tmpClazz = Class.forName(activityName);
+           }
+
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+        this.requestCode = requestCode;
+
+        this.activityClass = tmpClazz;
+        this.needLogin = needLogin;
+        this.activityName = activityName;
+    }
+}
