@@ -22,5 +22,5 @@ for aar in "$out"/aar/*.aar; do
     fi
 done
 rm -rf "$out/classes/META-INF"
-aapt package -f -m --auto-add-overlay -J "$out/generated-sources/r" -M src/main/AndroidManifest.xml -S src/main/res \
+aapt package -f -m --auto-add-overlay -J "$out/generated-sources/r" -M src/main/AndroidManifest.xml -S src/main/res -A src/main/assets \
     $resdirs -I /usr/share/android-framework-res/framework-res.apk -F "$out/resources.ap_" --extra-packages "$packages"

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.norvonix.common.util.Utils;
+import com.norvonix.partner.fragment.sort.AppUtils2;
 import com.norvonix.partner.event.EventBus;
 import com.norvonix.partner.util.ClipboardWatcher;
 import com.norvonix.partner.util.DisplayUtils;
@@ -156,7 +156,7 @@ public class BaseActivity extends FragmentActivity {
     }
 
     protected void addRightText(String text, int color) {
-        TextView txt = Utils.getTextView(this, text, color, 14f);
+        TextView txt = AppUtils2.createTextView(this, text, color, 14f);
         txt.setGravity(Gravity.CENTER);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(dpToPx(48), RelativeLayout.LayoutParams.MATCH_PARENT);
         lp.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -256,7 +256,7 @@ public class BaseActivity extends FragmentActivity {
 
     protected void onDestroy() {
         super.onDestroy();
-        pageTracker.onDestroy(this);
+        pageTracker.onStop(this);
     }
 
     public Context getActivityContext() {

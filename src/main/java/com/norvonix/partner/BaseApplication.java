@@ -34,7 +34,7 @@ public class BaseApplication extends Application {
         initializer.initUmeng();
     }
 
-    public static String getDeviceId() {
+    public static String getInviteCode() {
         return UserSession.getInviteCode();
     }
 

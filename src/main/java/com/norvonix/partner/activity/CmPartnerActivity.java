@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.norvonix.partner.BaseActivity;
 import com.norvonix.partner.R;
 import com.norvonix.partner.bean.MyVip;
+import com.norvonix.partner.config.ApiUrls;
 import com.norvonix.partner.framework.http.HttpClient;
 import com.norvonix.partner.framework.http.callback.ResponseCallback;
 import com.norvonix.partner.framework.image.ImageLoader;
@@ -21,9 +22,9 @@ import com.norvonix.partner.util.EmptyViewBinder;
 import com.norvonix.partner.util.StringUtils;
 import com.norvonix.partner.view.CommonLoadMoreView;
 import com.norvonix.partner.view.EmptyGuideCommonView;
-import com.norvonix.partner.view.ptr.PtrClassicFrameLayout;
-import com.norvonix.partner.view.ptr.PtrFrameLayout;
-import com.norvonix.partner.view.ptr.RefreshHandler;
+import in.srain.cube.views.ptr.PtrClassicFrameLayout;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,11 +78,11 @@ public class CmPartnerActivity extends BaseActivity{
         totalInfoView = (TextView) findViewById(R.id.total_info);
 
         ptrFrame = (PtrClassicFrameLayout) findViewById(R.id.ptr_frame);
-        ptrFrame.c(true);
-        ptrFrame.setPtrHandler(new RefreshHandler() {
+        ptrFrame.setPullToRefresh(true);
+        ptrFrame.setPtrHandler(new PtrDefaultHandler() {
 
             @Override
-            public void onRefresh(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 // A pull resets paging and swaps in a fresh list. It is also the only path that
                 // re-enables loading after a failed request.
                 page = 1;
@@ -164,14 +165,14 @@ public class CmPartnerActivity extends BaseActivity{
 
         HttpClient.with(getActivityContext())
                 .get()
-                .url("https://api.server.example/api/proxy/v1/my_partner")
-                .param("page_size", "20")
-                .param("page_no", "" + page)
-                .enqueue(new ResponseCallback<MyVip>() {
+                .url(ApiUrls.myPartnerUrl)
+                .addParam("page_size", "20")
+                .addParam("page_no", "" + page)
+                .execute(new ResponseCallback<MyVip>() {
                     @Override
                     public void onSuccess(int code, MyVip result) {
                         try {
-                            ptrFrame.d();
+                            ptrFrame.refreshComplete();
                             // A null meta throws before canLoadMore is restored, which leaves
                             // load-more off until a pull refresh.
                             if (result.getMeta().isHas_next()) {
@@ -195,7 +196,7 @@ public class CmPartnerActivity extends BaseActivity{
 
                     @Override
                     public void onFailure(int code, String message) {
-                        ptrFrame.d();
+                        ptrFrame.refreshComplete();
                         // The loaded rows stay, and canLoadMore stays false.
                         totalInfoView.setText("共0位合伙人");
                     }

@@ -24,7 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import b.m;
+import okhttp3.Cookie;
 
 import com.norvonix.common.annotations.InvokeLocal;
 import com.norvonix.common.bean.ParamBuilder;
@@ -301,14 +301,14 @@ public class CommonWebActivity extends BaseActivity {
         cookieManager.setAcceptCookie(true);
         cookieManager.removeSessionCookie();
         cookieManager.removeAllCookie();
-        PersistentCookieStore store = (PersistentCookieStore) HttpClient.getInstance(getApplicationContext()).getCookieJar();
-        List<m> cookies = store.getCookies();
+        PersistentCookieStore store = (PersistentCookieStore) HttpClient.with(getApplicationContext()).getCookieJar();
+        List<Cookie> cookies = store.getCookies();
 
         StringBuffer buffer = new StringBuffer();
-        for (m cookie : cookies) {
-            String key = cookie.a();
-            String value = cookie.b();
-            String domain = cookie.f();
+        for (Cookie cookie : cookies) {
+            String key = cookie.name();
+            String value = cookie.value();
+            String domain = cookie.domain();
             if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(value) && !TextUtils.isEmpty(domain) && ("mall.example".equals(domain) || ".mall.example".equals(domain)
                     || "store.example".equals(domain) || ".store.example".equals(domain))) {
                 buffer.append(key + "=");

@@ -87,7 +87,7 @@ public class DetailActivity extends BaseActivity {
 
     private void loadDetail(String num_iid) {
         loadingDialog2.show();
-        HttpClient.getInstance(this).request().url("http://api.shop.example/api/items/list/v1/detail").addParam("num_iid", num_iid).enqueue(new ResponseCallback<Detail>() {
+        HttpClient.with(this).get().url(ApiUrls.detailUrl).addParam("num_iid", num_iid).execute(new ResponseCallback<Detail>() {
             @Override
             public void onSuccess(int code, Detail detail) {
                 try {
@@ -273,7 +273,7 @@ public class DetailActivity extends BaseActivity {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        HttpClient.getInstance(getActivityContext()).request().url(ApiUrls.tbkPidUrl).addParam("item_id", String.valueOf(detail.results.getNum_iid())).addParam("ad_id", adId).enqueue(new ResponseCallback<TbkPid>() {
+                        HttpClient.with(getActivityContext()).get().url(ApiUrls.tbkPidUrl).addParam("item_id", String.valueOf(detail.results.getNum_iid())).addParam("ad_id", adId).execute(new ResponseCallback<TbkPid>() {
                             @Override
                             public void onSuccess(int code, TbkPid pids) {
                                 loadingDialog2.dismiss();

@@ -324,10 +324,10 @@ public class DetailShareSingleActivity extends BaseActivity implements View.OnCl
             // The QR code is 90dp square. Its file name depends only on the user id, so every page
             // overwrites the same file. Each page decodes it right after writing, so it reads its
             // own image.
-            int qrsize = DisplayUtils.dip2px(getContext(), 90.0F);
+            int qrsize = DisplayUtils.dpToPx(getContext(), 90.0F);
             String qrPath = getContext().getExternalCacheDir().toString() + File.separator + "qr_code_share" + UserSession.getUserId() +
                     ".jpg";
-            boolean success = QrCodeCreator.getInstance(getContext()).createQrCode(bean.shareUrl,
+            boolean success = QrCodeCreator.getInstance(getContext()).createAndSave(bean.shareUrl,
                     qrsize, qrsize, null, qrPath);
             // If creation fails, the QR view keeps whatever the layout shows.
             if (success) {

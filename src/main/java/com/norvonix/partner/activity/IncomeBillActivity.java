@@ -15,6 +15,7 @@ import com.norvonix.partner.BaseActivity;
 import com.norvonix.partner.R;
 import com.norvonix.partner.bean.SettlementIncome;
 import com.norvonix.partner.browser.UrlRouter;
+import com.norvonix.partner.config.ApiUrls;
 import com.norvonix.partner.framework.http.HttpClient;
 import com.norvonix.partner.framework.http.callback.ResponseCallback;
 import com.norvonix.partner.util.ColorUtils;
@@ -78,9 +79,9 @@ public class IncomeBillActivity extends BaseActivity {
      */
     private void prepareRightView() {
         loadingDialog3.show();
-        HttpClient.getInstance(getActivityContext())
-                .newRequest()
-                .url("https://api.example/api/proxy/v1/settlement_income")
+        HttpClient.with(getActivityContext())
+                .get()
+                .url(ApiUrls.settlementIncomeUrl)
                 .execute(new ResponseCallback<SettlementIncome>() {
                     @Override
                     public void onSuccess(int code, SettlementIncome result) {
@@ -100,10 +101,10 @@ public class IncomeBillActivity extends BaseActivity {
                             // The server's padding values are dp. Horizontal padding applies to
                             // left and right, vertical to top and bottom.
                             contentLayout.setPadding(
-                                    DisplayUtils.dip2px(getActivityContext(), result.getMeta().getTitle().getHorizontal_padding()),
-                                    DisplayUtils.dip2px(getActivityContext(), result.getMeta().getTitle().getVertical_padding()),
-                                    DisplayUtils.dip2px(getActivityContext(), result.getMeta().getTitle().getHorizontal_padding()),
-                                    DisplayUtils.dip2px(getActivityContext(), result.getMeta().getTitle().getVertical_padding())
+                                    DisplayUtils.dpToPx(getActivityContext(), result.getMeta().getTitle().getHorizontal_padding()),
+                                    DisplayUtils.dpToPx(getActivityContext(), result.getMeta().getTitle().getVertical_padding()),
+                                    DisplayUtils.dpToPx(getActivityContext(), result.getMeta().getTitle().getHorizontal_padding()),
+                                    DisplayUtils.dpToPx(getActivityContext(), result.getMeta().getTitle().getVertical_padding())
                             );
                             contentLayout.setBackgroundColor(ColorUtils.parseColor(result.getMeta().getTitle().getBackground_color()));
                             for (int i = 0; i < result.getMeta().getTitle().getContents().size(); i++) {
@@ -113,7 +114,7 @@ public class IncomeBillActivity extends BaseActivity {
                                 // setTextSize with one argument uses sp units.
                                 text.setTextSize(result.getMeta().getTitle().getContents().get(i).getFont_size());
                                 text.setTextColor(ColorUtils.parseColor(result.getMeta().getTitle().getContents().get(i).getFont_color()));
-                                text.setPadding(0, DisplayUtils.dip2px(getActivityContext(), 5.0F), 0, 0);
+                                text.setPadding(0, DisplayUtils.dpToPx(getActivityContext(), 5.0F), 0, 0);
                                 contentLayout.addView(text);
                             }
 

@@ -18,6 +18,7 @@ import com.norvonix.common.view.FlowLayout;
 import com.norvonix.partner.BaseActivity;
 import com.norvonix.partner.R;
 import com.norvonix.partner.bean.IncomeHis;
+import com.norvonix.partner.config.ApiUrls;
 import com.norvonix.partner.framework.http.HttpClient;
 import com.norvonix.partner.framework.http.callback.ResponseCallback;
 import com.norvonix.partner.util.ColorUtils;
@@ -84,8 +85,8 @@ public class IncomeHisActivity extends BaseActivity {
     private void prepareLeftView() {
         if (canLoadMore) {
             canLoadMore = false;
-            HttpClient.getInstance(getActivityContext()).newRequest()
-                    .url("http://api.app.example/api/proxy/v1/history_income").addParam("page_no", "" + pageNo)
+            HttpClient.with(getActivityContext()).get()
+                    .url(ApiUrls.historyIncomeUrl).addParam("page_no", "" + pageNo)
                     .execute(new ResponseCallback<IncomeHis>() {
                         @Override
                         public void onSuccess(int resultCode, IncomeHis response) {
@@ -165,10 +166,10 @@ public class IncomeHisActivity extends BaseActivity {
                     LinearLayout itemLinear = new LinearLayout(getActivityContext());
                     itemLinear.setBackgroundColor(ColorUtils.parseColor("#f5f5f5"));
                     FlowLayout.LayoutParams params = new FlowLayout.LayoutParams((DisplayUtils.screenWidth -
-                            DisplayUtils.dip2px(getActivityContext(), 15 * 2)) / 2, DisplayUtils.dip2px(getActivityContext(), 70));//转化dp是为了像素无关化，比如不同的屏幕相同的dp值显示的大小与像素的大小不一样
+                            DisplayUtils.dpToPx(getActivityContext(), 15 * 2)) / 2, DisplayUtils.dpToPx(getActivityContext(), 70));//转化dp是为了像素无关化，比如不同的屏幕相同的dp值显示的大小与像素的大小不一样
 
-                    params.setMargins(DisplayUtils.dip2px(getActivityContext(), 5), DisplayUtils.dip2px(getActivityContext(), 5),
-                            DisplayUtils.dip2px(getActivityContext(), 5), DisplayUtils.dip2px(getActivityContext(), 5));
+                    params.setMargins(DisplayUtils.dpToPx(getActivityContext(), 5), DisplayUtils.dpToPx(getActivityContext(), 5),
+                            DisplayUtils.dpToPx(getActivityContext(), 5), DisplayUtils.dpToPx(getActivityContext(), 5));
                     itemLinear.setLayoutParams(params);
                     itemLinear.setOrientation(LinearLayout.VERTICAL);
                     itemLinear.setGravity(Gravity.CENTER);

@@ -19,7 +19,8 @@ import com.norvonix.partner.R;
 import com.norvonix.partner.bean.Login;
 import com.norvonix.partner.bean.VerifyCode;
 import com.norvonix.partner.browser.UrlRouter;
-import com.norvonix.partner.event.EventCenter;
+import com.norvonix.partner.config.ApiUrls;
+import com.norvonix.partner.event.EventBus;
 import com.norvonix.partner.event.LoginEvent;
 import com.norvonix.partner.framework.http.HttpClient;
 import com.norvonix.partner.framework.http.callback.ResponseCallback;
@@ -108,8 +109,8 @@ public class LoginActivity extends BaseActivity {
                 getCodeButton.setTextColor(getResources().getColor(R.color.verify_code_disable));
                 handler.removeMessages(MSG_COUNTDOWN);
                 handler.sendEmptyMessage(MSG_COUNTDOWN);
-                HttpClient.getInstance(LoginActivity.this).newRequest().tag(LoginActivity.this)
-                        .url("http://api.app.example/api/passport/login_verify_code")
+                HttpClient.with(LoginActivity.this).get().tag(LoginActivity.this)
+                        .url(ApiUrls.loginVerifyCodeUrl)
                         .addParam("mobile", phoneInput.getText().toString())
                         .addParam("signature", buildSignature()).execute(new ResponseCallback<VerifyCode>() {
                     @Override
@@ -148,8 +149,8 @@ public class LoginActivity extends BaseActivity {
                         return;
                     }
                     loadingDialog.show();
-                    HttpClient.getInstance(LoginActivity.this).newRequest()
-                            .tag(LoginActivity.this).url("http://api.app.example/api/passport/login")
+                    HttpClient.with(LoginActivity.this).get()
+                            .tag(LoginActivity.this).url(ApiUrls.loginUrl)
                             .addParam("mobile", phoneInput.getText().toString())
                             .addParam("signature", buildSignature())
                             .addParam("code", codeInput.getText().toString())
@@ -170,7 +171,7 @@ public class LoginActivity extends BaseActivity {
                                             SharedPreferencesHelper.getSharedInstance(getApplicationContext()).putValue("user_role", response.getResults().getUser().getUser_role());
 
                                             ToastUtil.getInstance().show(getApplicationContext(), "登录成功");
-                                            EventCenter.getInstance().post(new LoginEvent(true));
+                                            EventBus.getInstance().post(new LoginEvent(true));
                                             BaseApplication.testEnabled = false;
                                             finish();
                                             if(!TextUtils.isEmpty(scheme)){

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.norvonix.partner.BaseActivity;
 import com.norvonix.partner.R;
 import com.norvonix.partner.bean.MyContact;
+import com.norvonix.partner.config.ApiUrls;
 import com.norvonix.partner.framework.http.HttpClient;
 import com.norvonix.partner.framework.http.callback.ResponseCallback;
 import com.norvonix.partner.framework.image.ImageLoader;
@@ -47,13 +48,13 @@ public class MyContactActivity extends BaseActivity {
 
     private void prepareLeftView() {
         loadingDialog.show();
-        HttpClient.getInstance(getActivityContext()).newRequest()
-                .url("http://api.app.example/api/proxy/v1/my_contact").execute(new ResponseCallback<MyContact>() {
+        HttpClient.with(getActivityContext()).get()
+                .url(ApiUrls.myContactUrl).execute(new ResponseCallback<MyContact>() {
             @Override
             public void onSuccess(int resultCode, MyContact response) {
                 try {
                     loadingDialog.dismiss();
-                    ImageLoader.getInstance().displayImage(qrImage, response.getResults().getQr_code_pic());
+                    ImageLoader.getInstance().display(qrImage, response.getResults().getQr_code_pic());
                     timeView.setText(response.getResults().getComment());
                     titleView.setText(response.getResults().getTip());
                 } catch (Exception e) {

@@ -23,9 +23,9 @@ import com.norvonix.partner.util.ImageSaver;
 import com.norvonix.partner.util.QrCodeCreator;
 import com.norvonix.partner.util.ToastUtil;
 import com.norvonix.partner.util.UserSession;
-import com.bumptech.glide.g.a.c_2;
-import com.bumptech.glide.g.b.j;
-import com.bumptech.glide.l;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 
@@ -66,7 +66,7 @@ public class QRCodeActivity extends BaseActivity implements View.OnClickListener
 
     private void prepareRightView()
     {
-        inviteCode = BaseApplication.getDeviceId();
+        inviteCode = BaseApplication.getInviteCode();
     }
 
     private void prepareLeftView()
@@ -132,18 +132,18 @@ public class QRCodeActivity extends BaseActivity implements View.OnClickListener
             }
             else
             {
-                l.c(getApplicationContext()).a(Integer.valueOf(R.drawable.ic_av)).j().b(new j<Bitmap>()
+                Glide.with(getApplicationContext()).load(Integer.valueOf(R.drawable.ic_av)).asBitmap().into(new SimpleTarget<Bitmap>()
                 {
                     @Override
-                    public void a(Bitmap bitmap, c_2<? super Bitmap> glideAnimation)
+                    public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation)
                     {
                         renderQrCode(bitmap);
                     }
 
                     @Override
-                    public void a(Exception e, Drawable errorDrawable)
+                    public void onLoadFailed(Exception e, Drawable errorDrawable)
                     {
-                        super.a(e, errorDrawable);
+                        super.onLoadFailed(e, errorDrawable);
                         renderQrCode(null);
                     }
                 });
@@ -244,6 +244,6 @@ public class QRCodeActivity extends BaseActivity implements View.OnClickListener
     private String buildInviteUrl(final String inviteUrl)
     {
         return inviteUrl + (!TextUtils.isEmpty(inviteUrl) && inviteUrl.contains("?") ? "&" : "?") +
-                "invite_code=" + BaseApplication.getDeviceId() + "&invite_name=" + BaseApplication.getVersionName();
+                "invite_code=" + BaseApplication.getInviteCode() + "&invite_name=" + BaseApplication.getVersionName();
     }
 }

@@ -18,6 +18,7 @@ import com.norvonix.partner.R;
 import com.norvonix.partner.bean.Login;
 import com.norvonix.partner.bean.VerifyCode;
 import com.norvonix.partner.browser.UrlRouter;
+import com.norvonix.partner.config.ApiUrls;
 import com.norvonix.partner.event.EventBus;
 import com.norvonix.partner.event.LoginEvent;
 import com.norvonix.partner.framework.http.HttpClient;
@@ -145,10 +146,10 @@ public class RegisterActivity extends BaseActivity
                     handler.removeMessages(MSG_COUNTDOWN);
                     handler.sendEmptyMessage(MSG_COUNTDOWN);
 
-                    HttpClient.getInstance(RegisterActivity.this).newRequest().bindTo(RegisterActivity.this)
-                            .url("https://api.app.example/api/passport/reg_verify_code")
-                            .param("mobile", phoneEdit.getText().toString())
-                            .param("signature", buildSignature())
+                    HttpClient.with(RegisterActivity.this).get().tag(RegisterActivity.this)
+                            .url(ApiUrls.registerVerifyCodeUrl)
+                            .addParam("mobile", phoneEdit.getText().toString())
+                            .addParam("signature", buildSignature())
                             .execute(new ResponseCallback<VerifyCode>()
                             {
                                 @Override
@@ -204,13 +205,13 @@ public class RegisterActivity extends BaseActivity
                     {
                         loadingDialog.show();
 
-                        HttpClient.getInstance(RegisterActivity.this).newRequest().bindTo(RegisterActivity.this)
-                                .url("https://api.app.example/api/passport/register")
-                                .param("mobile", phoneEdit.getText().toString())
-                                .param("signature", buildSignature())
-                                .param("code",passwordEdit.getText().toString())
-                                .param("invite_code",inviteEdit.getText().toString())
-                                .param("channel", AppUtils.getAppPlatform(getActivityContext()))
+                        HttpClient.with(RegisterActivity.this).get().tag(RegisterActivity.this)
+                                .url(ApiUrls.registerUrl)
+                                .addParam("mobile", phoneEdit.getText().toString())
+                                .addParam("signature", buildSignature())
+                                .addParam("code",passwordEdit.getText().toString())
+                                .addParam("invite_code",inviteEdit.getText().toString())
+                                .addParam("channel", AppUtils.getAppPlatform(getActivityContext()))
                                 .execute(new ResponseCallback<Login>()
                         {
                             @Override
@@ -231,7 +232,7 @@ public class RegisterActivity extends BaseActivity
                                         SharedPreferencesHelper.getSharedInstance(getApplicationContext()).putString2("user_role", response.getResults().getUser().getUser_role());
 
                                         ToastUtil.getInstance().show(getApplicationContext(), "注册成功");
-                                        EventBus.getDefault().post(new LoginEvent(true));
+                                        EventBus.getInstance().post(new LoginEvent(true));
                                         finish();
                                     }
                                     else

@@ -17,6 +17,7 @@ import com.norvonix.partner.BaseActivity;
 import com.norvonix.partner.R;
 import com.norvonix.partner.adapter.SuggestAdapter;
 import com.norvonix.partner.bean.IntelligentWord;
+import com.norvonix.partner.config.ApiUrls;
 import com.norvonix.partner.event.EventBus;
 import com.norvonix.partner.event.HistoryEvent;
 import com.norvonix.partner.framework.http.HttpClient;
@@ -81,8 +82,8 @@ public class SearchActivity extends BaseActivity
                 {
                     String history = (String) suggestAdapter.getData().get(position);
                     SearchHistory.saveHistory(getActivityContext(), history);
-                    EventBus.getDefault().post(new HistoryEvent(true));
-                    SearchHistory.addHistory(getActivityContext(), history);
+                    EventBus.getInstance().post(new HistoryEvent(true));
+                    SearchHistory.saveHistory(getActivityContext(), history);
                     finish();
                 }
             }
@@ -106,7 +107,7 @@ public class SearchActivity extends BaseActivity
                     initData();
 
                     SearchHistory.saveHistory(getActivityContext(), searchEdit.getText().toString());
-                    EventBus.getDefault().post(new HistoryEvent(true));
+                    EventBus.getInstance().post(new HistoryEvent(true));
                     SearchResultActivity.start(getActivityContext(), searchEdit.getText().toString());
                     finish();
                 }
@@ -165,10 +166,10 @@ public class SearchActivity extends BaseActivity
 
     private void loadSuggestions(final String q)
     {
-        HttpClient.getInstance(getActivityContext()).newRequest()
-                .url("http://api.app.example/api/search/v1/suggest")
-                .param("q", q)
-                .bindTo(this)
+        HttpClient.with(getActivityContext()).get()
+                .url(ApiUrls.suggestUrl)
+                .addParam("q", q)
+                .tag(this)
                 .execute(new ResponseCallback<IntelligentWord>()
                 {
                     @Override

@@ -23,6 +23,7 @@ import com.norvonix.partner.R;
 import com.norvonix.partner.bean.SearchResultBean;
 import com.norvonix.partner.bean.SearchResultBean.ResultsBean;
 import com.norvonix.partner.browser.UrlRouter;
+import com.norvonix.partner.config.ApiUrls;
 import com.norvonix.partner.framework.http.HttpClient;
 import com.norvonix.partner.framework.http.callback.ResponseCallback;
 import com.norvonix.partner.framework.image.ImageLoader;
@@ -33,9 +34,9 @@ import com.norvonix.partner.util.UserSession;
 import com.norvonix.partner.view.CommonLoadMoreView;
 import com.norvonix.partner.view.CommonSortView;
 import com.norvonix.partner.view.EmptyGuideCommonView;
-import com.norvonix.partner.view.ptr.PtrClassicFrameLayout;
-import com.norvonix.partner.view.ptr.PtrFrameLayout;
-import com.norvonix.partner.view.ptr.PtrHandler;
+import in.srain.cube.views.ptr.PtrClassicFrameLayout;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
 import com.umeng.analytics.MobclickAgent;
 
 import java.net.URLDecoder;
@@ -125,7 +126,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                 holder.imageView = convertView.findViewById(R.id.item_homecategoryfragment_deal_img);
                 // The image height follows half the screen width minus 7.5dp. For example, on a
                 // 1080px screen where 7.5dp comes to 22px, the height is 540 - 22 = 518px.
-                holder.imageView.getLayoutParams().height = DisplayUtils.screenWidth / 2 - DisplayUtils.dipToPx(getActivityContext(), 7.5f);
+                holder.imageView.getLayoutParams().height = DisplayUtils.screenWidth / 2 - DisplayUtils.dpToPx(getActivityContext(), 7.5f);
                 holder.containerView = convertView.findViewById(R.id.item_homecategoryfragment_deal_container);
                 holder.ticketView = (TextView) convertView.findViewById(R.id.item_homecategoryfragment_deal_ticket);
                 holder.ticketLayout = (RelativeLayout) convertView.findViewById(R.id.item_homecategoryfragment_deal_ticket_layer);
@@ -139,7 +140,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
             // type.
             holder.badgeView.setImageResource(!TextUtils.isEmpty(item.getCoupon_price())? R.drawable.icon_vip: R.drawable.ic_zhe);
             if(item.getUser_type() == 1) {
-                TagTextHelper.setTextWithIcon(holder.titleView, R.drawable.ic_tmail, item.getTitle());
+                TagTextHelper.setTextWithTag(holder.titleView, R.drawable.ic_tmail, item.getTitle());
             } else {
                 holder.titleView.setText(item.getTitle());
             }
@@ -187,7 +188,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                     }
                 }
             });
-            ImageLoader.getInstance().load(holder.imageView, item.getPic_url());
+            ImageLoader.getInstance().display(holder.imageView, item.getPic_url());
             return convertView;
         }
     }
@@ -281,12 +282,12 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
         gridView.setAdapter(adapter);
         refreshLayout.setPtrHandler(new PtrHandler() {
             @Override
-            public void onRefresh(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 SearchResultActivity.this.requestPage(true);
             }
 
             @Override
-            public boolean canRefresh(PtrFrameLayout frame, View content, View header) {
+            public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
                 return false;
             }
         });
@@ -298,7 +299,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * This runs the first load. After 300 ms the layout auto-refreshes, which ends in onRefresh
+     * This runs the first load. After 300 ms the layout auto-refreshes, which ends in onRefreshBegin
      * and requestPage(true).
      */
     public void prepareRightView() {
@@ -410,9 +411,9 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                HttpClient.getInstance(getApplicationContext()).get()
+                HttpClient.with(getApplicationContext()).get()
                         .tag(SearchResultActivity.this)
-                        .url("https://api.shop.example/api/search/v1/search")
+                        .url(ApiUrls.searchUrl)
                         .addParam("page_size", "" + PAGE_SIZE)
                         .addParam("page_no", pageNo + "")
                         .addParam("q", keyword)
@@ -438,9 +439,9 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                         });
             }else {
                 // Logged-out requests leave out ad_id but are otherwise the same.
-                HttpClient.getInstance(getApplicationContext()).get()
+                HttpClient.with(getApplicationContext()).get()
                         .tag(SearchResultActivity.this)
-                        .url("https://api.shop.example/api/search/v1/search")
+                        .url(ApiUrls.searchUrl)
                         .addParam("page_size", "" + PAGE_SIZE)
                         .addParam("page_no", pageNo + "")
                         .addParam("q", keyword)

@@ -16,6 +16,7 @@ import com.norvonix.partner.BaseActivity;
 import com.norvonix.partner.R;
 import com.norvonix.partner.bean.VerifyCode;
 import com.norvonix.partner.bean.ZfbAccount;
+import com.norvonix.partner.config.ApiUrls;
 import com.norvonix.partner.framework.http.HttpClient;
 import com.norvonix.partner.framework.http.callback.ResponseCallback;
 import com.norvonix.partner.util.Md5Utils;
@@ -106,9 +107,9 @@ public class SetAliPassportActivity extends BaseActivity {
                 }else if(TextUtils.isEmpty(codeEdit.getText().toString())) {
                     ToastUtil.getInstance().show(getActivityContext(), "请输入验证码");
                 }else {
-                    HttpClient.getInstance(getActivityContext())
+                    HttpClient.with(getActivityContext())
                             .post()
-                            .url("https://api.shop.example/api/proxy/v1/set_zfb_account")
+                            .url(ApiUrls.setZfbAccountUrl)
                             .addParam("account_no", accountEdit.getText().toString())
                             .addParam("name", nameEdit.getText().toString())
                             .addParam("code", codeEdit.getText().toString())
@@ -158,10 +159,10 @@ public class SetAliPassportActivity extends BaseActivity {
                 // never run at once.
                 countdownHandler.removeMessages(MSG_COUNTDOWN);
                 countdownHandler.sendEmptyMessage(MSG_COUNTDOWN);
-                HttpClient.getInstance(SetAliPassportActivity.this)
+                HttpClient.with(SetAliPassportActivity.this)
                         .get()
                         .tag(SetAliPassportActivity.this)
-                        .url("https://api.shop.example/api/passport/login_verify_code")
+                        .url(ApiUrls.loginVerifyCodeUrl)
                         .addParam("mobile", UserSession.getPhone())
                         .addParam("signature", buildSignature())
                         .execute(new ResponseCallback<VerifyCode>() {

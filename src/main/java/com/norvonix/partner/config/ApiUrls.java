@@ -11,7 +11,7 @@ public class ApiUrls {
      */
     private static final String baseHost = "https://api.shop.example";
 
-    private static final String apiBaseUrl = "https://api.shop.example/api/";
+    public static final String apiBaseUrl = "https://api.shop.example/api/";
 
     public static final String categoryUrl = apiBaseUrl + "operation/v1/category";
 

@@ -19,10 +19,11 @@ import com.norvonix.partner.BaseFragment;
 import com.norvonix.partner.R;
 import com.norvonix.partner.activity.DetailActivity;
 import com.norvonix.partner.bean.Deal;
+import com.norvonix.partner.config.ApiUrls;
 import com.norvonix.partner.event.EventBus;
 import com.norvonix.partner.event.LoginEvent;
 import com.norvonix.partner.framework.http.HttpClient;
-import com.norvonix.partner.framework.http.request.RequestBuilder;
+import com.norvonix.partner.framework.http.builder.RequestBuilder;
 import com.norvonix.partner.framework.http.callback.ResponseCallback;
 import com.norvonix.partner.framework.image.ImageLoader;
 import com.norvonix.partner.fragment.sort.AppUtils2;
@@ -36,10 +37,10 @@ import com.norvonix.partner.util.EmptyViewBinder;
 import com.norvonix.partner.util.TagTextHelper;
 import com.norvonix.partner.view.CommonLoadMoreView;
 import com.norvonix.partner.view.EmptyGuideCommonView;
-import com.norvonix.partner.view.ptr.PtrClassicFrameLayout;
-import com.norvonix.partner.view.ptr.PtrFrameLayout;
-import com.norvonix.partner.view.ptr.RefreshHandler;
-import com.c.b.h;
+import in.srain.cube.views.ptr.PtrClassicFrameLayout;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,7 +85,7 @@ public class CategoryFragment extends BaseFragment implements SortTabLayout.OnSo
     @Override
     protected void initViews() {
         refreshLayout2 = (PtrClassicFrameLayout) contentView.findViewById(R.id.ptr_frame);
-        refreshLayout2.c(true);
+        refreshLayout2.setPullToRefresh(true);
         listView = (ListView) contentView.findViewById(R.id.list_view);
         sortTabLayout = (SortTabLayout) contentView.findViewById(R.id.sort);
         headLayout = new CategoryHeadLayout(getContext(), getArguments().getString("category"));
@@ -122,9 +123,9 @@ public class CategoryFragment extends BaseFragment implements SortTabLayout.OnSo
         listView.addFooterView(loadMoreView);
         loadMoreView.showLoading();
         listView.setAdapter(adapter);
-        refreshLayout2.setPtrHandler(new RefreshHandler() {
+        refreshLayout2.setPtrHandler(new PtrDefaultHandler() {
             @Override
-            public void onRefresh(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
 
                 page = 1;
                 canLoadMore = true;
@@ -180,7 +181,7 @@ public class CategoryFragment extends BaseFragment implements SortTabLayout.OnSo
         }
     }
 
-    @h
+    @Subscribe
     public void answerLoginResultEvent(LoginEvent event) {
         // After a login the list is rebuilt from page 1 with paging re-enabled.
         page = 1;
@@ -212,17 +213,17 @@ public class CategoryFragment extends BaseFragment implements SortTabLayout.OnSo
             canLoadMore = false;
             loadMoreView.showLoading();
 
-            ((RequestBuilder) HttpClient.getInstance(getContext())
-                    .newRequest()
-                    .url("http://api.deals.example/api/items/list/v1/dealsv")
+            ((RequestBuilder) HttpClient.with(getContext())
+                    .get()
+                    .url(ApiUrls.dealsVariantUrl)
                     .addParam("channel", getArguments().getString("category"))
                     .addParam("page_size", "20")
                     .addParam("page_no", page + "")
                     .addParam("sort", sortType))
-                    .enqueue(new ResponseCallback<Deal>() {
+                    .execute(new ResponseCallback<Deal>() {
                         @Override
                         public void onSuccess(int httpCode, Deal response) {
-                            refreshLayout2.d();
+                            refreshLayout2.refreshComplete();
                             try {
                                 if (response.getMeta().isHas_next()) {
                                     // page is 1-based and advances only after a page arrives with
@@ -244,7 +245,7 @@ public class CategoryFragment extends BaseFragment implements SortTabLayout.OnSo
 
                         @Override
                         public void onFailure(int httpCode, String error) {
-                            refreshLayout2.d();
+                            refreshLayout2.refreshComplete();
                             // canLoadMore stays false after an error, so scrolling cannot retry;
                             // only a refresh or login re-enables loading.
                             loadMoreView.showError();
@@ -256,8 +257,8 @@ public class CategoryFragment extends BaseFragment implements SortTabLayout.OnSo
 
 
     @Override
-    public void onSortDataLoaded(DealResponse dealResponse) {
-        refreshLayout2.d();
+    public void onData(DealResponse dealResponse) {
+        refreshLayout2.refreshComplete();
         if (adapter.isLoadingMore()) {
             adapter.removeLoadMoreItem();
         }
@@ -275,7 +276,7 @@ public class CategoryFragment extends BaseFragment implements SortTabLayout.OnSo
 
     @Override
     public void onFailure(String error) {
-        refreshLayout2.d();
+        refreshLayout2.refreshComplete();
         if (adapter.isLoadingMore()) {
             adapter.removeLoadMoreItem();
         }
@@ -283,7 +284,7 @@ public class CategoryFragment extends BaseFragment implements SortTabLayout.OnSo
 
     @Override
     public void onDealsLoaded(DealResponse dealResponse) {
-        refreshLayout2.d();
+        refreshLayout2.refreshComplete();
         if (adapter.isLoadingMore()) {
             adapter.removeLoadMoreItem();
         }
@@ -296,7 +297,7 @@ public class CategoryFragment extends BaseFragment implements SortTabLayout.OnSo
 
     @Override
     public void onIndexSelected(int index) {
-        // Adds the placeholder before advancing the page, so onSortDataLoaded or onFailure can
+        // Adds the placeholder before advancing the page, so onData or onFailure can
         // remove it.
         adapter.addLoadMoreItem();
         page++;
@@ -321,7 +322,7 @@ public class CategoryFragment extends BaseFragment implements SortTabLayout.OnSo
         // Shows the floating sort bar once the header's own sort row has scrolled to within 90dp
         // of the top, except in the "zonghe" category. This runs on every scroll, so it overrides
         // the showTob choice made at start. The category argument must be non-null here.
-        if (DisplayUtils.getViewTop(getContext(), headLayout.getSortLayout()) <= DisplayUtils.dip2px(getContext(), 90.0F) && !getArguments().getString("category").equals("zonghe")) {
+        if (DisplayUtils.getViewTop(getContext(), headLayout.getSortLayout()) <= DisplayUtils.dpToPx(getContext(), 90.0F) && !getArguments().getString("category").equals("zonghe")) {
             sortTabLayout.setVisibility(View.VISIBLE);
         } else {
             sortTabLayout.setVisibility(View.GONE);
@@ -344,7 +345,7 @@ public class CategoryFragment extends BaseFragment implements SortTabLayout.OnSo
             DisplayMetrics dm = context.getResources().getDisplayMetrics();
             // Two columns with an 8dp margin each. For example, 1080px wide with 8dp = 24px gives
             // 540 - 24 = 516px.
-            itemWidth = dm.widthPixels / 2 - AppUtils2.dip2px(context, 8);
+            itemWidth = dm.widthPixels / 2 - AppUtils2.dpToPx(context, 8);
 
         }
 
@@ -433,7 +434,7 @@ public class CategoryFragment extends BaseFragment implements SortTabLayout.OnSo
                 }
                 ImageLoader.getInstance().display(holder.image, deals.get(position).getPic_url());
                 // User type 1 gets the Tmall icon; otherwise -1 is passed in place of an icon.
-                TagTextHelper.setTextWithIcon(holder.title, deals.get(position).getUser_type() == 1 ? R.drawable.ic_tmail : -1, deals.get(position).getTitle());
+                TagTextHelper.setTextWithTag(holder.title, deals.get(position).getUser_type() == 1 ? R.drawable.ic_tmail : -1, deals.get(position).getTitle());
                 holder.couponInfo.setText(deals.get(position).getItem_description());
                 holder.finalPrice.setText("￥" + deals.get(position).getZk_final_price());
                 holder.finalPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);

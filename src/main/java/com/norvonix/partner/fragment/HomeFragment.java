@@ -14,8 +14,9 @@ import com.norvonix.common.view.ViewPagerFixed;
 import com.norvonix.partner.BaseFragment;
 import com.norvonix.partner.R;
 import com.norvonix.partner.bean.Category;
-import com.norvonix.partner.event.EventManager;
-import com.norvonix.partner.framework.http.HttpManager;
+import com.norvonix.partner.config.ApiUrls;
+import com.norvonix.partner.event.EventBus;
+import com.norvonix.partner.framework.http.HttpClient;
 import com.norvonix.partner.framework.http.callback.ResponseCallback;
 
 import java.util.ArrayList;
@@ -40,7 +41,7 @@ public class HomeFragment extends BaseFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventManager.getInstance().register(this);
+        EventBus.getInstance().register(this);
     }
 
     @Override
@@ -61,7 +62,7 @@ public class HomeFragment extends BaseFragment {
 
     private void createRefreshLayout() {
         showLoading();
-        HttpManager.getInstance(getContext()).get().url("https://api.shop.example/api/operation/v1/category").execute(new ResponseCallback<Category>() {
+        HttpClient.with(getContext()).get().url(ApiUrls.categoryUrl).execute(new ResponseCallback<Category>() {
             @Override
             public void onSuccess(int statusCode, Category bean) {
                 // Any exception from reading the response is printed and ignored. Loading is

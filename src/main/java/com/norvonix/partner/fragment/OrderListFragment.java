@@ -18,16 +18,17 @@ import com.norvonix.partner.BaseFragment;
 import com.norvonix.partner.R;
 import com.norvonix.partner.bean.Order;
 import com.norvonix.partner.bean.OrderType;
-import com.norvonix.partner.framework.http.HttpManager;
+import com.norvonix.partner.config.ApiUrls;
+import com.norvonix.partner.framework.http.HttpClient;
 import com.norvonix.partner.framework.http.callback.ResponseCallback;
-import com.norvonix.partner.framework.image.ImageManager;
+import com.norvonix.partner.framework.image.ImageLoader;
 import com.norvonix.partner.util.ColorUtils;
 import com.norvonix.partner.util.EmptyViewBinder;
 import com.norvonix.partner.util.ToastUtil;
 import com.norvonix.partner.view.CommonLoadMoreView;
 import com.norvonix.partner.view.EmptyGuideCommonView;
-import com.norvonix.partner.view.ptr.PtrFrameLayout;
-import com.norvonix.partner.view.ptr.RefreshHandler;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,16 +82,16 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
         listView.setOnScrollListener(this);
         adapter = new OrderListAdapter(getContext());
         listView.setAdapter(adapter);
-        refreshLayout3.setPtrHandler(new RefreshHandler() {
+        refreshLayout3.setPtrHandler(new PtrDefaultHandler() {
             @Override
-            public void onRefresh(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 loadOrders(true);
             }
         });
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshLayout3.a(false, 200);
+                refreshLayout3.autoRefresh(false, 200);
             }
         }, 300);
     }
@@ -106,7 +107,7 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
             // A refresh restarts at page 1. Load-more instead shows the loading footer.
             if (isRefresh) page = 1;
             else loadMoreView.showLoading();
-            HttpManager.getInstance(getContext()).get().url("https://api.shop.example/api/proxy/v1/my_order").addParam("page_size", String.valueOf(PAGE_SIZE)).addParam("page_no", String.valueOf(page)).addParam("state", orderType.getType()).tag(this).execute(new ResponseCallback<Order>() {
+            HttpClient.with(getContext()).get().url(ApiUrls.myOrderUrl).addParam("page_size", String.valueOf(PAGE_SIZE)).addParam("page_no", String.valueOf(page)).addParam("state", orderType.getType()).tag(this).execute(new ResponseCallback<Order>() {
                 @Override
                 public void onSuccess(int statusCode, Order bean) {
                     if (statusCode == 200 && bean != null && bean.getMeta().getCode() == 0) {
@@ -127,7 +128,7 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
                         // allowed.
                         hasMore = bean.getMeta().isHas_next();
                         adapter.notifyDataSetChanged();
-                        refreshLayout3.d();
+                        refreshLayout3.refreshComplete();
                         if (hasMore)
                             loadMoreView.showLoadMore();
                         else loadMoreView.showNoMore();
@@ -141,7 +142,7 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
                     // scrolling again.
                     ToastUtil.getInstance().show(getContext(), error + " statusCode=" + statusCode);
                     canRequest = true;
-                    refreshLayout3.d();
+                    refreshLayout3.refreshComplete();
                     loadMoreView.showError();
                 }
             });
@@ -291,7 +292,7 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
             try {
                 Order.ResultsBean result = orders.get(position);
                 holder.date.setText(result.getOrder_date());
-                ImageManager.getInstance().display(holder.pic, result.getOrder_pic());
+                ImageLoader.getInstance().display(holder.pic, result.getOrder_pic());
                 holder.title.setText(result.getTitle());
                 holder.id.setText("订单号:" + result.getOrder_id());
                 holder.payments.setText("¥" + result.getPayments());

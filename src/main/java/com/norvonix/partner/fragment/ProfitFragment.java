@@ -21,6 +21,7 @@ import com.norvonix.partner.bean.Income;
 import com.norvonix.partner.bean.NoProxyInfo;
 import com.norvonix.partner.bean.PushIncomeExtendBean;
 import com.norvonix.partner.browser.UrlRouter;
+import com.norvonix.partner.config.ApiUrls;
 import com.norvonix.partner.event.EventBus;
 import com.norvonix.partner.event.LoginEvent;
 import com.norvonix.partner.framework.http.HttpClient;
@@ -32,10 +33,10 @@ import com.norvonix.partner.util.ColorUtils;
 import com.norvonix.partner.util.DisplayUtils;
 import com.norvonix.partner.util.UserSession;
 import com.norvonix.partner.view.LoadingDialog;
-import com.norvonix.partner.view.ptr.PtrClassicFrameLayout;
-import com.norvonix.partner.view.ptr.PtrFrameLayout;
-import com.norvonix.partner.view.ptr.a_2;
-import com.c.b.h;
+import in.srain.cube.views.ptr.PtrClassicFrameLayout;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
+import com.squareup.otto.Subscribe;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -71,13 +72,13 @@ public class ProfitFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         // Registered here and unregistered in onDestroy, so login and push events reach the
         // fragment only between the two. The pair must stay balanced.
-        EventBus.getDefault().register(this);
+        EventBus.getInstance().register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().unregister(this);
+        EventBus.getInstance().unregister(this);
     }
 
     @Override
@@ -124,16 +125,16 @@ public class ProfitFragment extends BaseFragment {
         ptrLayout = (PtrClassicFrameLayout) contentView.findViewById(R.id.ptr);
         // Both pull layouts reload through the same path, so either can be pulled depending on
         // which one is visible.
-        ptrLayout.setPtrHandler(new a_2() {
+        ptrLayout.setPtrHandler(new PtrDefaultHandler() {
             @Override
-            public void a(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 //请求数据
                 createRefreshLayout();
             }
         });
-        proxyLayout.setPtrHandler(new a_2() {
+        proxyLayout.setPtrHandler(new PtrDefaultHandler() {
             @Override
-            public void a(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 //请求数据
                 createRefreshLayout();
             }
@@ -153,16 +154,16 @@ public class ProfitFragment extends BaseFragment {
             loadNoProxyInfo();
             return;
         }
-        HttpClient.getInstance(getContext()).newRequest()
-                .url("https://api.shop.example/api/proxy/v1/income").execute(new ResponseCallback<Income>() {
+        HttpClient.with(getContext()).get()
+                .url(ApiUrls.incomeUrl).execute(new ResponseCallback<Income>() {
             @Override
             public void onSuccess(int statusCode, final Income income) {
                 try {
                     loadingDialog10.dismiss();
                     // d() runs on both pull layouts whichever one started the refresh, on success,
                     // on exception and on failure.
-                    ptrLayout.d();
-                    proxyLayout.d();
+                    ptrLayout.refreshComplete();
+                    proxyLayout.refreshComplete();
                     // The partner flag in meta picks which layout is filled: income details or the
                     // no-proxy pitch.
                     if (income.getMeta().isIs_partner()) {
@@ -333,7 +334,7 @@ public class ProfitFragment extends BaseFragment {
                         SharedPreferencesHelper.getSharedInstance(KernelContext.getApplicationContext()).putString2("user_role", "1");
                         proxyLayout.setVisibility(View.GONE);
                         noProxyLayout.setVisibility(View.VISIBLE);
-                        ImageLoader.getInstance().load(titleImage, income.getResults().getTop_area().getPic_url());
+                        ImageLoader.getInstance().display(titleImage, income.getResults().getTop_area().getPic_url());
                         // The header height follows the server's aspect ratio, with integer
                         // division. Example: screen 1080, width 750, height 300 gives 1080*300/750
                         // = 432. A zero width throws ArithmeticException, which the outer catch
@@ -356,15 +357,15 @@ public class ProfitFragment extends BaseFragment {
                             ImageView icon = (ImageView) item.findViewById(R.id.icon);
                             TextView name = (TextView) item.findViewById(R.id.name);
                             TextView desc = (TextView) item.findViewById(R.id.desc);
-                            ImageLoader.getInstance().load(icon, income.getResults().getComments().get(i).getIcon());
+                            ImageLoader.getInstance().display(icon, income.getResults().getComments().get(i).getIcon());
                             name.setText(income.getResults().getComments().get(i).getName());
                             desc.setText(income.getResults().getComments().get(i).getDesc());
                             commentContainer.addView(item);
                         }
                     }
                 } catch (Exception e) {
-                    ptrLayout.d();
-                    proxyLayout.d();
+                    ptrLayout.refreshComplete();
+                    proxyLayout.refreshComplete();
                     e.printStackTrace();
                 }
 
@@ -380,16 +381,16 @@ public class ProfitFragment extends BaseFragment {
     }
 
     private void loadNoProxyInfo() {
-        HttpClient.getInstance(getContext()).newRequest().url("https://api.shop.example/api/operation/v1/no_proxy_info").execute(new ResponseCallback<NoProxyInfo>() {
+        HttpClient.with(getContext()).get().url(ApiUrls.noProxyInfoUrl).execute(new ResponseCallback<NoProxyInfo>() {
             @Override
             public void onSuccess(int statusCode, final NoProxyInfo noProxyInfo) {
                 try {
                     loadingDialog10.dismiss();
-                    ptrLayout.d();
-                    proxyLayout.d();
+                    ptrLayout.refreshComplete();
+                    proxyLayout.refreshComplete();
                     proxyLayout.setVisibility(View.GONE);
                     noProxyLayout.setVisibility(View.VISIBLE);
-                    ImageLoader.getInstance().load(titleImage, noProxyInfo.getResults().getTop_area().getPic_url());
+                    ImageLoader.getInstance().display(titleImage, noProxyInfo.getResults().getTop_area().getPic_url());
                     // Same ratio as the partner branch. A zero width throws here and is caught
                     // below.
                     titleImage.getLayoutParams().height = (DisplayUtils.screenWidth * noProxyInfo.getResults().getTop_area().getHeight())
@@ -410,7 +411,7 @@ public class ProfitFragment extends BaseFragment {
                         ImageView icon = (ImageView) item.findViewById(R.id.icon);
                         TextView name = (TextView) item.findViewById(R.id.name);
                         TextView desc = (TextView) item.findViewById(R.id.desc);
-                        ImageLoader.getInstance().load(icon, noProxyInfo.getResults().getComments().get(i).getIcon());
+                        ImageLoader.getInstance().display(icon, noProxyInfo.getResults().getComments().get(i).getIcon());
                         name.setText(noProxyInfo.getResults().getComments().get(i).getName());
                         desc.setText(noProxyInfo.getResults().getComments().get(i).getDesc());
                         commentContainer.addView(item);
@@ -426,8 +427,8 @@ public class ProfitFragment extends BaseFragment {
                 // The no-proxy failure path only dismisses the dialog and leaves the current
                 // layout unchanged.
                 loadingDialog10.dismiss();
-                ptrLayout.d();
-                proxyLayout.d();
+                ptrLayout.refreshComplete();
+                proxyLayout.refreshComplete();
             }
         });
     }
@@ -435,7 +436,7 @@ public class ProfitFragment extends BaseFragment {
     /**
      * 回答客户端的登录状态信息应答
      */
-    @h
+    @Subscribe
     public void answerLoginResultEvent(LoginEvent event) {
         // Reload on both login and logout, since the logged-in state decides which layout and data
         // are shown.
@@ -449,7 +450,7 @@ public class ProfitFragment extends BaseFragment {
     /**
      * 回答推送结果
      */
-    @h
+    @Subscribe
     public void answerPushResultEvent(PushIncomeExtendBean beanRed) {
         // Push events update the row dots and the tab badge immediately, without waiting for
         // onResume.

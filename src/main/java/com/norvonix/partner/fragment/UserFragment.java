@@ -21,6 +21,7 @@ import com.norvonix.partner.activity.UserActivity;
 import com.norvonix.partner.bean.ShareBean;
 import com.norvonix.partner.bean.UserCenter;
 import com.norvonix.partner.browser.UrlRouter;
+import com.norvonix.partner.config.ApiUrls;
 import com.norvonix.partner.event.EventBus;
 import com.norvonix.partner.event.LoginEvent;
 import com.norvonix.partner.framework.http.HttpClient;
@@ -33,10 +34,10 @@ import com.norvonix.partner.util.ShareHelper;
 import com.norvonix.partner.util.ToastUtil;
 import com.norvonix.partner.util.UserSession;
 import com.norvonix.partner.view.LoadingDialog;
-import com.norvonix.partner.view.ptr.PtrClassicFrameLayout;
-import com.norvonix.partner.view.ptr.PtrDefaultHandler;
-import com.norvonix.partner.view.ptr.PtrFrameLayout;
-import com.c.b.h;
+import in.srain.cube.views.ptr.PtrClassicFrameLayout;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import com.squareup.otto.Subscribe;
 
 /**
  * 我的分区
@@ -186,11 +187,11 @@ public class UserFragment extends BaseFragment {
     }
 
 
-    @h
+    @Subscribe
     public void answerLoginResultEvent(LoginEvent loginEvent) {
         // A failed result resets the header to the login prompt, a "--" code and the bundled
         // avatar.
-        if (loginEvent.isSuccess()) {
+        if (loginEvent.isLoggedIn()) {
             //登陆成功
             createRefreshLayout();
         }else{
@@ -240,7 +241,7 @@ public class UserFragment extends BaseFragment {
      */
     private void loadUserCenter() {
         loadingDialog11.show();
-        String url = "https://api.service.example/api/proxy/v1/user_center";
+        String url = ApiUrls.userCenterUrl;
         HttpClient.with(getActivity()).get().url(url).execute(new ResponseCallback<UserCenter>() {
             @Override
             public void onSuccess(int statusCode, final UserCenter userCenter) {
@@ -248,7 +249,7 @@ public class UserFragment extends BaseFragment {
                     // Dismissal comes before the loop, so it still happens if building the rows
                     // throws.
                     loadingDialog11.dismiss();
-                    ptrFrame.d();
+                    ptrFrame.refreshComplete();
                     // Clearing first keeps repeated loads from stacking duplicate rows.
                     llContainer.removeAllViews();
 
@@ -260,8 +261,8 @@ public class UserFragment extends BaseFragment {
                         for (int j = 0; j < userCenter.getResults().getSections().get(i).size(); j++) {
 
                             TextView textView = new TextView(getContext());
-                            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils.dp2px(getContext(), 50));
-                            textView.setPadding(DisplayUtils.dp2px(getContext(), 15), 0, 0, 0);
+                            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(getContext(), 50));
+                            textView.setPadding(DisplayUtils.dpToPx(getContext(), 15), 0, 0, 0);
                             textView.setTextSize(15);
                             textView.setBackgroundColor(Color.parseColor("#ffffff"));
                             textView.setGravity(Gravity.CENTER_VERTICAL);
@@ -282,13 +283,13 @@ public class UserFragment extends BaseFragment {
                             llContainer.addView(textView);
 
                             View view = new View(getContext());
-                            view.setLayoutParams(new LinearLayout.LayoutParams(DisplayUtils.dp2px(getContext(), 15), DisplayUtils.dp2px(getContext(), 1)));
+                            view.setLayoutParams(new LinearLayout.LayoutParams(DisplayUtils.dpToPx(getContext(), 15), DisplayUtils.dpToPx(getContext(), 1)));
                             view.setBackgroundColor(ColorUtils.parseColor("#ffffff"));
                             llContainer.addView(view);
                         }
 
                         View view = new View(getContext());
-                        view.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils.dp2px(getContext(), 10)));
+                        view.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(getContext(), 10)));
                         llContainer.addView(view);
                     }
                 }catch(Exception e){
@@ -299,7 +300,7 @@ public class UserFragment extends BaseFragment {
             @Override
             public void onFailure(int statusCode, String statusMsg) {
                 loadingDialog11.dismiss();
-                ptrFrame.d();
+                ptrFrame.refreshComplete();
             }
         });
     }

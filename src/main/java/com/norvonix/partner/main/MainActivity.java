@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.ImageButton;
 
 import com.norvonix.common.bean.CommonTabBean;
-import com.norvonix.common.player.media.JZVideoPlayer;
+import cn.jzvd.JZVideoPlayer;
 import com.norvonix.common.util.AppUtils;
 import com.norvonix.common.util.EmptyUtil;
 import com.norvonix.common.view.CommonTab;
@@ -23,20 +23,21 @@ import com.norvonix.partner.R;
 import com.norvonix.partner.activity.LoginActivity;
 import com.norvonix.partner.bean.Logout;
 import com.norvonix.partner.bean.PushIncomeExtendBean;
+import com.norvonix.partner.config.ApiUrls;
 import com.norvonix.partner.event.LoginEvent;
 import com.norvonix.partner.fragment.DiscoverFragment;
 import com.norvonix.partner.fragment.HomeFragment;
 import com.norvonix.partner.fragment.ProfitFragment;
 import com.norvonix.partner.fragment.UserFragment;
 import com.norvonix.partner.fragment.video.VideoFragment;
-import com.norvonix.partner.framework.net.HttpClient;
-import com.norvonix.partner.framework.net.callback.ResponseCallback;
-import com.norvonix.partner.framework.net.callback.ResponseCallback2;
-import com.norvonix.partner.framework.net.json.JsonParser;
+import com.norvonix.partner.framework.http.HttpClient;
+import com.norvonix.partner.framework.http.callback.ResponseCallback;
+import com.norvonix.partner.framework.http.callback.ResponseCallback2;
+import com.norvonix.partner.framework.http.json.JsonParser;
 import com.norvonix.partner.util.ToastUtil;
 import com.norvonix.partner.util.UserSession;
 import com.norvonix.core.prefs.SharedPreferencesHelper;
-import com.c.b.h;
+import com.squareup.otto.Subscribe;
 import com.sina.deviceidjnisdk.DeviceId;
 import com.xiaomi.mipush.sdk.MiPushClient;
 
@@ -295,7 +296,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     /**
      * Event-bus subscriber registered in onCreate. On logout it returns to home and selects tab 0.
      */
-    @h
+    @Subscribe
     public void answerLoginResultEvent(LoginEvent event) {
 
         if (!event.isLoggedIn()) {
@@ -315,9 +316,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             HttpClient
                     .with(this)
                     .get()
-                    .url("http://api.shop.example/api/passport/logout")
+                    .url(ApiUrls.logoutUrl)
                     .addParam("channel", AppUtils.getAppPlatform(getActivityContext()))
-                    .enqueue(logoutCallback);
+                    .execute(logoutCallback);
         }
     }
 

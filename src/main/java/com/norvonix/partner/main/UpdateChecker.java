@@ -18,10 +18,10 @@ import com.norvonix.partner.BaseApplication;
 import com.norvonix.partner.activity.prefs.UpdateDialog;
 import com.norvonix.partner.bean.Updata;
 import com.norvonix.partner.config.ApiUrls;
-import com.norvonix.partner.framework.net.HttpClient;
-import com.norvonix.partner.framework.net.callback.BaseCallback;
-import com.norvonix.partner.framework.net.callback.RequestCallback;
-import com.norvonix.partner.framework.net.callback.ResponseCallback;
+import com.norvonix.partner.framework.http.HttpClient;
+import com.norvonix.partner.framework.http.callback.BaseCallback;
+import com.norvonix.partner.framework.http.callback.RequestCallback;
+import com.norvonix.partner.framework.http.callback.ResponseCallback;
 import com.norvonix.partner.util.ImageSaver;
 import com.norvonix.partner.util.PermissionUtils;
 import com.norvonix.partner.util.ToastUtil;
@@ -111,11 +111,11 @@ class UpdateChecker extends BaseCallback implements UpdateDialog.OnDialogButtonL
 
         HttpClient
                 .with(activity)
-                .postString()
+                .post()
                 .tag(this)
                 .url(ApiUrls.pushUploadUrl)
                 .content(AppUtils.getDeviceInfoParamsBuilder(activity, point, "").toJson())
-                .enqueue(silentCallback);
+                .execute(silentCallback);
 
     }
 
@@ -126,7 +126,7 @@ class UpdateChecker extends BaseCallback implements UpdateDialog.OnDialogButtonL
                 .get()
                 .url(ApiUrls.upgradeInfoUrl)
                 .addParam(UpdateConstants.channelKey, AppUtils.getAppPlatform(activity))
-                .enqueue(updateCallback);
+                .execute(updateCallback);
     }
 
     /**
@@ -247,7 +247,7 @@ class UpdateChecker extends BaseCallback implements UpdateDialog.OnDialogButtonL
                 .tag(activity)
                 .destDir(ImageSaver.storageDir)
                 .fileName(UpdateConstants.apkFileName)
-                .enqueue(this);
+                .execute(this);
     }
 
     @Override
@@ -304,7 +304,7 @@ class UpdateChecker extends BaseCallback implements UpdateDialog.OnDialogButtonL
     }
 
     @Override
-    public void onError(String msg) {
+    public void onFailure(int code, String msg) {
         ToastUtil.getInstance().show(activity, msg);
     }
 

@@ -62,7 +62,7 @@ public class ShareCopyDialog extends Dialog {
         assert window != null;
         WindowManager.LayoutParams params = window.getAttributes();
         // Fixed 270dp width; the other window attributes are kept as they were.
-        params.width = DisplayUtils.dipToPx(context, 270.0F);
+        params.width = DisplayUtils.dpToPx(context, 270.0F);
         window.setAttributes(params);
 
         contentText = dialogView.findViewById(R.id.tv_dialog_share_copy_content);

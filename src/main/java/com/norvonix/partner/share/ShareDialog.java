@@ -29,6 +29,7 @@ import com.norvonix.partner.bean.ShareDialogBean;
 import com.norvonix.partner.bean.ShareInfo;
 import com.norvonix.partner.bean.ShortUrlBean;
 import com.norvonix.partner.bean.Tpwd;
+import com.norvonix.partner.config.ApiUrls;
 import com.norvonix.partner.framework.http.HttpClient;
 import com.norvonix.partner.framework.http.builder.RequestBuilder;
 import com.norvonix.partner.framework.http.callback.ResponseCallback;
@@ -110,7 +111,7 @@ public class ShareDialog extends Dialog {
         WindowManager.LayoutParams lp = window.getAttributes();
         // Full screen width and 410dp high, anchored to the bottom by the gravity below.
         lp.width = DisplayUtils.screenWidth;
-        lp.height = DisplayUtils.dp2px(activity, 410.0F);
+        lp.height = DisplayUtils.dpToPx(activity, 410.0F);
         window.setAttributes(lp);
         window.setGravity(Gravity.BOTTOM);
         window.setWindowAnimations(R.style.share_dialog);
@@ -149,10 +150,10 @@ public class ShareDialog extends Dialog {
         loadingDialog.show();
         HttpClient.with(activity)
                 .get()
-                .url("https://api.shop.example/api/operation/v1/share_info")
-                .enqueue(new ResponseCallback<ShareInfo>() {
+                .url(ApiUrls.shareInfoUrl)
+                .execute(new ResponseCallback<ShareInfo>() {
                     @Override
-                    public void onResponse(int code, ShareInfo data) {
+                    public void onSuccess(int code, ShareInfo data) {
                         // Only a 200 response replaces the text and the shared cache. Other codes
                         // keep any cached text and show the code itself as the toast.
                         if (200 == code) {
@@ -326,14 +327,14 @@ public class ShareDialog extends Dialog {
         loadingDialog.show();
         ((RequestBuilder) HttpClient.with(activity)
                 .get()
-                .url("https://api.shop.example/api/operation/v1/shareconfig")
+                .url(ApiUrls.shareConfigUrl)
                 .addParam("type", shareData.type)
                 .addParam("platform", platform)
                 .addParam("channel", AppUtils.getAppPlatform(getContext()))
                 .tag(this))
-                .enqueue(new ResponseCallback<ShareConfig>() {
+                .execute(new ResponseCallback<ShareConfig>() {
                     @Override
-                    public void onResponse(int code, ShareConfig data) {
+                    public void onSuccess(int code, ShareConfig data) {
                         try {
                             // A null body or a null share object throws here. The catch below only
                             // logs and hides the loading dialog, so the click ends with no toast.
@@ -425,11 +426,11 @@ public class ShareDialog extends Dialog {
         // request.
         HttpClient.with(getContext())
                 .post()
-                .url("https://api.shop.example/api/operation/v1/short_url")
+                .url(ApiUrls.shortUrl)
                 .addParam("url", longUrl)
-                .enqueue(new ResponseCallback<ShortUrlBean>() {
+                .execute(new ResponseCallback<ShortUrlBean>() {
                     @Override
-                    public void onResponse(int code, ShortUrlBean data) {
+                    public void onSuccess(int code, ShortUrlBean data) {
                         try {
                             if (200 == code && 0 == data.meta.code) {
                                 shareConfig.setShare_url(data.results.url);
@@ -644,11 +645,11 @@ public class ShareDialog extends Dialog {
         if (shareData.type.equals("detail") && !TextUtils.isEmpty(shareData.num_iid)) {
             HttpClient.with(activity)
                     .get()
-                    .url("https://api.shop.example/api/proxy/v1/tpwd")
+                    .url(ApiUrls.tpwdUrl)
                     .addParam("num_iid", shareData.num_iid)
-                    .enqueue(new ResponseCallback<Tpwd>() {
+                    .execute(new ResponseCallback<Tpwd>() {
                         @Override
-                        public void onResponse(int code, Tpwd data) {
+                        public void onSuccess(int code, Tpwd data) {
                             shareData.deal_tpwd = data.getResults();
                         }
 

@@ -15,9 +15,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.norvonix.partner.R;
-import com.norvonix.partner.bean.ShareConfigBean;
+import com.norvonix.partner.bean.ShareConfig;
 import com.norvonix.partner.bean.ShareInfo;
 import com.norvonix.partner.browser.ActivityHolder;
+import com.norvonix.partner.config.ApiUrls;
 import com.norvonix.partner.framework.http.HttpClient;
 import com.norvonix.partner.framework.http.callback.ResponseCallback;
 import com.norvonix.partner.util.AppInstallChecker;
@@ -88,7 +89,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
         assert dialogWindow != null;
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         lp.width = DisplayUtils.screenWidth;
-        lp.height = DisplayUtils.dip2px(getContext(), 400.0F);
+        lp.height = DisplayUtils.dpToPx(getContext(), 400.0F);
         dialogWindow.setAttributes(lp);
         dialogWindow.setGravity(Gravity.BOTTOM);
         dialogWindow.setWindowAnimations(R.style.AnimBottom);
@@ -154,10 +155,10 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
             applyShareInfo();
         } else {
             loadingDialog.show();
-            HttpClient.with(getContext()).get().url("http://api.shopping-app.example/api/operation/v1/share_info")
-                    .enqueue(new ResponseCallback<ShareInfo>() {
+            HttpClient.with(getContext()).get().url(ApiUrls.shareInfoUrl)
+                    .execute(new ResponseCallback<ShareInfo>() {
                         @Override
-                        public void onResponse(int i, ShareInfo shareInfo) {
+                        public void onSuccess(int i, ShareInfo shareInfo) {
                             if (200 == i) {
                                 loadingDialog.dismiss();
                                 cachedShareInfo = shareInfo;
@@ -169,7 +170,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
                         }
 
                         @Override
-                        public void onError(int i, String s) {
+                        public void onFailure(int i, String s) {
                             loadingDialog.dismiss();
                             ToastUtil.getInstance().show(getContext(), s);
                         }
@@ -284,14 +285,14 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
     }
 
     private void requestShareConfig(String platform, final ShareCallback callback) {
-        HttpClient.with(getContext()).get().url("http://api.shopping-app.example/api/operation/v1/shareconfig")
-                .param("type", shareParams.type)
-                .param("platform", platform)
+        HttpClient.with(getContext()).get().url(ApiUrls.shareConfigUrl)
+                .addParam("type", shareParams.type)
+                .addParam("platform", platform)
                 .tag(this)
-                .enqueue(new ResponseCallback<ShareConfigBean>() {
+                .execute(new ResponseCallback<ShareConfig>() {
 
                     @Override
-                    public void onResponse(int i, ShareConfigBean shareConfigBean) {
+                    public void onSuccess(int i, ShareConfig shareConfigBean) {
                         if (200 == i) {
                             try {
                                 shareParams.imageUrl = shareConfigBean.getShare().getPic_url();
@@ -315,7 +316,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
                     }
 
                     @Override
-                    public void onError(int i, String s) {
+                    public void onFailure(int i, String s) {
                         callback.onFailure();
                         ToastUtil.getInstance().show(getContext(), "" + s);
                     }

@@ -58,10 +58,10 @@ public class ClipboardWatcher {
                             lastClipText = clipText;
                             if (!TextUtils.isEmpty(clipText) && !isSent) {
                                 HttpClient.with(activity).post().url("search/v1/search_key")
-                                        .param("", clipText)
-                                        .enqueue(new ResponseCallback<SearchKey>() {
+                                        .addParam("", clipText)
+                                        .execute(new ResponseCallback<SearchKey>() {
                                             @Override
-                                            public void onResponse(int i, SearchKey searchKey) {
+                                            public void onSuccess(int i, SearchKey searchKey) {
                                                 try {
                                                     final String keyword = searchKey.getResults().getKeyword();
                                                     if (!TextUtils.isEmpty(keyword)) {
@@ -98,7 +98,7 @@ public class ClipboardWatcher {
                                             }
 
                                             @Override
-                                            public void onError(int i, String s) {
+                                            public void onFailure(int i, String s) {
 
                                             }
                                         });

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.norvonix.core.prefs.SharedPreferencesHelper;
 import com.norvonix.partner.BaseApplication;
-import com.norvonix.partner.event.BusProvider;
+import com.norvonix.partner.event.EventBus;
 import com.norvonix.partner.event.LoginEvent;
 
 /**
@@ -74,6 +74,6 @@ public class UserSession {
         SharedPreferencesHelper.getSharedInstance(BaseApplication.application).putString2("user_role", "");
         // Posted after all the writes, so listeners that check isLoggedIn() already see the
         // cleared user_id.
-        BusProvider.getInstance().post(new LoginEvent(false));
+        EventBus.getInstance().post(new LoginEvent(false));
     }
 }

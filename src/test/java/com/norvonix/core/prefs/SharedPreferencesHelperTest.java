@@ -5,6 +5,9 @@ import static org.junit.Assert.assertEquals;
 import android.app.Application;
 import android.content.Context;
 
+import com.norvonix.partner.TestSupport;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,6 +18,11 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SharedPreferencesHelperTest {
+
+    @Before
+    public void setUp() {
+        TestSupport.newProcess();
+    }
 
     @Test
     public void sharedDefaultAndLegacyAccessorsGiveOneStore() {

@@ -8,6 +8,8 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.norvonix.partner.browser.ActivityHolder;
+
 import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -189,7 +191,7 @@ public abstract class AbsVideoPlayerController extends FrameLayout implements Vi
                         if (mDownX < getWidth() * 0.5f) {
                             //左侧改变亮度
                             mNeedChangeBrightness = true;
-                            mGestureDownBrightness = VideoPlayerUtils.scanForActivity(mContext).getWindow().getAttributes().screenBrightness;
+                            mGestureDownBrightness = ActivityHolder.getActivity(mContext).getWindow().getAttributes().screenBrightness;
                         } else {
                             //右侧改变声音
                             mNeedChangeVolume = true;
@@ -217,9 +219,9 @@ public abstract class AbsVideoPlayerController extends FrameLayout implements Vi
                     float newBrightness = mGestureDownBrightness + deltaBrightness;
                     newBrightness = Math.max(0, Math.min(newBrightness, 1));
                     float newBrightnessPercentage = newBrightness;
-                    WindowManager.LayoutParams params = VideoPlayerUtils.scanForActivity(mContext).getWindow().getAttributes();
+                    WindowManager.LayoutParams params = ActivityHolder.getActivity(mContext).getWindow().getAttributes();
                     params.screenBrightness = newBrightnessPercentage;
-                    VideoPlayerUtils.scanForActivity(mContext).getWindow().setAttributes(params);
+                    ActivityHolder.getActivity(mContext).getWindow().setAttributes(params);
                     int newBrightnessProgress = (int) (100f * newBrightnessPercentage);
                     showChangeBrightness(newBrightnessProgress);
                 }

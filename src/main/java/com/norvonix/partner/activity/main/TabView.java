@@ -128,15 +128,15 @@ public class TabView extends View {
             Bitmap bitmapOrg = BitmapFactory.decodeResource(getResources(), R.drawable.ic_red_circle);
             int widths = bitmapOrg.getWidth();
             int heights = bitmapOrg.getHeight();
-            int newWidth = DisplayUtils.dipToPx(getContext(), 8);
-            int newHeight = DisplayUtils.dipToPx(getContext(), 8);
+            int newWidth = DisplayUtils.dpToPx(getContext(), 8);
+            int newHeight = DisplayUtils.dpToPx(getContext(), 8);
             float scaleWidth = ((float) newWidth) / widths;
             float scaleHeight = ((float) newHeight) / heights;
             matrix.postScale(scaleWidth, scaleHeight);
             Bitmap resizeBmp = Bitmap.createBitmap(bitmapOrg, 0, 0, widths,
                     heights, matrix, true);
             // The badge sits at the icon's right edge, 10dp from the top: (iconWidth + width) / 2.
-            canvas.drawBitmap(resizeBmp, (image.getWidth() + width) / 2.0f + DisplayUtils.dipToPx(getContext(), 0), DisplayUtils.dipToPx(getContext(), 10), textPaint);
+            canvas.drawBitmap(resizeBmp, (image.getWidth() + width) / 2.0f + DisplayUtils.dpToPx(getContext(), 0), DisplayUtils.dpToPx(getContext(), 10), textPaint);
         }
     }
 

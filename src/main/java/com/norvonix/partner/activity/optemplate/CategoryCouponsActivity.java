@@ -22,6 +22,7 @@ import com.norvonix.partner.BaseApplication;
 import com.norvonix.partner.R;
 import com.norvonix.partner.bean.OptemplateBean;
 import com.norvonix.partner.browser.UrlRouter;
+import com.norvonix.partner.config.ApiUrls;
 import com.norvonix.partner.framework.http.HttpClient;
 import com.norvonix.partner.framework.http.callback.ResponseCallback;
 import com.norvonix.partner.framework.image.ImageLoader;
@@ -30,9 +31,9 @@ import com.norvonix.partner.util.EmptyViewBinder;
 import com.norvonix.partner.util.TagTextHelper;
 import com.norvonix.partner.view.CommonLoadMoreView;
 import com.norvonix.partner.view.EmptyGuideCommonView;
-import com.norvonix.partner.view.ptr.PtrClassicFrameLayout;
-import com.norvonix.partner.view.ptr.PtrFrameLayout;
-import com.norvonix.partner.view.ptr.PtrHandler;
+import in.srain.cube.views.ptr.PtrClassicFrameLayout;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -154,9 +155,9 @@ public class CategoryCouponsActivity extends BaseActivity implements View.OnClic
 
         // endregion
 
-        refreshLayout.setPtrHandler(new PtrHandler() {
+        refreshLayout.setPtrHandler(new PtrDefaultHandler() {
             @Override
-            public void onRefresh(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 loadCoupons(true);
             }
         });
@@ -194,13 +195,13 @@ public class CategoryCouponsActivity extends BaseActivity implements View.OnClic
             loadMoreView.showLoading();
         }
         HttpClient.with(this.getApplicationContext()).get()
-                .url("http://api.shop.example/api/optemplate/v1/coupons")
-                .param("page_size", String.valueOf(pageSize))
-                .param("page_no", String.valueOf(page))
-                .param("q", keyword)
-                .param("channel", channel)
+                .url(ApiUrls.couponsUrl)
+                .addParam("page_size", String.valueOf(pageSize))
+                .addParam("page_no", String.valueOf(page))
+                .addParam("q", keyword)
+                .addParam("channel", channel)
                 .tag(this)
-                .enqueue(
+                .execute(
                         new ResponseCallback<OptemplateBean>() {
                             @Override
                             public void onSuccess(int code, OptemplateBean item) {
@@ -454,7 +455,7 @@ public class CategoryCouponsActivity extends BaseActivity implements View.OnClic
                 viewHolder.imageView = (ImageView) convertView.findViewById(R.id.item_homecategoryfragment_deal_img);
                 // Image height is half the screen width minus 7.5dp; on a 1080px screen that is
                 // 540px less the gap.
-                viewHolder.imageView.getLayoutParams().height = DisplayUtils.screenWidth / 2 - DisplayUtils.dipToPx(getActivityContext(), 7.5f);
+                viewHolder.imageView.getLayoutParams().height = DisplayUtils.screenWidth / 2 - DisplayUtils.dpToPx(getActivityContext(), 7.5f);
 
                 viewHolder.containerView = convertView.findViewById(R.id.item_homecategoryfragment_deal_container);
 
@@ -477,7 +478,7 @@ public class CategoryCouponsActivity extends BaseActivity implements View.OnClic
             // title
             if (item.getUser_type() == 1) {
                 // User type 1 gets an icon tag in front of the title.
-                TagTextHelper.addTag(viewHolder.titleView, R.drawable.icon_tmail, item.getTitle());
+                TagTextHelper.setTextWithTag(viewHolder.titleView, R.drawable.icon_tmail, item.getTitle());
             } else {
                 viewHolder.titleView.setText(item.getTitle());
             }

@@ -22,6 +22,7 @@ import com.norvonix.partner.R;
 import com.norvonix.partner.bean.Category;
 import com.norvonix.partner.bean.Couponbrand;
 import com.norvonix.partner.browser.UrlRouter;
+import com.norvonix.partner.config.ApiUrls;
 import com.norvonix.partner.event.EventBus;
 import com.norvonix.partner.event.MessageEvent;
 import com.norvonix.partner.framework.http.HttpClient;
@@ -33,10 +34,10 @@ import com.norvonix.partner.util.TagTextHelper;
 import com.norvonix.partner.view.CommonLoadMoreView;
 import com.norvonix.partner.view.EmptyGuideCommonView;
 import com.norvonix.partner.view.HomeHeaderView;
-import com.norvonix.partner.view.ptr.PtrClassicFrameLayout;
-import com.norvonix.partner.view.ptr.PtrFrameLayout;
-import com.norvonix.partner.view.ptr.RefreshHandler;
-import com.c.b.h;
+import in.srain.cube.views.ptr.PtrClassicFrameLayout;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -112,10 +113,10 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         gridView.setNumColumns(2);
         gridView.setOnScrollListener(this);
 
-        ptrLayout.c(true);
-        ptrLayout.setPtrHandler(new RefreshHandler() {
+        ptrLayout.setPullToRefresh(true);
+        ptrLayout.setPtrHandler(new PtrDefaultHandler() {
             @Override
-            public void onRefresh(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 // Reset here because loadData never resets page itself.
                 page = 1;
                 loadData(true);
@@ -147,7 +148,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void run() {
                 // Runs 300 ms after initViews schedules it, on the main thread.
-                ptrLayout.a(false, 200);
+                ptrLayout.autoRefresh(false, 200);
             }
         }, 300);
     }
@@ -165,7 +166,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     /**
      * 事件对应当前分类时刷新列表
      */
-    @h
+    @Subscribe
     public void answerRefreshHeaderViewEvent(MessageEvent event) {
         // Only events whose message equals this category's id redraw the list. The adapter is null
         // until initViews has run.
@@ -189,20 +190,20 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         canRequest = false;
         // The refresh flag only chooses the merge rule. The page sent is whatever page holds when
         // this is called.
-        HttpClient.getInstance(getActivity())
+        HttpClient.with(getActivity())
                 .get()
-                .url("https://api.deals.example/api/optemplate/v1/rexiao")
+                .url(ApiUrls.hotSellUrl)
                 .addParam("page_size", String.valueOf(pageSize))
                 .addParam("page_no", String.valueOf(page))
                 .addParam("sort", "sales_desc")
                 .addParam("category_id", category.getCategory_id())
                 .tag(this)
-                .enqueue(new ResponseCallback<Couponbrand>() {
+                .execute(new ResponseCallback<Couponbrand>() {
                     @Override
                     public void onSuccess(int code, Couponbrand responseS) {
                         try {
                             // Runs before the code check, so it also runs for non-200 responses.
-                            ptrLayout.d();
+                            ptrLayout.refreshComplete();
                             if (code == 200) {
                                 // The first response is taken as is, so results stays null if no
                                 // list arrives.
@@ -254,7 +255,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                         // After a failure the footer shows its error state, and tapping it
                         // retries.
                         canRequest = true;
-                        ptrLayout.d();
+                        ptrLayout.refreshComplete();
                         loadMoreView.showError();
                     }
                 });
@@ -485,7 +486,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                     }
                 }
             });
-            ImageLoader.getInstance().load(holder.image, item.getPic_url());
+            ImageLoader.getInstance().display(holder.image, item.getPic_url());
             return convertView;
         }
 

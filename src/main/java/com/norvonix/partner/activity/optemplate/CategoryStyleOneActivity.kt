@@ -11,6 +11,7 @@ import com.norvonix.partner.BaseActivity
 import com.norvonix.partner.R
 import com.norvonix.partner.adapter.CategoryPagerAdapter
 import com.norvonix.partner.bean.CategoryBaokuanBean
+import com.norvonix.partner.config.ApiUrls
 import com.norvonix.partner.framework.http.HttpClient
 import com.norvonix.partner.framework.http.callback.ResponseCallback
 import com.norvonix.partner.util.ToastUtil
@@ -42,7 +43,7 @@ class CategoryStyleOneActivity : BaseActivity() {
             if ("baokuan" == intent.getStringExtra("op_style")) {
                 title = "爆款榜单"
                 rexiaoUrl = "http://api.shop.example/api/optemplate/v1/rexiao"
-                categoryUrl = "http://api.shop.example/api/operation/v1/category"
+                categoryUrl = ApiUrls.categoryUrl
             }
         }
 
@@ -65,15 +66,15 @@ class CategoryStyleOneActivity : BaseActivity() {
      * Initialized at construction, so it is already set when onCreate reads or overrides it.
      */
     private var categoryUrl =
-        "http://api.shop.example/api/operation/v1/category/baokuan"
+        ApiUrls.hotDealCategoryUrl
 
     private fun fetchCategories() {
         // An empty URL skips the request and leaves the pager with no pages.
         if (!TextUtils.isEmpty(categoryUrl)) {
             showLoadingDialog()
             HttpClient.with(activityContext)
-                .request()[categoryUrl]
-                .enqueue(object : ResponseCallback<CategoryBaokuanBean>() {
+                .get().url(categoryUrl)
+                .execute(object : ResponseCallback<CategoryBaokuanBean>() {
                     override fun onSuccess(code: Int, response: CategoryBaokuanBean) {
                         dismissLoadingDialog()
                         // Only code 200 fills the pager; other codes leave it empty, with the
@@ -89,7 +90,7 @@ class CategoryStyleOneActivity : BaseActivity() {
                         }
                     }
 
-                    override fun onError(code: Int, error_msg: String) {
+                    override fun onFailure(code: Int, error_msg: String) {
                         dismissLoadingDialog()
                         ToastUtil.getInstance().show(activityContext, error_msg)
                     }

@@ -25,6 +25,7 @@ import com.norvonix.partner.R;
 import com.norvonix.partner.activity.LoginActivity;
 import com.norvonix.partner.bean.OptemplateBean;
 import com.norvonix.partner.browser.UrlRouter;
+import com.norvonix.partner.config.ApiUrls;
 import com.norvonix.partner.framework.http.HttpClient;
 import com.norvonix.partner.framework.http.builder.RequestBuilder;
 import com.norvonix.partner.framework.http.callback.ResponseCallback;
@@ -38,8 +39,8 @@ import com.norvonix.partner.util.UserSession;
 import com.norvonix.partner.view.CommonLoadMoreView;
 import com.norvonix.partner.view.EmptyGuideCommonView;
 import com.norvonix.partner.view.HomeHeaderView;
-import com.norvonix.partner.view.ptr.PtrClassicFrameLayout;
-import com.norvonix.partner.view.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrClassicFrameLayout;
+import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -158,7 +159,7 @@ public class CategoryStyleTwoActivity extends BaseActivity
         backView.setOnClickListener((view) -> onBackPressed());
 
         refreshLayout = (PtrClassicFrameLayout) findViewById(R.id.fragment_home_category_ptr);
-        refreshLayout.c(true);
+        refreshLayout.setPullToRefresh(true);
 
         gridView = (GridViewWithHeaderAndFooter) findViewById(R.id.fragment_home_category_recy);
         gridView.setNumColumns(2);
@@ -179,9 +180,9 @@ public class CategoryStyleTwoActivity extends BaseActivity
 
         dealAdapter = new DealAdapter(getActivityContext());
         gridView.setAdapter(dealAdapter);
-        refreshLayout.setPtrHandler(new com.norvonix.partner.view.ptr.a_2() {
+        refreshLayout.setPtrHandler(new in.srain.cube.views.ptr.PtrDefaultHandler() {
             @Override
-            public void a(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 loadData(true);
             }
         });
@@ -213,7 +214,7 @@ public class CategoryStyleTwoActivity extends BaseActivity
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshLayout.a(false, 200);
+                refreshLayout.autoRefresh(false, 200);
             }
         }, 300);
     }
@@ -234,16 +235,16 @@ public class CategoryStyleTwoActivity extends BaseActivity
 
             RequestBuilder builder = HttpClient.with(getActivityContext())
                     .get()
-                    .url("https://api.shop.example/api/optemplate/v1/topic")
+                    .url(ApiUrls.topicUrl)
                     .addParam("topic", topic)
                     .addParam("type", topic)
                     .addParam("page_size", String.valueOf(pageSize))
                     .addParam("page_no", String.valueOf(pageNo));
-            builder.tag(this).enqueue(new ResponseCallback<OptemplateBean>() {
+            builder.tag(this).execute(new ResponseCallback<OptemplateBean>() {
                 @Override
                 public void onSuccess(int statusCode, OptemplateBean entity) {
                     try {
-                        refreshLayout.d();
+                        refreshLayout.refreshComplete();
                         if (statusCode == 200) {
                             if (entity != null) {
                                 if (entity.getMeta() != null && entity.getMeta().getPic() != null) {
@@ -310,7 +311,7 @@ public class CategoryStyleTwoActivity extends BaseActivity
                     // The footer shows its error state; tapping it retries when hasNext is still
                     // true.
                     canLoad = true;
-                    refreshLayout.d();
+                    refreshLayout.refreshComplete();
                     loadMoreView.showError();
                 }
             });
@@ -464,7 +465,7 @@ public class CategoryStyleTwoActivity extends BaseActivity
                 holder.imageView = (ImageView) convertView.findViewById(R.id.item_homecategoryfragment_deal_img);
                 // Image height is half the screen width minus 7.5dp. On a 1080 px screen at
                 // density 3 that is 540 − 22.5, about 517 px.
-                holder.imageView.getLayoutParams().height = DisplayUtils.screenWidth / 2 - DisplayUtils.dip2px(getActivityContext(), 7.5f);
+                holder.imageView.getLayoutParams().height = DisplayUtils.screenWidth / 2 - DisplayUtils.dpToPx(getActivityContext(), 7.5f);
                 holder.containerView = convertView.findViewById(R.id.item_homecategoryfragment_deal_container);
                 holder.ticketView = (TextView) convertView.findViewById(R.id.item_homecategoryfragment_deal_ticket);
                 holder.ticketLayerView = (RelativeLayout) convertView.findViewById(R.id.item_homecategoryfragment_deal_ticket_layer);

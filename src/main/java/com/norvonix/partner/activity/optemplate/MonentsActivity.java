@@ -29,6 +29,7 @@ import com.norvonix.partner.bean.ShareDialogBean;
 import com.norvonix.partner.bean.ShortUrlBean;
 import com.norvonix.partner.bean.Tpwd;
 import com.norvonix.partner.browser.UrlRouter;
+import com.norvonix.partner.config.ApiUrls;
 import com.norvonix.partner.framework.http.HttpClient;
 import com.norvonix.partner.framework.http.callback.ResponseCallback;
 import com.norvonix.partner.framework.image.ImageLoader;
@@ -119,7 +120,7 @@ public class MonentsActivity extends BaseActivity {
         if (hasNext) {
             hasNext = false;
             HttpClient.with(this.getActivityContext()).get()
-                    .url("http://api.shop-service.example/api/operation/v1/item_material")
+                    .url(ApiUrls.itemMaterialUrl)
                     .addParam("page_size", "20")
                     .addParam("page_no", String.valueOf(page))
                     .execute(new ResponseCallback<Monents>() {
@@ -245,7 +246,7 @@ public class MonentsActivity extends BaseActivity {
                     final String id = bean.getNum_iid();
                     loadingDialog.show();
                     HttpClient.with(getActivityContext()).get()
-                            .url("http://api.shop-service.example/api/proxy/v1/tpwd")
+                            .url(ApiUrls.tpwdUrl)
                             .addParam("num_iid", id)
                             .execute(new ResponseCallback<Tpwd>() {
                                 @Override
@@ -289,10 +290,10 @@ public class MonentsActivity extends BaseActivity {
                 ImageView imageView = new ImageView(getActivityContext());
                 // Each thumbnail is a square a third of (screen width - 120dp) wide. For example,
                 // a 1080px screen at density 3 gives (1080 - 360) / 3 = 240px, three per row.
-                FlowLayout.LayoutParams lp = new FlowLayout.LayoutParams((DisplayUtils.screenWidth - DisplayUtils.dp2px(getActivityContext(), 120.0F)) / 3,
-                        (DisplayUtils.screenWidth - DisplayUtils.dp2px(getActivityContext(), 120.0F)) / 3);
+                FlowLayout.LayoutParams lp = new FlowLayout.LayoutParams((DisplayUtils.screenWidth - DisplayUtils.dpToPx(getActivityContext(), 120.0F)) / 3,
+                        (DisplayUtils.screenWidth - DisplayUtils.dpToPx(getActivityContext(), 120.0F)) / 3);
                 // Adds 5dp above and to the right of each thumbnail.
-                lp.setMargins(0, DisplayUtils.dp2px(getActivityContext(), 5.0F), DisplayUtils.dp2px(getActivityContext(), 5.0F), 0);
+                lp.setMargins(0, DisplayUtils.dpToPx(getActivityContext(), 5.0F), DisplayUtils.dpToPx(getActivityContext(), 5.0F), 0);
                 imageView.setLayoutParams(lp);
                 final String url = items.get(position).getImage().get(i);
                 imageView.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -304,7 +305,7 @@ public class MonentsActivity extends BaseActivity {
                     // does nothing.
                     ImageLoader.getInstance().loadBitmap(getBaseContext(), url, new BitmapCallback<Bitmap>() {
                         @Override
-                        public void onResourceReady(Bitmap bitmap, com.bumptech.glide.g.a.c_2<? super Bitmap> transition) {
+                        public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition) {
                             final TouchImageDialog dialog = new TouchImageDialog(context, bitmap);
                             imageView.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -385,7 +386,7 @@ public class MonentsActivity extends BaseActivity {
         }
         loadingDialog.show();
         HttpClient.with(getActivityContext()).get()
-                .url("http://api.shop-service.example/api/operation/v1/shareconfig")
+                .url(ApiUrls.shareConfigUrl)
                 .addParam("type", "detail")
                 .addParam("platform", "weixin_circle")
                 .tag(this)
@@ -418,7 +419,7 @@ public class MonentsActivity extends BaseActivity {
      */
     private void requestTpwd(final String num_iid, final String url, final Monents.ItemMaterialBean item) {
         HttpClient.with(getActivityContext()).get()
-                .url("http://api.shop-service.example/api/proxy/v1/tpwd")
+                .url(ApiUrls.tpwdUrl)
                 .addParam("num_iid", num_iid)
                 .execute(new ResponseCallback<Tpwd>() {
                     @Override
@@ -454,7 +455,7 @@ public class MonentsActivity extends BaseActivity {
     private void shortenAndShare(String url, final Monents.ItemMaterialBean item, final String tpwd) {
 
         HttpClient.with(getActivityContext()).post()
-                .url("http://api.shop-service.example/api/operation/v1/short_url")
+                .url(ApiUrls.shortUrl)
                 .addParam("url", url)
                 .execute(new ResponseCallback<ShortUrlBean>() {
                     @Override

@@ -21,6 +21,7 @@ import com.norvonix.partner.BaseApplication;
 import com.norvonix.partner.R;
 import com.norvonix.partner.bean.OptemplateBean;
 import com.norvonix.partner.browser.UrlRouter;
+import com.norvonix.partner.config.ApiUrls;
 import com.norvonix.partner.framework.http.HttpClient;
 import com.norvonix.partner.framework.http.callback.ResponseCallback;
 import com.norvonix.partner.framework.image.ImageLoader;
@@ -30,9 +31,9 @@ import com.norvonix.partner.util.TagTextHelper;
 import com.norvonix.partner.view.CommonLoadMoreView;
 import com.norvonix.partner.view.EmptyGuideCommonView;
 import com.norvonix.partner.view.HomeHeaderView;
-import com.norvonix.partner.view.ptr.PtrClassicFrameLayout;
-import com.norvonix.partner.view.ptr.PtrFrameLayout;
-import com.norvonix.partner.view.ptr.RefreshHandler;
+import in.srain.cube.views.ptr.PtrClassicFrameLayout;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -106,7 +107,7 @@ public class PinpaitemaiActivity extends BaseActivity implements View.OnClickLis
         });
         //gridview
         ptrLayout = (PtrClassicFrameLayout) findViewById(R.id.fragment_home_category_ptr);
-        ptrLayout.c(true);
+        ptrLayout.setPullToRefresh(true);
         gridView = (GridViewWithHeaderAndFooter) findViewById(R.id.fragment_home_category_recy);
         gridView.setNumColumns(2);
         gridView.setOnScrollListener(this);
@@ -131,9 +132,9 @@ public class PinpaitemaiActivity extends BaseActivity implements View.OnClickLis
 
         gridView.setAdapter(adapter);
         // Every pull goes through requestData(true), which resets page to 1.
-        ptrLayout.setPtrHandler(new RefreshHandler() {
+        ptrLayout.setPtrHandler(new PtrDefaultHandler() {
             @Override
-            public void onRefresh(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 requestData(true);
             }
         });
@@ -145,7 +146,7 @@ public class PinpaitemaiActivity extends BaseActivity implements View.OnClickLis
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                ptrLayout.a(false, 200);
+                ptrLayout.autoRefresh(false, 200);
             }
         }, 300);
     }
@@ -167,24 +168,24 @@ public class PinpaitemaiActivity extends BaseActivity implements View.OnClickLis
         } else {
             loadMoreView.showLoading();
         }
-        HttpClient.getInstance(getApplicationContext())
+        HttpClient.with(getApplicationContext())
                 .get()
-                .url("https://api.deals.example/api/optemplate/v1/brand_coupons")
+                .url(ApiUrls.brandCouponsUrl)
                 .addParam("page_size", String.valueOf(pageSize))
                 .addParam("page_no", String.valueOf(page))
                 .tag(this)
-                .enqueue(new ResponseCallback<OptemplateBean>() {
+                .execute(new ResponseCallback<OptemplateBean>() {
                     @Override
                     public void onSuccess(int code, OptemplateBean headerBean) {
                         try {
                             // This runs before the response code is checked, so it also runs for
                             // non-200 results.
-                            ptrLayout.d();
+                            ptrLayout.refreshComplete();
                             if (code == 200 && headerBean != null) {
                                 // The header picture changes only when meta carries one. Otherwise
                                 // the previous picture stays.
                                 if (headerBean.getMeta() != null && headerBean.getMeta().getPic() != null) {
-                                    headerView.setPic(headerBean.getMeta().getPic().getPic_url(), headerBean.getMeta().getPic().getWidth(), headerBean.getMeta().getPic().getHeight());
+                                    headerView.showPic(headerBean.getMeta().getPic().getPic_url(), headerBean.getMeta().getPic().getWidth(), headerBean.getMeta().getPic().getHeight());
                                 }
                                 // The first response is taken as is, so results stays null if the
                                 // server sends no list.
@@ -239,7 +240,7 @@ public class PinpaitemaiActivity extends BaseActivity implements View.OnClickLis
                         // After a failure the footer shows its error state. Tapping it retries
                         // while hasNext is still true.
                         canRequest = true;
-                        ptrLayout.d();
+                        ptrLayout.refreshComplete();
                         loadMoreView.showError();
                     }
                 });
@@ -458,7 +459,7 @@ public class PinpaitemaiActivity extends BaseActivity implements View.OnClickLis
                     }
                 }
             });
-            ImageLoader.getInstance().load(holder.image, item.getPic_url());
+            ImageLoader.getInstance().display(holder.image, item.getPic_url());
             return convertView;
         }
 

@@ -15,8 +15,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.norvonix.common.player.media.JZVideoPlayer;
-import com.norvonix.common.player.media.JZVideoPlayerStandard;
+import cn.jzvd.JZVideoPlayer;
+import cn.jzvd.JZVideoPlayerStandard;
 import com.norvonix.common.util.AppUtils;
 import com.norvonix.partner.BaseFragment;
 import com.norvonix.partner.R;
@@ -26,9 +26,9 @@ import com.norvonix.partner.framework.http.HttpClient;
 import com.norvonix.partner.framework.http.callback.ResponseCallback;
 import com.norvonix.partner.framework.http.callback.ResponseCallback2;
 import com.norvonix.partner.framework.image.ImageLoader;
-import com.norvonix.partner.view.ptr.PtrClassicFrameLayout;
-import com.norvonix.partner.view.ptr.PtrFrameLayout;
-import com.norvonix.partner.view.ptr.PtrHandler;
+import in.srain.cube.views.ptr.PtrClassicFrameLayout;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
 
 import java.util.List;
 
@@ -54,7 +54,7 @@ public class VideoFragment extends BaseFragment implements AbsListView.OnScrollL
         @Override
         public void onSuccess(int i, Mvbean mvbean) {
             hideLoading();
-            ptrFrame.d();
+            ptrFrame.refreshComplete();
             // A null response keeps the current list. A null results list makes the adapter report
             // zero rows.
             if (mvbean != null) {
@@ -68,7 +68,7 @@ public class VideoFragment extends BaseFragment implements AbsListView.OnScrollL
         @Override
         public void onFailure(int i, String s) {
             hideLoading();
-            ptrFrame.d();
+            ptrFrame.refreshComplete();
         }
     };
 
@@ -84,7 +84,7 @@ public class VideoFragment extends BaseFragment implements AbsListView.OnScrollL
         TextView Title=(TextView) contentView.findViewById(R.id.Title);
         Title.setText("玩转"+ AppUtils.getAppName(getContext()));
         ptrFrame = (PtrClassicFrameLayout) contentView.findViewById(R.id.ptr_frame);
-        ptrFrame.c(true);
+        ptrFrame.setPullToRefresh(true);
         ptrFrame.setPtrHandler(this);
         // videoList is still null here, so the adapter starts empty until the first response
         // arrives.

@@ -1,0 +1,7 @@
+package com.norvonix.partner.framework.http.callback;
+
+/**
+ * Gets the answer body as it came, as text.
+ */
+public abstract class RequestCallback extends ResponseCallback<String> {
+}

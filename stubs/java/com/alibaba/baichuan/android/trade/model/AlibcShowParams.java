@@ -1,0 +1,14 @@
+// Stand-in for the Alibaba trade SDK's AlibcShowParams, written from the app's calls (TradeHelper, UrlRouter):
+// how a trade page is to open. The stand-in opens every page the same way (see AlibcTrade).
+package com.alibaba.baichuan.android.trade.model;
+
+public class AlibcShowParams {
+
+    public final OpenType openType;
+    public final boolean backToClient;
+
+    public AlibcShowParams(OpenType openType, boolean backToClient) {
+        this.openType = openType;
+        this.backToClient = backToClient;
+    }
+}
