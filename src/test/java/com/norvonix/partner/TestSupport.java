@@ -2,8 +2,13 @@ package com.norvonix.partner;
 
 import com.norvonix.core.prefs.SharedPreferencesHelper;
 
+import android.os.Looper;
+
 import java.lang.reflect.Field;
 import java.util.Map;
+import java.util.concurrent.Callable;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Robolectric keeps static fields between the tests of one sandbox while it gives each test a new application.
@@ -21,6 +26,27 @@ public final class TestSupport {
             instances.setAccessible(true);
             ((Map<?, ?>) instances.get(null)).clear();
         } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs the main looper until the condition holds (network answers arrive on OkHttp's threads), at most 10 s. */
+    public static void waitFor(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (true) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (condition.call()) {
+                    return;
+                }
+                if (System.currentTimeMillis() > end) {
+                    throw new AssertionError("condition not met in 10 s");
+                }
+                Thread.sleep(20);
+            }
+        } catch (RuntimeException e) {
+            throw e;
+        } catch (Exception e) {
             throw new AssertionError(e);
         }
     }
