@@ -42,7 +42,9 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.security.MessageDigest;
+import java.security.Provider;
 import java.security.SecureRandom;
+import java.security.Security;
 import java.time.LocalDate;
 import java.time.YearMonth;
 import java.util.ArrayList;
@@ -81,6 +83,8 @@ public final class StubServer {
     private final Map<String, String> sessions = new HashMap<>();
     private final Map<String, String> tpwds = new HashMap<>();
     private final Map<String, String> shortUrls = new HashMap<>();
+    /** The parameters of each API request so far, by path key ("proxy/v1/my_order"), oldest first. */
+    private final Map<String, List<String>> requests = new HashMap<>();
 
     private StubServer() throws IOException {
         load();
@@ -99,6 +103,15 @@ public final class StubServer {
             kmf.init(ks, PASSWORD);
             SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
             ssl.init(kmf.getKeyManagers(), null, null);
+            // Robolectric puts Conscrypt first among the JVM's providers, and the JDK's TLS (this server's) can't set up
+            // its named groups through it (binary-field curves); it is set up once with Conscrypt set aside.
+            Provider first = Security.getProviders()[0];
+            Security.removeProvider(first.getName());
+            try {
+                ssl.createSSLEngine();
+            } finally {
+                Security.insertProviderAt(first, 1);
+            }
             HttpsServer https = HttpsServer.create();
             https.setHttpsConfigurator(new HttpsConfigurator(ssl));
             List<HttpServer> servers = new ArrayList<>();
@@ -137,6 +150,21 @@ public final class StubServer {
     public static String lastVerifyCode(String phone) {
         String code = call("verify_code?phone=" + phone);
         return code.isEmpty() ? null : code;
+    }
+
+    /** The parameters (sorted, "k=v&k=v") of every request to this API path key since start or reset, oldest first. */
+    public static List<String> requests(String key) {
+        String all = call("requests?key=" + key);
+        return all.isEmpty() ? new ArrayList<>() : new ArrayList<>(Arrays.asList(all.split("\n")));
+    }
+
+    /** Replaces one top-level entry of the data (e.g. "update") with the given JSON until the next reset(). */
+    public static void setData(String key, String json) {
+        try {
+            call("data?key=" + key + "&value=" + URLEncoder.encode(json, "UTF-8"));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Forgets sessions, codes, tpwd codes and short URLs and reloads the data file (users registered since go). */
@@ -215,6 +243,9 @@ public final class StubServer {
                 JsonObject out;
                 synchronized (this) {
                     out = api(path.substring(1).replaceFirst("^api/", ""), r);
+                    StringBuilder q = new StringBuilder();
+                    for (Map.Entry<String, String> e : new TreeMap<>(r.p).entrySet()) q.append(q.length() == 0 ? "" : "&").append(e.getKey()).append('=').append(e.getValue());
+                    requests.computeIfAbsent(path.substring(1).replaceFirst("^api/", ""), k -> new ArrayList<>()).add(q.toString());
                 }
                 if (r.cookie != null) ex.getResponseHeaders().add("Set-Cookie", r.cookie);
                 send(ex, r.status, "application/json; charset=utf-8", gson.toJson(out).getBytes(StandardCharsets.UTF_8));
@@ -232,6 +263,13 @@ public final class StubServer {
     }
 
     private synchronized String admin(String what, Req r) throws IOException {
+        if (what.equals("requests")) {
+            return String.join("\n", requests.getOrDefault(r.get("key"), new ArrayList<>()));
+        }
+        if (what.equals("data")) {
+            data.add(r.get("key"), JsonParser.parseString(r.get("value")));
+            return "ok";
+        }
         if (what.equals("verify_code")) {
             String code = lastCodes.get(r.get("phone"));
             return code == null ? "" : code;
@@ -242,6 +280,7 @@ public final class StubServer {
             sessions.clear();
             tpwds.clear();
             shortUrls.clear();
+            requests.clear();
             load();
             return "ok";
         }
@@ -617,7 +656,7 @@ public final class StubServer {
         JsonObject texts = data.getAsJsonObject("detail");
         boolean coupon = !str(d, "coupon_price").isEmpty();
         o.addProperty("url", fill(str(data, "deal_link"), d));
-        o.addProperty("material_desc", str(d, "item_description"));
+        o.addProperty("material_desc", fill(str(data, "material_text"), d));
         o.addProperty("coupon_info", coupon ? fill(str(texts, "coupon_info"), d) : "");
         o.addProperty("jump_type", coupon ? 1 : 0);
         o.add("buy", title("button_title", fill(str(texts, coupon ? "buy" : "buy_no_coupon"), d)));
@@ -642,7 +681,7 @@ public final class StubServer {
             for (String k : new String[]{"num_iid", "title", "pic_url", "zk_final_price", "use_quan_price", "zhuan_price"}) m.add(k, d.get(k));
             m.add("recommend_reason", d.get("reason"));
             m.addProperty("desc", fill(str(data, "material_text"), d));
-            m.add("material_desc", d.get("item_description"));
+            m.addProperty("material_desc", fill(str(data, "material_text"), d));
             m.add("image", d.get("small_images"));
             m.addProperty("url", fill(str(data, "deal_link"), d));
             list.add(m);

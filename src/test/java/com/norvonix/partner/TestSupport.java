@@ -3,6 +3,13 @@ package com.norvonix.partner;
 import com.norvonix.core.prefs.SharedPreferencesHelper;
 
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.norvonix.partner.activity.LoginActivity;
+import com.norvonix.partner.util.UserSession;
+import com.norvonix.stub.StubServer;
+
+import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -49,5 +56,17 @@ public final class TestSupport {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Logs in as a user would: LoginActivity, the phone, get-code, the code the stand-in server sent, login. */
+    public static void login(String phone) {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.phone)).setText(phone);
+        String before = StubServer.lastVerifyCode(phone);
+        activity.findViewById(R.id.getcode).performClick();
+        waitFor(() -> StubServer.lastVerifyCode(phone) != null && !StubServer.lastVerifyCode(phone).equals(before));
+        ((EditText) activity.findViewById(R.id.pwd)).setText(StubServer.lastVerifyCode(phone));
+        activity.findViewById(R.id.ok).performClick();
+        waitFor(UserSession::isLoggedIn);
     }
 }

@@ -180,7 +180,6 @@ public class DetailShareSingleActivity extends BaseActivity implements View.OnCl
             // weixin_circle=0, weibo=3, anything else -1.
             switch (sharePlatform){
                 case 0:
-                    break;
                 case 1:
                     // The copy dialog opens before the poster is handed off; weibo (case 3) skips
                     // the dialog.

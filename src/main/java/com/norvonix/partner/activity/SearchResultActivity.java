@@ -418,7 +418,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                         .addParam("page_no", pageNo + "")
                         .addParam("q", keyword)
                         .addParam("ad_id", adId)
-                        .addParam("is_tmall", sortView.isTmallOnly()? "true": "false")
+                        .addParam("is_tmall", sortView.isOnlyTmail()? "true": "false")
                         .addParam("sort", sortView.getSort())
                         .execute(new ResponseCallback<SearchResultBean>() {
                             @Override
@@ -445,7 +445,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                         .addParam("page_size", "" + PAGE_SIZE)
                         .addParam("page_no", pageNo + "")
                         .addParam("q", keyword)
-                        .addParam("is_tmall", sortView.isTmallOnly()? "true": "false")
+                        .addParam("is_tmall", sortView.isOnlyTmail()? "true": "false")
                         .addParam("sort", sortView.getSort())
                         .execute(new ResponseCallback<SearchResultBean>() {
                             @Override

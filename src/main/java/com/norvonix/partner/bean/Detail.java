@@ -32,6 +32,10 @@ public class Detail {
             return num_iid;
         }
 
+        public List<String> getSmall_images() {
+            return small_images;
+        }
+
         public void setSmall_images(List<String> small_images) {
             this.small_images = small_images;
         }

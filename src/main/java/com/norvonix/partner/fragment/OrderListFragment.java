@@ -130,7 +130,7 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
                         adapter.notifyDataSetChanged();
                         refreshLayout3.refreshComplete();
                         if (hasMore)
-                            loadMoreView.showLoadMore();
+                            loadMoreView.showMoreHint();
                         else loadMoreView.showNoMore();
                         canRequest = true;
                     }

@@ -176,11 +176,11 @@ class UpdateChecker extends BaseCallback implements UpdateDialog.OnDialogButtonL
         // Back and outside touches cannot close the dialog, so the user has to pick a button.
         updateDialog.setCanceledOnTouchOutside(false);
         updateDialog.setCancelable(false);
-        // When lastForce is 1, the cancel button exits the app instead of postponing.
-        updateDialog.setCancelText(lastForce == 1 ? UpdateConstants.exitButtonText :
+        // When lastForce is 1, the later button exits the app instead of postponing.
+        updateDialog.setWaitText(lastForce == 1 ? UpdateConstants.exitButtonText :
                 UpdateConstants.laterButtonText);
-        updateDialog.setConfirmText(UpdateConstants.updateNowButtonText);
-        updateDialog.setOnDialogButtonListener(this);
+        updateDialog.setUpdateText(UpdateConstants.updateNowButtonText);
+        updateDialog.setListener(this);
         updateDialog.show();
     }
 

@@ -194,6 +194,7 @@ public class PushMessageExecute extends PushMessageReceiver {
         }
         Message msg = Message.obtain();
         msg.obj = log;
+        BaseApplication.backgroundHandler.sendMessage(msg);
     }
 
 }

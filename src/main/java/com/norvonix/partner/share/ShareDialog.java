@@ -340,7 +340,7 @@ public class ShareDialog extends Dialog {
                             // logs and hides the loading dialog, so the click ends with no toast.
                             shareConfig = data.getShare();
                             //替换昵称
-                            String nickName = SharedPreferencesHelper.getInstance(BaseApplication.instance).getString("nickname", "");
+                            String nickName = SharedPreferencesHelper.getSharedInstance(BaseApplication.application).getString("nickname", "");
                             shareConfig.setTitle(ShareHelper.replaceNickname(shareConfig.getTitle(), nickName));
                             shareConfig.setDesc(ShareHelper.replaceNickname(shareConfig.getDesc(), nickName));
                             // shareData is also the bean handed to the detail share pages, so its
@@ -601,8 +601,8 @@ public class ShareDialog extends Dialog {
 
     //拼接邀请码、邀请人
     private String appendInviteUrl(String url) {
-        String nickname = SharedPreferencesHelper.getInstance(BaseApplication.instance).getString("nickname", "");
-        String inviteCode = SharedPreferencesHelper.getInstance(BaseApplication.instance).getString("invite_code", "");
+        String nickname = SharedPreferencesHelper.getSharedInstance(BaseApplication.application).getString("nickname", "");
+        String inviteCode = SharedPreferencesHelper.getSharedInstance(BaseApplication.application).getString("invite_code", "");
 
         return url + (url.contains("?") ? "&" : "?") +
                 "invite_code=" + inviteCode +
@@ -614,8 +614,8 @@ public class ShareDialog extends Dialog {
      * Builds the same parameters as appendInviteUrl.
      */
     private String appendPartnerUrl(String url) {
-        String nickname = SharedPreferencesHelper.getInstance(BaseApplication.instance).getString("nickname", "");
-        String inviteCode = SharedPreferencesHelper.getInstance(BaseApplication.instance).getString("invite_code", "");
+        String nickname = SharedPreferencesHelper.getSharedInstance(BaseApplication.application).getString("nickname", "");
+        String inviteCode = SharedPreferencesHelper.getSharedInstance(BaseApplication.application).getString("invite_code", "");
 
         return url + (url.contains("?") ? "&" : "?") +
                 "invite_code=" + inviteCode +
@@ -624,8 +624,8 @@ public class ShareDialog extends Dialog {
     }
 
     private String appendDetailUrl(String url) {
-        String nickname = SharedPreferencesHelper.getInstance(BaseApplication.instance).getString("nickname", "");
-        String inviteCode = SharedPreferencesHelper.getInstance(BaseApplication.instance).getString("invite_code", "");
+        String nickname = SharedPreferencesHelper.getSharedInstance(BaseApplication.application).getString("nickname", "");
+        String inviteCode = SharedPreferencesHelper.getSharedInstance(BaseApplication.application).getString("invite_code", "");
 
         // tpwd uses whatever shareData.deal_tpwd holds at click time. loadTpwd sets it once its
         // request returns.

@@ -74,8 +74,8 @@ public class WebJsonUtils {
         builder.append("source", "partner");
         builder.append("isPartner", "true");
         builder.append("platform", "Android");
-        builder.append("user_id", String.valueOf(SharedPreferencesHelper.getInstance(context, "user_id")));
-        builder.append("user_role", String.valueOf(SharedPreferencesHelper.getInstance(context, "user_role")));
+        builder.append("user_id", UserSession.getUserId());
+        builder.append("user_role", SharedPreferencesHelper.getSharedInstance(context).getString("user_role", ""));
         builder.append("product", AppUtils.getAppPlatform(context));
         builder.append("systemVersion", Build.VERSION.RELEASE);
         builder.append("deviceId", AppUtils.getDeviceId(CommonStatic.instance));

@@ -453,7 +453,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
             holder.rateLabel.setText("");
             // Commission mode shows zhuan_price with 赚; otherwise coupon_price with 省. An empty
             // value hides both views.
-            if(BaseApplication.isCommissionMode()) {
+            if(BaseApplication.isOfficialBuild()) {
                 if(!TextUtils.isEmpty(item.getZhuan_price())) {
                     holder.rate.setText(item.getZhuan_price());
                     holder.rateLabel.setVisibility(View.VISIBLE);

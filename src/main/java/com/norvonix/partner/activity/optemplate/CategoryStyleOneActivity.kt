@@ -54,10 +54,10 @@ class CategoryStyleOneActivity : BaseActivity() {
     }
 
     private fun setupViewPager() {
-        val mNavigationBar = findViewById<CommonNavigationBar>(R.id.secondcategory_commonnavigationbar)
+        val mNavigationBar = findViewById<CommonNavigationBar>(R.id.secondcategory_commonnavigationbar)!!
         mNavigationBar.setTitle(title!!)
         mAdapter = CategoryPagerAdapter(supportFragmentManager)
-        val mViewPager = findViewById<ViewPagerFixed>(R.id.secondcategory_viewpager)
+        val mViewPager = findViewById<ViewPagerFixed>(R.id.secondcategory_viewpager)!!
         mViewPager.adapter = mAdapter
     }
 
@@ -82,7 +82,7 @@ class CategoryStyleOneActivity : BaseActivity() {
                         if (200 == code) {
                             mAdapter!!.setData(response.results!!)
                             val indicator =
-                                findViewById<PageSlidingIndicator>(R.id.secondcategory_pageslidingindicator)
+                                findViewById<PageSlidingIndicator>(R.id.secondcategory_pageslidingindicator)!!
                             val pager = findViewById<ViewPagerFixed>(R.id.secondcategory_viewpager)
                             // The indicator is bound after setData, so its tabs match the loaded
                             // categories.

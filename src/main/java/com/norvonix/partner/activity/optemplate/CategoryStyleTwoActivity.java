@@ -199,7 +199,7 @@ public class CategoryStyleTwoActivity extends BaseActivity
                         + "&p_t=" + AppUtils.getAppPlatform(getActivityContext());
                 params.type = "web";
                 params.url = url;
-                params.subtitle = title;
+                params.content = title;
                 params.title = "分享此专题";
                 ShareDialog.show2(CategoryStyleTwoActivity.this, params);
             } else {

@@ -265,7 +265,7 @@ public class MonentsActivity extends BaseActivity {
                                             finalDesc = desc;
                                         }
 
-                                        ClipboardUtils.copy(MonentsActivity.this, finalDesc, "复制成功");
+                                        ClipboardUtils.copyTextWithToast(MonentsActivity.this, finalDesc, "复制成功");
                                     } else {
                                         loadingDialog.dismiss();
                                         ToastUtil.getInstance().show(getActivityContext(), tpwd.getMeta().getMsg());

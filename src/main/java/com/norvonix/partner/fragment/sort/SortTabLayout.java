@@ -73,7 +73,7 @@ public class SortTabLayout extends RelativeLayout implements View.OnClickListene
             } else if (i == 2) {
                 itemParams.rightMargin = 350;
                 itemParams.addRule(ALIGN_PARENT_RIGHT);
-                view.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_sort, 0);
+                view.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_group, 0);
                 view.setCompoundDrawablePadding(AppUtils2.dpToPx(context, 6));
             } else {
                 itemParams.rightMargin = margin;

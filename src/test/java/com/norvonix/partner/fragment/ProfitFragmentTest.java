@@ -1,0 +1,126 @@
+package com.norvonix.partner.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.norvonix.core.prefs.SharedPreferencesHelper;
+import com.norvonix.partner.BaseApplication;
+import com.norvonix.partner.R;
+import com.norvonix.partner.Screens;
+import com.norvonix.partner.TestSupport;
+import com.norvonix.partner.bean.PushIncomeExtendBean;
+import com.norvonix.partner.event.EventBus;
+import com.norvonix.partner.framework.http.json.JsonParser;
+import com.norvonix.partner.main.MainActivity;
+import com.norvonix.partner.util.DisplayUtils;
+import com.norvonix.stub.StubServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
+/** J17: the income tab (tab 3 of MainActivity) against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfitFragmentTest {
+
+    @Before
+    public void setUp() {
+        TestSupport.newProcess();
+        StubServer.start();
+    }
+
+    private static MainActivity incomeTab() {
+        MainActivity main = Screens.tab(3);
+        View proxy = main.findViewById(R.id.layout_proxy);
+        View pitch = main.findViewById(R.id.layout_noproxy);
+        TestSupport.waitFor(() -> proxy.getVisibility() == View.VISIBLE && ((ViewGroup) main.findViewById(R.id.sections)).getChildCount() > 0
+                || pitch.getVisibility() == View.VISIBLE && ((ViewGroup) main.findViewById(R.id.container)).getChildCount() > 0);
+        return main;
+    }
+
+    private static String opens(View row) {
+        Screens.clearStarted();
+        row.performClick();
+        Intent next = Screens.next();
+        return next == null ? null : next.getComponent().getClassName();
+    }
+
+    /** meta.is_partner true: identity, totals, commission cells and section rows that route their links. */
+    @Test
+    public void aPartnerSeesIncomeAndItsRowsRoute() {
+        TestSupport.login("13800000001");
+        MainActivity main = incomeTab();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.layout_proxy).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.layout_noproxy).getVisibility());
+        assertEquals("合伙人", Screens.text(main, R.id.identity));
+        assertTrue(Screens.text(main, R.id.grand_total).matches("\\d+\\.\\d\\d"));
+        assertEquals(4, ((ViewGroup) main.findViewById(R.id.commissions)).getChildCount());
+        View sections = main.findViewById(R.id.sections);
+        assertEquals("25位", ((TextView) ((ViewGroup) Screens.withText(sections, "我的合伙人").getParent()).getChildAt(3)).getText().toString());
+        assertEquals("com.norvonix.partner.activity.CmPartnerActivity", opens((View) Screens.withText(sections, "我的合伙人").getParent()));
+        assertEquals("com.norvonix.partner.activity.IncomeBillActivity", opens((View) Screens.withText(sections, "结算账单").getParent()));
+        assertEquals("com.norvonix.partner.activity.CommonWebActivity", opens(main.findViewById(R.id.rule)));
+    }
+
+    /** meta.is_partner false: the pitch at its picture's ratio; the header opens the application. */
+    @Test
+    public void aMemberSeesThePitchWhoseHeaderOpensTheApplication() {
+        TestSupport.login("13800000002");
+        MainActivity main = incomeTab();
+        assertEquals(View.GONE, main.findViewById(R.id.layout_proxy).getVisibility());
+        assertEquals("成为合伙人，分享赚佣金", Screens.text(main, R.id.title));
+        assertEquals(4, ((ViewGroup) main.findViewById(R.id.container)).getChildCount());
+        View header = main.findViewById(R.id.titleimg);
+        assertEquals(DisplayUtils.screenWidth * 420 / 750, header.getLayoutParams().height);
+        assertEquals("com.norvonix.partner.activity.ApplyProxyActivity", opens(header));
+    }
+
+    /** Logged out: the pitch from no_proxy_info, the same comments after a pull, the header asks for login. */
+    @Test
+    public void loggedOutThePitchKeepsItsCommentsOnAPullAndAsksForLogin() {
+        MainActivity main = incomeTab();
+        LinearLayout comments = main.findViewById(R.id.container);
+        assertEquals(4, comments.getChildCount());
+        PtrFrameLayout ptr = main.findViewById(R.id.ptr);
+        ptr.autoRefresh(true, 0);
+        TestSupport.waitFor(() -> StubServer.requests("operation/v1/no_proxy_info").size() >= 2 && !ptr.isRefreshing());
+        assertEquals(4, comments.getChildCount());
+        assertEquals("com.norvonix.partner.activity.LoginActivity", opens(main.findViewById(R.id.titleimg)));
+    }
+
+    /** Stored push keys light their rows on resume, the push event lights more; a tap clears its row's key only. */
+    @Test
+    public void pushKeysLightTheirRowsAndATapClearsOnlyItsKey() {
+        TestSupport.login("13800000001");
+        SharedPreferencesHelper prefs = SharedPreferencesHelper.getDefaultInstance(BaseApplication.application);
+        prefs.putString2("push_extend", "{\"data\":{\"push_keys\":[\"partner\",\"vip\"]}}");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Screens.tap(controller.get(), 3);
+        View sections = controller.get().findViewById(R.id.sections);
+        TestSupport.waitFor(() -> ((ViewGroup) sections).getChildCount() > 0);
+        controller.pause().resume();
+        ViewGroup partners = (ViewGroup) Screens.withText(sections, "我的合伙人").getParent();
+        ViewGroup orders = (ViewGroup) Screens.withText(sections, "我的订单").getParent();
+        assertEquals(View.VISIBLE, partners.getChildAt(1).getVisibility());
+        assertEquals(View.GONE, orders.getChildAt(1).getVisibility());
+        controller.get().setRedDotVisible(3, View.GONE);
+        EventBus.getInstance().post(JsonParser.fromJson("{\"data\":{\"push_keys\":[\"order\"]}}", PushIncomeExtendBean.class));
+        assertEquals(View.VISIBLE, orders.getChildAt(1).getVisibility());
+        View tabDot = ((ViewGroup) controller.get().findViewById(R.id.tab_container)).getChildAt(3).findViewById(R.id.tab_item_red);
+        assertEquals(View.VISIBLE, tabDot.getVisibility());
+        partners.performClick();
+        assertEquals(View.GONE, partners.getChildAt(1).getVisibility());
+        assertEquals("{\"data\":{\"push_keys\":[\"vip\"]}}", prefs.getString("push_extend", ""));
+    }
+}
