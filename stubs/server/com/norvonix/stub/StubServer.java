@@ -154,8 +154,9 @@ public final class StubServer {
 
     /** The parameters (sorted, "k=v&k=v") of every request to this API path key since start or reset, oldest first. */
     public static List<String> requests(String key) {
-        String all = call("requests?key=" + key);
-        return all.isEmpty() ? new ArrayList<>() : new ArrayList<>(Arrays.asList(all.split("\n")));
+        List<String> out = new ArrayList<>();
+        for (String q : call("requests?key=" + key).split("\n")) if (!q.isEmpty()) out.add(q.substring(1));
+        return out;
     }
 
     /** Replaces one top-level entry of the data (e.g. "update") with the given JSON until the next reset(). */
@@ -264,7 +265,9 @@ public final class StubServer {
 
     private synchronized String admin(String what, Req r) throws IOException {
         if (what.equals("requests")) {
-            return String.join("\n", requests.getOrDefault(r.get("key"), new ArrayList<>()));
+            StringBuilder out = new StringBuilder();
+            for (String q : requests.getOrDefault(r.get("key"), new ArrayList<>())) out.append('?').append(q).append('\n');
+            return out.toString();
         }
         if (what.equals("data")) {
             data.add(r.get("key"), JsonParser.parseString(r.get("value")));

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -13,8 +15,13 @@ import android.widget.TextView;
 import com.norvonix.partner.browser.UrlRouter;
 import com.norvonix.partner.main.MainActivity;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -27,14 +34,35 @@ public final class Screens {
 
     /** MainActivity with its tab at index tapped (0 home .. 3 income, 4 mine). */
     public static MainActivity tab(int index) {
-        return tap(Robolectric.buildActivity(MainActivity.class).setup().get(), index);
+        return tap(main().get(), index);
+    }
+
+    /** A new MainActivity, used by touch. */
+    public static ActivityController<MainActivity> main() {
+        touchMode();
+        return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
     /** Taps tab index of a running MainActivity. */
     public static MainActivity tap(MainActivity main, int index) {
         ((ViewGroup) main.findViewById(R.id.tab_container)).getChildAt(index).performClick();
-        TestSupport.waitFor(() -> true);
+        pass(100);
         return main;
+    }
+
+    /** The view of the fragment of that class in the activity (a tab of MainActivity, a page of a pager). */
+    public static View page(FragmentActivity activity, Class<? extends Fragment> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** Screens are used by touch, as on a phone (lists then keep no selection that follows new rows). */
+    public static void touchMode() {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
     }
 
     /** Forgets the activities started so far, so that next() sees only what follows. */
@@ -50,6 +78,7 @@ public final class Screens {
 
     /** The activity that UrlRouter opens for url, created from the intent the router makes. */
     public static <T extends Activity> T route(String url, Class<T> type) {
+        touchMode();
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         clearStarted();
         UrlRouter.open(from, url);
@@ -60,18 +89,50 @@ public final class Screens {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** Lets time pass on the main looper (delayed posts, animations) until the condition holds, at most 10 s of waiting. */
+    /**
+     * Lets fake time pass on the main looper a frame (16 ms) at a time, running what falls due, until the condition
+     * holds (at most 1000 frames). Unlike idle(), a task that posts itself again (pull-to-refresh's scroller) can't
+     * keep it in one instant for ever.
+     */
     public static void passUntil(Callable<Boolean> condition) {
-        TestSupport.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return condition.call();
-        });
+        try {
+            for (int frame = 0; !condition.call(); frame++) {
+                if (frame == 1000) {
+                    throw new AssertionError("condition not met in 1000 frames");
+                }
+                frame();
+            }
+        } catch (RuntimeException | AssertionError e) {
+            throw e;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
-    /** Scrolls the list to its last row as a fling would and lets it come to rest. */
+    private static void frame() throws InterruptedException {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int n = 0; n < 500 && !looper.isIdle(); n++) {
+            looper.runOneTask();
+        }
+        ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+        Thread.sleep(10);
+    }
+
+    /** Lets ms of fake time pass (answers from the network that come meanwhile are handled). */
+    public static void pass(int ms) {
+        int[] left = {ms / 16};
+        passUntil(() -> left[0]-- <= 0);
+    }
+
+    /** Scrolls the list by distance pixels as a finger's flick would and lets it come to rest. */
+    public static void scroll(AbsListView list, int distance) {
+        list.smoothScrollBy(distance, 300);
+        pass(1000);
+    }
+
+    /** Scrolls the list to its end as a flick would and lets it come to rest there. */
     public static void scrollToEnd(AbsListView list) {
-        list.smoothScrollToPosition(list.getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        scroll(list, 100000);
     }
 
     /** The first view under root whose TextView text equals text (the view itself or its row parent). */

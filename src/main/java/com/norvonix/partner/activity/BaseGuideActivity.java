@@ -61,7 +61,7 @@ public abstract class BaseGuideActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     if (next < pages.size()) {
-                        pager.setCurrentItem(next);
+                        pager.setCurrentItem(next, false);
                     } else {
                         SharedPreferencesHelper.getSharedInstance(BaseGuideActivity.this).putBoolean2(PrefKeys.HAS_SHOWED_GUIDE, true);
                         onGuideFinished();

@@ -188,8 +188,8 @@ public class CmVipActivity extends BaseActivity{
                             }
                             // Appends, so results holds every page loaded since the last refresh.
                             results.addAll(result.getResults());
-                            // Counts only this response, e.g. 20 for a full page.
-                            totalInfoView.setText("共" + result.getResults().size() + "位好友");
+                            // Counts every row loaded since the last refresh.
+                            totalInfoView.setText("共" + results.size() + "位好友");
                             adapter.notifyDataSetChanged();
                         } catch (Exception e) {
                             e.printStackTrace();

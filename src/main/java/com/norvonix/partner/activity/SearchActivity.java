@@ -84,6 +84,7 @@ public class SearchActivity extends BaseActivity
                     SearchHistory.saveHistory(getActivityContext(), history);
                     EventBus.getInstance().post(new HistoryEvent(true));
                     SearchHistory.saveHistory(getActivityContext(), history);
+                    SearchResultActivity.start(getActivityContext(), history);
                     finish();
                 }
             }

@@ -113,6 +113,7 @@ public class CategoryFragment extends BaseFragment implements SortTabLayout.OnSo
                 // The page is reset and the old items are cleared before loading, so results for
                 // the new sort are not appended to the previous sort's list.
                 page = 1;
+                canLoadMore = true;
                 CategoryFragment.this.sortType = sortType;
                 adapter.clear();
                 adapter.notifyDataSetChanged();
@@ -207,8 +208,8 @@ public class CategoryFragment extends BaseFragment implements SortTabLayout.OnSo
     private void loadDeals() {
         // canLoadMore doubles as the in-flight guard. It is cleared before the request is sent, so
         // repeated scroll events cannot start a second request. Only a response with has_next sets
-        // it back. After a failure or the last page it stays false until a refresh or login resets
-        // it.
+        // it back. After a failure or the last page it stays false until a refresh, login or sort
+        // change resets it.
         if (canLoadMore) {
             canLoadMore = false;
             loadMoreView.showLoading();
@@ -312,6 +313,7 @@ public class CategoryFragment extends BaseFragment implements SortTabLayout.OnSo
     @Override
     public void onSortChanged(String sort) {
         page = 1;
+        canLoadMore = true;
         sortType = sort;
         adapter.clear();
         adapter.notifyDataSetChanged();

@@ -297,12 +297,7 @@ public class ProfitFragment extends BaseFragment {
                                         if (EmptyUtil.isNotEmpty(pushExtendJson)) {
                                             try {
                                                 PushIncomeExtendBean bean = JsonParser.fromJson(pushExtendJson, PushIncomeExtendBean.class);
-                                                bean.getData().getPush_keys().clear();
-                                                for (int i=0; i<bean.getData().getPush_keys().size(); i++) {
-                                                    if(!bean.getData().getPush_keys().get(i).equals(income.getResults().getSections().get(finalI).get(finalJ).getPush_key())) {
-                                                        bean.getData().getPush_keys().add(income.getResults().getSections().get(finalI).get(finalJ).getPush_key());
-                                                    }
-                                                }
+                                                bean.getData().getPush_keys().remove(income.getResults().getSections().get(finalI).get(finalJ).getPush_key());
                                                 pushExtendJson = JsonParser.toJson(bean);
                                                 SharedPreferencesHelper.getDefaultInstanceDeprecated(getContext()).putString2("push_extend", pushExtendJson);
                                             } catch (Exception e) {
@@ -352,6 +347,7 @@ public class ProfitFragment extends BaseFragment {
                             }
                         });
                         titleView.setText(income.getResults().getTitle());
+                        commentContainer.removeAllViews();
                         for (int i = 0; i < income.getResults().getComments().size(); i++) {
                             View item = View.inflate(getContext(), R.layout.item_beproxy, null);
                             ImageView icon = (ImageView) item.findViewById(R.id.icon);
@@ -406,6 +402,7 @@ public class ProfitFragment extends BaseFragment {
                         }
                     });
                     titleView.setText(noProxyInfo.getResults().getTitle());
+                    commentContainer.removeAllViews();
                     for (int i = 0; i < noProxyInfo.getResults().getComments().size(); i++) {
                         View item = View.inflate(getContext(), R.layout.item_beproxy, null);
                         ImageView icon = (ImageView) item.findViewById(R.id.icon);

@@ -13,6 +13,7 @@ import com.norvonix.common.util.AppUtils;
 import com.norvonix.partner.BaseApplication;
 import com.norvonix.partner.R;
 import com.norvonix.partner.bean.SearchKey;
+import com.norvonix.partner.browser.UrlConstants;
 import com.norvonix.partner.browser.UrlRouter;
 import com.norvonix.partner.framework.http.HttpClient;
 import com.norvonix.partner.framework.http.callback.ResponseCallback;
@@ -76,8 +77,8 @@ public class ClipboardWatcher {
                                                             confirmDialog.setListener(new ConfirmDialog.ConfirmListener() {
                                                                 @Override
                                                                 public void onResult(Dialog dialog, boolean isConfirm) {
-                                                                    if (!isConfirm) {
-                                                                        UrlRouter.open(activity, "m.shopping-app.example/goods/search?q=" + keyword);
+                                                                    if (isConfirm) {
+                                                                        UrlRouter.open(activity, UrlConstants.HOST + "/goods/search?q=" + keyword);
                                                                     }
                                                                     confirmDialog.dismiss();
                                                                 }

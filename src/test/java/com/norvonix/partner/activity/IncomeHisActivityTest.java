@@ -52,10 +52,10 @@ public class IncomeHisActivityTest {
                 answers[0]++;
             }
         });
-        list.smoothScrollToPosition(5);
-        Screens.passUntil(() -> list.getFirstVisiblePosition() > 0);
+        Screens.scroll(list, list.getHeight());
         Thread.sleep(500);
         assertEquals(1, asked());
+        assertTrue(list.getFirstVisiblePosition() > 0 && list.getLastVisiblePosition() < 9);
         int count;
         do {
             count = list.getCount();

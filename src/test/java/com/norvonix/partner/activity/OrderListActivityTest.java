@@ -65,6 +65,7 @@ public class OrderListActivityTest {
         ListView list = tab("").findViewById(R.id.message_list_view);
         Screens.passUntil(() -> list.getCount() == 21);
         Screens.scrollToEnd(list);
+        System.out.println("H11DBG " + list.getFirstVisiblePosition() + " " + list.getLastVisiblePosition() + " " + list.getChildCount() + " " + list.getCount() + " " + requests("") + " h=" + list.getHeight() + " touch=" + list.isInTouchMode());
         Screens.passUntil(() -> list.getCount() == 41);
         Screens.scrollToEnd(list);
         Screens.passUntil(() -> list.getCount() == 46);
@@ -81,7 +82,11 @@ public class OrderListActivityTest {
             View row = paid.getAdapter().getView(i, null, paid);
             assertEquals("已付款", ((TextView) row.findViewById(R.id.order_state_title)).getText().toString());
         }
+        PtrFrameLayout ptr = tab("1").findViewById(R.id.message_ptr_frame);
+        System.out.println("H11DBG ptr " + ptr.isRefreshing() + " " + ptr.isAutoRefresh() + " " + requests("1") + " " + ptr.getHeaderHeight() + " attached=" + ptr.isAttachedToWindow());
         ((PtrFrameLayout) tab("1").findViewById(R.id.message_ptr_frame)).autoRefresh(true, 0);
+        Screens.pass(1000);
+        System.out.println("H11DBG ptr " + ptr.isRefreshing() + " " + ptr.isAutoRefresh() + " " + requests("1") + " " + paid.getCount());
         Screens.passUntil(() -> requests("1").size() == 2 && paid.getCount() == 3);
         assertEquals(Arrays.asList("page_no=1&page_size=20&state=1", "page_no=1&page_size=20&state=1"), requests("1"));
     }

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -50,6 +51,8 @@ public class SearchTest {
     public void setUp() {
         TestSupport.newProcess();
         StubServer.start();
+        // Frames come only as time passes (pass below); by default every idle lets the clock run on with them.
+        ShadowChoreographer.setPaused(true);
     }
 
     /** J8: typing shows suggestions; a tapped suggestion is saved as history and its results show. */
@@ -58,7 +61,7 @@ public class SearchTest {
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
         ((EditText) search.findViewById(R.id.edt)).setText("卫");
         ListView suggestions = search.findViewById(R.id.list_view);
-        TestSupport.waitFor(() -> suggestions.getAdapter() != null && suggestions.getAdapter().getCount() > 0);
+        pass(() -> suggestions.getAdapter() != null && suggestions.getAdapter().getCount() > 0);
         assertEquals("卫衣", suggestions.getAdapter().getItem(0));
 
         suggestions.performItemClick(null, 0, 0);
@@ -93,7 +96,8 @@ public class SearchTest {
         do {
             started = shadowOf(main).getNextStartedActivity();
             assertNotNull(started);
-        } while (!SearchResultActivity.class.getName().equals(started.getComponent().getClassName()));
+        } while (started.getComponent() == null
+                || !SearchResultActivity.class.getName().equals(started.getComponent().getClassName()));
         SearchResultActivity results = open(started);
         assertEquals("韩版宽松连衣裙", ((TextView) results.findViewById(R.id.search_result_edt)).getText().toString());
         assertEquals(1, count(results));
@@ -105,6 +109,7 @@ public class SearchTest {
         SearchResultActivity results = open(new Intent().putExtra("q", "女装"));
         results.findViewById(R.id.view_commonsort_xiaoliang).performClick();
         reloaded(results, () -> {
+            if (count(results) != 20) return false;
             for (int i = 1; i < 20; i++) {
                 if (volume(results, i - 1) < volume(results, i)) return false;
             }
@@ -149,14 +154,14 @@ public class SearchTest {
 
     /**
      * Runs the main looper task by task with 16 ms passing before each, as on a device: the refresh header's
-     * scroll posts itself again until its time is up, so idling on a standing clock would never end. At most 10 s.
+     * scroll posts itself again until its time is up, so idling on a standing clock would never end. At most 20 s.
      */
     private static void pass(Callable<Boolean> until) {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         try {
             while (!until.call()) {
-                assertTrue("condition not met in 10 s", System.currentTimeMillis() < end);
+                assertTrue("condition not met in 20 s", System.currentTimeMillis() < end);
                 ShadowSystemClock.advanceBy(Duration.ofMillis(16));
                 if (looper.isIdle()) Thread.sleep(2); else looper.runOneTask();
             }

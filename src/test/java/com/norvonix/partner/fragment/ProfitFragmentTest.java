@@ -24,7 +24,6 @@ import com.norvonix.stub.StubServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -40,13 +39,19 @@ public class ProfitFragmentTest {
         StubServer.start();
     }
 
-    private static MainActivity incomeTab() {
-        MainActivity main = Screens.tab(3);
-        View proxy = main.findViewById(R.id.layout_proxy);
-        View pitch = main.findViewById(R.id.layout_noproxy);
-        TestSupport.waitFor(() -> proxy.getVisibility() == View.VISIBLE && ((ViewGroup) main.findViewById(R.id.sections)).getChildCount() > 0
-                || pitch.getVisibility() == View.VISIBLE && ((ViewGroup) main.findViewById(R.id.container)).getChildCount() > 0);
-        return main;
+    /** The income tab of a new MainActivity once its data has come. */
+    private static View incomeTab(MainActivity main) {
+        Screens.tap(main, 3);
+        View income = Screens.page(main, ProfitFragment.class);
+        View proxy = income.findViewById(R.id.layout_proxy);
+        View pitch = income.findViewById(R.id.layout_noproxy);
+        Screens.passUntil(() -> proxy.getVisibility() == View.VISIBLE && ((ViewGroup) income.findViewById(R.id.sections)).getChildCount() > 0
+                || pitch.getVisibility() == View.VISIBLE && ((ViewGroup) income.findViewById(R.id.container)).getChildCount() > 0);
+        return income;
+    }
+
+    private static View incomeTab() {
+        return incomeTab(Screens.main().get());
     }
 
     private static String opens(View row) {
@@ -60,28 +65,28 @@ public class ProfitFragmentTest {
     @Test
     public void aPartnerSeesIncomeAndItsRowsRoute() {
         TestSupport.login("13800000001");
-        MainActivity main = incomeTab();
-        assertEquals(View.VISIBLE, main.findViewById(R.id.layout_proxy).getVisibility());
-        assertEquals(View.GONE, main.findViewById(R.id.layout_noproxy).getVisibility());
-        assertEquals("合伙人", Screens.text(main, R.id.identity));
-        assertTrue(Screens.text(main, R.id.grand_total).matches("\\d+\\.\\d\\d"));
-        assertEquals(4, ((ViewGroup) main.findViewById(R.id.commissions)).getChildCount());
-        View sections = main.findViewById(R.id.sections);
+        View income = incomeTab();
+        assertEquals(View.VISIBLE, income.findViewById(R.id.layout_proxy).getVisibility());
+        assertEquals(View.GONE, income.findViewById(R.id.layout_noproxy).getVisibility());
+        assertEquals("合伙人", Screens.text(income, R.id.identity));
+        assertTrue(Screens.text(income, R.id.grand_total).matches("\\d+\\.\\d\\d"));
+        assertEquals(4, ((ViewGroup) income.findViewById(R.id.commissions)).getChildCount());
+        View sections = income.findViewById(R.id.sections);
         assertEquals("25位", ((TextView) ((ViewGroup) Screens.withText(sections, "我的合伙人").getParent()).getChildAt(3)).getText().toString());
         assertEquals("com.norvonix.partner.activity.CmPartnerActivity", opens((View) Screens.withText(sections, "我的合伙人").getParent()));
         assertEquals("com.norvonix.partner.activity.IncomeBillActivity", opens((View) Screens.withText(sections, "结算账单").getParent()));
-        assertEquals("com.norvonix.partner.activity.CommonWebActivity", opens(main.findViewById(R.id.rule)));
+        assertEquals("com.norvonix.partner.activity.CommonWebActivity", opens(income.findViewById(R.id.rule)));
     }
 
     /** meta.is_partner false: the pitch at its picture's ratio; the header opens the application. */
     @Test
     public void aMemberSeesThePitchWhoseHeaderOpensTheApplication() {
         TestSupport.login("13800000002");
-        MainActivity main = incomeTab();
-        assertEquals(View.GONE, main.findViewById(R.id.layout_proxy).getVisibility());
-        assertEquals("成为合伙人，分享赚佣金", Screens.text(main, R.id.title));
-        assertEquals(4, ((ViewGroup) main.findViewById(R.id.container)).getChildCount());
-        View header = main.findViewById(R.id.titleimg);
+        View income = incomeTab();
+        assertEquals(View.GONE, income.findViewById(R.id.layout_proxy).getVisibility());
+        assertEquals("成为合伙人，分享赚佣金", Screens.text(income, R.id.title));
+        assertEquals(4, ((ViewGroup) income.findViewById(R.id.container)).getChildCount());
+        View header = income.findViewById(R.id.titleimg);
         assertEquals(DisplayUtils.screenWidth * 420 / 750, header.getLayoutParams().height);
         assertEquals("com.norvonix.partner.activity.ApplyProxyActivity", opens(header));
     }
@@ -89,14 +94,15 @@ public class ProfitFragmentTest {
     /** Logged out: the pitch from no_proxy_info, the same comments after a pull, the header asks for login. */
     @Test
     public void loggedOutThePitchKeepsItsCommentsOnAPullAndAsksForLogin() {
-        MainActivity main = incomeTab();
-        LinearLayout comments = main.findViewById(R.id.container);
+        View income = incomeTab();
+        LinearLayout comments = income.findViewById(R.id.container);
         assertEquals(4, comments.getChildCount());
-        PtrFrameLayout ptr = main.findViewById(R.id.ptr);
+        PtrFrameLayout ptr = income.findViewById(R.id.ptr);
+        int asked = StubServer.requests("operation/v1/no_proxy_info").size();
         ptr.autoRefresh(true, 0);
-        TestSupport.waitFor(() -> StubServer.requests("operation/v1/no_proxy_info").size() >= 2 && !ptr.isRefreshing());
+        Screens.passUntil(() -> StubServer.requests("operation/v1/no_proxy_info").size() > asked && !ptr.isRefreshing());
         assertEquals(4, comments.getChildCount());
-        assertEquals("com.norvonix.partner.activity.LoginActivity", opens(main.findViewById(R.id.titleimg)));
+        assertEquals("com.norvonix.partner.activity.LoginActivity", opens(income.findViewById(R.id.titleimg)));
     }
 
     /** Stored push keys light their rows on resume, the push event lights more; a tap clears its row's key only. */
@@ -105,10 +111,8 @@ public class ProfitFragmentTest {
         TestSupport.login("13800000001");
         SharedPreferencesHelper prefs = SharedPreferencesHelper.getDefaultInstance(BaseApplication.application);
         prefs.putString2("push_extend", "{\"data\":{\"push_keys\":[\"partner\",\"vip\"]}}");
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        Screens.tap(controller.get(), 3);
-        View sections = controller.get().findViewById(R.id.sections);
-        TestSupport.waitFor(() -> ((ViewGroup) sections).getChildCount() > 0);
+        ActivityController<MainActivity> controller = Screens.main();
+        View sections = incomeTab(controller.get()).findViewById(R.id.sections);
         controller.pause().resume();
         ViewGroup partners = (ViewGroup) Screens.withText(sections, "我的合伙人").getParent();
         ViewGroup orders = (ViewGroup) Screens.withText(sections, "我的订单").getParent();

@@ -35,7 +35,7 @@ public class UserFragmentTest {
         StubServer.start();
         TestSupport.login("13800000001");
         main = Screens.tab(4);
-        TestSupport.waitFor(() -> ((ViewGroup) main.findViewById(R.id.container)).getChildCount() > 0);
+        Screens.passUntil(() -> ((ViewGroup) main.findViewById(R.id.container)).getChildCount() > 0);
     }
 
     private String opens(View view) {
@@ -77,7 +77,7 @@ public class UserFragmentTest {
     private static String shareTitle() {
         ShareDialog dialog = (ShareDialog) ShadowDialog.getLatestDialog();
         TextView title = dialog.findViewById(R.id.share_dialog_title);
-        TestSupport.waitFor(() -> title.getText().length() > 0);
+        Screens.passUntil(() -> title.getText().length() > 0);
         dialog.dismiss();
         return title.getText().toString();
     }

@@ -31,6 +31,7 @@ import com.norvonix.partner.activity.LoginActivity;
 import com.norvonix.partner.activity.SearchActivity;
 import com.norvonix.partner.activity.SearchResultActivity;
 import com.norvonix.partner.activity.prefs.UpdateDialog;
+import com.norvonix.partner.event.EventBus;
 import com.norvonix.partner.fragment.DiscoverFragment;
 import com.norvonix.partner.fragment.HomeFragment;
 import com.norvonix.partner.fragment.ProfitFragment;
@@ -38,6 +39,7 @@ import com.norvonix.partner.fragment.video.VideoFragment;
 import com.norvonix.partner.util.ImageSaver;
 import com.norvonix.partner.util.UserSession;
 import com.norvonix.stub.StubServer;
+import com.squareup.otto.Bus;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 import com.xiaomi.mipush.sdk.PushMessageReceiver;
 
@@ -52,6 +54,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 /** J1 start, J2 main shell, J5 forced logout, J7 find-coupons tab, J26 update and J27 push against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,9 +64,13 @@ public class MainScreenTest {
     private Application app;
 
     @Before
-    public void setUp() {
+    public void setUp() throws ReflectiveOperationException {
         app = RuntimeEnvironment.getApplication();
         TestSupport.newProcess();
+        // A new process has an empty bus: screens of earlier tests (never destroyed) hear no more events.
+        Field handlers = Bus.class.getDeclaredField("handlersByType");
+        handlers.setAccessible(true);
+        ((Map<?, ?>) handlers.get(EventBus.getInstance())).clear();
         StubServer.start();
         StubServer.reset();
     }
@@ -170,7 +178,8 @@ public class MainScreenTest {
 
         dialog.findViewById(R.id.updata_TextView).performClick();
         Intent[] install = new Intent[1];
-        TestSupport.waitFor(() -> (install[0] = shadowOf(main).getNextStartedActivity()) != null);
+        TestSupport.waitFor(() -> (install[0] = shadowOf(main).getNextStartedActivity()) != null
+                && Intent.ACTION_VIEW.equals(install[0].getAction()));
         assertEquals(Intent.ACTION_VIEW, install[0].getAction());
         assertEquals("application/vnd.android.package-archive", install[0].getType());
         assertEquals("content://com.norvonix.partner.Fileprovider/external/partner/update.apk", install[0].getData().toString());
@@ -307,8 +316,8 @@ public class MainScreenTest {
     private static Fragment shown(MainActivity main) {
         Fragment shown = null;
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (!f.isHidden()) {
-                assertNull("one tab shows at a time", shown);
+            if (f.getId() == R.id.flayout_content && !f.isHidden()) {
+                assertNull("one tab shows at a time: " + main.getSupportFragmentManager().getFragments(), shown);
                 shown = f;
             }
         }

@@ -61,7 +61,7 @@ public class ShareSheetTest {
         TestSupport.waitFor(() -> detail.findViewById(R.id.detail_share).hasOnClickListeners());
         detail.findViewById(R.id.detail_share).performClick();
 
-        ShareDialog sheet = (ShareDialog) ShadowDialog.getLatestDialog();
+        ShareDialog sheet = (ShareDialog) ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ShareDialog).findFirst().get();
         TextView title = sheet.findViewById(R.id.share_dialog_title);
         TestSupport.waitFor(() -> title.getText().length() > 0);
         assertEquals("韩版宽松连衣裙", title.getText().toString());

@@ -94,8 +94,8 @@ public class MonentsActivity extends BaseActivity {
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                // Load the next page once scrolling stops
-                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+                // Load the next page once scrolling stops at the last row
+                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1) {
                     if (hasNext) {
                         prepareLeftView();
                     }
@@ -137,9 +137,9 @@ public class MonentsActivity extends BaseActivity {
                                 } else {
                                     hasNext = false;
                                 }
-                                // The adapter reads the items field on every call, so reassigning
-                                // it and notifying is enough to redraw the list.
-                                items = monents.getItem_material();
+                                // The adapter reads the items field on every call, so adding the
+                                // page and notifying is enough to redraw the list.
+                                items.addAll(monents.getItem_material());
                                 adapter.notifyDataSetChanged();
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -471,7 +471,7 @@ public class MonentsActivity extends BaseActivity {
                                 shareDialogBean.platform = "detail";
                                 shareDialogBean.imgUrl = item.getImage();
                                 shareDialogBean.deal_desc = item.getMaterial_desc();
-                                shareDialogBean.deal_title = item.getNum_iid();
+                                shareDialogBean.deal_title = item.getDesc();
                                 shareDialogBean.use_quan_price = item.getUse_quan_price();
                                 shareDialogBean.zk_final_price = item.getZk_final_price();
                                 shareDialogBean.zhuan_price = item.getZhuan_price();
