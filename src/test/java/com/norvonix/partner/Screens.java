@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -124,15 +126,31 @@ public final class Screens {
         passUntil(() -> left[0]-- <= 0);
     }
 
-    /** Scrolls the list by distance pixels as a finger's flick would and lets it come to rest. */
-    public static void scroll(AbsListView list, int distance) {
-        list.smoothScrollBy(distance, 300);
-        pass(1000);
+    /** A finger's quick swipe up the list (down, moves, up) that flings on; returns once the list has come to rest. */
+    public static void swipeUp(AbsListView list) {
+        swipeUp(list, 8);
     }
 
-    /** Scrolls the list to its end as a flick would and lets it come to rest there. */
+    /** A swipe up whose moves are ms apart: a slow one (100) stops where the finger lifts. */
+    public static void swipeUp(AbsListView list, int ms) {
+        float x = list.getWidth() / 2f;
+        float from = list.getHeight() * 0.8f;
+        float to = list.getHeight() * 0.2f;
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, from, 0));
+        for (int i = 1; i <= 10; i++) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(ms));
+            list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 10, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, to, 0));
+        pass(1500);
+    }
+
+    /** Swipes until the last row of the list shows. */
     public static void scrollToEnd(AbsListView list) {
-        scroll(list, 100000);
+        for (int i = 0; i < 30 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
+            swipeUp(list);
+        }
     }
 
     /** The first view under root whose TextView text equals text (the view itself or its row parent). */

@@ -6,8 +6,11 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.norvonix.partner.activity.LoginActivity;
+import com.norvonix.partner.event.EventBus;
 import com.norvonix.partner.util.UserSession;
 import com.norvonix.stub.StubServer;
+
+import com.squareup.otto.Bus;
 
 import org.robolectric.Robolectric;
 
@@ -19,8 +22,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Robolectric keeps static fields between the tests of one sandbox while it gives each test a new application.
- * SharedPreferencesHelper caches its helpers, with the context they were made for, for the life of the process;
- * a test starts with that cache empty, as a new process does.
+ * SharedPreferencesHelper caches its helpers, with the context they were made for, and the event bus keeps its
+ * subscribers, for the life of the process; a test starts with both empty, as a new process does.
  */
 public final class TestSupport {
 
@@ -32,6 +35,11 @@ public final class TestSupport {
             Field instances = SharedPreferencesHelper.class.getDeclaredField("INSTANCES");
             instances.setAccessible(true);
             ((Map<?, ?>) instances.get(null)).clear();
+            for (String subscribers : new String[]{"handlersByType", "producersByType"}) {
+                Field bus = Bus.class.getDeclaredField(subscribers);
+                bus.setAccessible(true);
+                ((Map<?, ?>) bus.get(EventBus.getInstance())).clear();
+            }
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

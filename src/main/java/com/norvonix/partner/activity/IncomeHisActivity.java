@@ -69,7 +69,7 @@ public class IncomeHisActivity extends BaseActivity {
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                if (scrollState == 0) {
+                if (scrollState == 0 && view.getLastVisiblePosition() == view.getCount() - 1) {
                     if (canLoadMore) {
                         prepareLeftView();
                     }
@@ -91,10 +91,10 @@ public class IncomeHisActivity extends BaseActivity {
                         @Override
                         public void onSuccess(int resultCode, IncomeHis response) {
                             try {
-                                canLoadMore = true;
+                                canLoadMore = !response.getResults().isEmpty();
                                 pageNo = pageNo + 1;
                                 results.addAll(response.getResults());
-                                listView.setAdapter(adapter);
+                                if (listView.getAdapter() == null) listView.setAdapter(adapter);
                                 adapter.notifyDataSetChanged();
                             } catch (Exception e) {
                                 e.printStackTrace();

@@ -52,21 +52,19 @@ public class IncomeHisActivityTest {
                 answers[0]++;
             }
         });
-        Screens.scroll(list, list.getHeight());
+        Screens.swipeUp(list, 100);
         Thread.sleep(500);
         assertEquals(1, asked());
         assertTrue(list.getFirstVisiblePosition() > 0 && list.getLastVisiblePosition() < 9);
-        int count;
+        int pages;
+        int rounds = 0;
         do {
-            count = list.getCount();
-            int before = answers[0];
+            pages = asked();
             Screens.scrollToEnd(list);
-            Screens.passUntil(() -> answers[0] > before);
+            Screens.swipeUp(list);
+            Screens.passUntil(() -> answers[0] == asked() - 1);
             assertTrue(list.getFirstVisiblePosition() > 0);
-        } while (list.getCount() > count);
-        int pages = asked();
-        Screens.scrollToEnd(list);
-        Thread.sleep(500);
-        assertEquals(pages, asked());
+        } while (asked() > pages && ++rounds < 10);
+        assertEquals((list.getCount() + 9) / 10 + 1, asked());
     }
 }

@@ -58,18 +58,15 @@ public class OrderListActivityTest {
         return all;
     }
 
-    /** The first tab loads 20 orders, loads the next page at the end of the list and stops when has_next is false. */
+    /** The first tab loads 20 orders, loads the next pages at the end of the list and no more once has_next is false. */
     @Test
     public void ordersPageAtTheEndAndStopAfterTheLastPage() {
         assertEquals(YearMonth.now().toString(), Screens.text(orders, R.id.orders_date));
         ListView list = tab("").findViewById(R.id.message_list_view);
         Screens.passUntil(() -> list.getCount() == 21);
         Screens.scrollToEnd(list);
-        System.out.println("H11DBG " + list.getFirstVisiblePosition() + " " + list.getLastVisiblePosition() + " " + list.getChildCount() + " " + list.getCount() + " " + requests("") + " h=" + list.getHeight() + " touch=" + list.isInTouchMode());
-        Screens.passUntil(() -> list.getCount() == 41);
-        Screens.scrollToEnd(list);
         Screens.passUntil(() -> list.getCount() == 46);
-        Screens.scrollToEnd(list);
+        Screens.swipeUp(list);
         assertEquals(Arrays.asList("page_no=1&page_size=20&state=", "page_no=2&page_size=20&state=", "page_no=3&page_size=20&state="), requests(""));
     }
 
@@ -83,10 +80,8 @@ public class OrderListActivityTest {
             assertEquals("已付款", ((TextView) row.findViewById(R.id.order_state_title)).getText().toString());
         }
         PtrFrameLayout ptr = tab("1").findViewById(R.id.message_ptr_frame);
-        System.out.println("H11DBG ptr " + ptr.isRefreshing() + " " + ptr.isAutoRefresh() + " " + requests("1") + " " + ptr.getHeaderHeight() + " attached=" + ptr.isAttachedToWindow());
-        ((PtrFrameLayout) tab("1").findViewById(R.id.message_ptr_frame)).autoRefresh(true, 0);
-        Screens.pass(1000);
-        System.out.println("H11DBG ptr " + ptr.isRefreshing() + " " + ptr.isAutoRefresh() + " " + requests("1") + " " + paid.getCount());
+        Screens.passUntil(() -> !ptr.isAutoRefresh());
+        ptr.autoRefresh(true, 0);
         Screens.passUntil(() -> requests("1").size() == 2 && paid.getCount() == 3);
         assertEquals(Arrays.asList("page_no=1&page_size=20&state=1", "page_no=1&page_size=20&state=1"), requests("1"));
     }

@@ -56,6 +56,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Map;
+import java.util.Queue;
 
 /** J1 start, J2 main shell, J5 forced logout, J7 find-coupons tab, J26 update and J27 push against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,10 +68,13 @@ public class MainScreenTest {
     public void setUp() throws ReflectiveOperationException {
         app = RuntimeEnvironment.getApplication();
         TestSupport.newProcess();
-        // A new process has an empty bus: screens of earlier tests (never destroyed) hear no more events.
+        // A new process has an empty bus: no screen of an earlier test (never destroyed) hears events, none is queued for one.
         Field handlers = Bus.class.getDeclaredField("handlersByType");
         handlers.setAccessible(true);
         ((Map<?, ?>) handlers.get(EventBus.getInstance())).clear();
+        Field queued = Bus.class.getDeclaredField("eventsToDispatch");
+        queued.setAccessible(true);
+        ((Queue<?>) ((ThreadLocal<?>) queued.get(EventBus.getInstance())).get()).clear();
         StubServer.start();
         StubServer.reset();
     }
