@@ -33,15 +33,17 @@ public class BaseApplicationTest {
         assertNotSame(Looper.getMainLooper(), BaseApplication.backgroundHandler.getLooper());
         assertSame(app, KernelContext.getApplicationContext());
 
-        // The push registration's result reaches PushMessageExecute, which passes its log to the
-        // background handler (stood in for here so the test can read what it gets).
+        // The push registration's result reaches PushMessageExecute as a command result and as the
+        // register result; each passes a message to the background handler (stood in for here so the
+        // test can read what it gets); the command result carries the upload info.
         List<Object> received = new ArrayList<>();
         BaseApplication.backgroundHandler = new Handler(Looper.getMainLooper(), msg -> received.add(msg.obj));
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(1, received.size());
+        assertEquals(2, received.size());
         String[] upload = (String[]) received.get(0);
         assertTrue(upload[1].length() > 0);
         assertArrayEquals(new String[]{"uploadinfo", upload[1], app.getString(R.string.register_success)}, upload);
+        assertEquals(app.getString(R.string.register_success), received.get(1));
     }
 }

@@ -75,7 +75,7 @@ public class UserFragmentTest {
     }
 
     private static String shareTitle() {
-        ShareDialog dialog = (ShareDialog) ShadowDialog.getLatestDialog();
+        ShareDialog dialog = (ShareDialog) ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ShareDialog && d.isShowing()).findFirst().get();
         TextView title = dialog.findViewById(R.id.share_dialog_title);
         Screens.passUntil(() -> title.getText().length() > 0);
         dialog.dismiss();
