@@ -153,7 +153,7 @@ public final class Screens {
         }
     }
 
-    /** The first view under root whose TextView text equals text (the view itself or its row parent). */
+    /** The first TextView under root (or root itself) whose text equals text, or null. */
     public static View withText(View root, String text) {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
             return root;
