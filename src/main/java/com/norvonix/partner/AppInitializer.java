@@ -51,7 +51,8 @@ class AppInitializer {
      * register log. An arrived message whose extra "push_extend" holds the income push keys (the
      * JSON of PushIncomeExtendBean) stores them in pref "push_extend", which MainActivity and
      * ProfitFragment read for their red dots, and posts the bean for ProfitFragment; a clicked
-     * message opens its extra "url". Command results are logged.
+     * message opens its extra "url" from the screen in front, else from the application. Command
+     * results are logged.
      */
     Handler createPushHandler() {
         HandlerThread thread = new HandlerThread("push");
@@ -77,7 +78,7 @@ class AppInitializer {
                 BaseApplication.mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        UrlRouter.open(BaseApplication.application, url);
+                        UrlRouter.open(BaseActivity.front != null ? BaseActivity.front : BaseApplication.application, url);
                     }
                 });
             }

@@ -41,6 +41,8 @@ public class BaseActivity extends FragmentActivity {
     protected boolean fullScreen = true;
     private LoadingDialog loadingDialog;
     private ClipboardWatcher pageTracker = null;
+    /** The screen in front, or null: a clicked push opens its link from it. */
+    static BaseActivity front;
 
 
     @Override
@@ -245,12 +247,16 @@ public class BaseActivity extends FragmentActivity {
 
     protected void onResume() {
         super.onResume();
+        front = this;
         pageTracker.onResume(this);
         pageTracker.checkClipboard();
     }
 
     protected void onPause() {
         super.onPause();
+        if (front == this) {
+            front = null;
+        }
         pageTracker.onPause(this);
     }
 

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.norvonix.common.util.AppUtils;
 import com.norvonix.core.prefs.SharedPreferencesHelper;
 import com.norvonix.partner.BaseActivity;
+import com.norvonix.partner.BaseApplication;
 import com.norvonix.partner.R;
 import com.norvonix.partner.bean.Login;
 import com.norvonix.partner.bean.VerifyCode;
@@ -233,6 +234,7 @@ public class RegisterActivity extends BaseActivity
 
                                         ToastUtil.getInstance().show(getApplicationContext(), "注册成功");
                                         EventBus.getInstance().post(new LoginEvent(true));
+                                        BaseApplication.testEnabled = false;
                                         finish();
                                     }
                                     else

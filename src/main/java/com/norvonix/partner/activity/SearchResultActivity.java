@@ -343,6 +343,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
             // A count of zero hides the grid and leaves pageNo and hasNext untouched.
             if(bean.getMeta().getCount() == 0) { // 无查询结果
                 refreshLayout.setVisibility(View.GONE);
+                refreshLayout.refreshComplete();
             }else{
                 refreshLayout.setVisibility(View.VISIBLE);
                 // results is null here only when no refresh has run, because requestPage(true)

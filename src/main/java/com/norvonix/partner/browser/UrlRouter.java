@@ -153,7 +153,7 @@ public class UrlRouter {
                 Uri uri = Uri.parse(url);
                 if(uri.isHierarchical()){
                     String uriHost = uri.getHost();
-                    if(isHostOrSubdomain(uriHost, "taobao.com") || isHostOrSubdomain(uriHost, "tmail.com")){
+                    if(isHostOrSubdomain(uriHost, "taobao.com") || isHostOrSubdomain(uriHost, "tmall.com")){
                         isTaobaoUrl = true;
                     }
                 }

@@ -325,6 +325,8 @@ public class ProfitFragment extends BaseFragment {
                                 sectionsLayout.addView(section);
                             }
                         }
+                        // The stored push keys light the rows that now exist.
+                        restorePushState();
                     } else {
                         SharedPreferencesHelper.getSharedInstance(KernelContext.getApplicationContext()).putString2("user_role", "1");
                         proxyLayout.setVisibility(View.GONE);

@@ -76,6 +76,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         IntentFilter filter = new IntentFilter("com.norvonix.partner.refresh.token");
         registerReceiver(tokenRefreshReceiver, filter);
         presenter.fetchUpdateInfo();
+        presenter.checkUpdate();
         initPush();
     }
 
