@@ -84,9 +84,14 @@ public final class Screens {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         clearStarted();
         UrlRouter.open(from, url);
+        return started(type);
+    }
+
+    /** The activity that the next startActivity asked for, of that class, created from its intent. */
+    public static <T extends Activity> T started(Class<T> type) {
         Intent intent = next();
         if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
-            throw new AssertionError(url + " opened " + intent);
+            throw new AssertionError("opened " + intent + ", not " + type.getSimpleName());
         }
         return Robolectric.buildActivity(type, intent).setup().get();
     }

@@ -22,8 +22,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Robolectric keeps static fields between the tests of one sandbox while it gives each test a new application.
- * SharedPreferencesHelper caches its helpers, with the context they were made for, and the event bus keeps its
- * subscribers, for the life of the process; a test starts with both empty, as a new process does.
+ * SharedPreferencesHelper caches its helpers, with the context they were made for, the event bus keeps its
+ * subscribers, and BaseActivity the screen in front, for the life of the process; a test starts with them empty, as a
+ * new process does.
  */
 public final class TestSupport {
 
@@ -31,6 +32,7 @@ public final class TestSupport {
     }
 
     public static void newProcess() {
+        BaseActivity.front = null;
         try {
             Field instances = SharedPreferencesHelper.class.getDeclaredField("INSTANCES");
             instances.setAccessible(true);

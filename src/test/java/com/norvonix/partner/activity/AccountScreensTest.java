@@ -20,8 +20,8 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.norvonix.partner.R;
+import com.norvonix.partner.Screens;
 import com.norvonix.partner.TestSupport;
-import com.norvonix.partner.browser.UrlRouter;
 import com.norvonix.partner.event.EventBus;
 import com.norvonix.partner.event.LoginEvent;
 import com.norvonix.partner.util.ImageSaver;
@@ -69,7 +69,7 @@ public class AccountScreensTest {
         };
         EventBus.getInstance().register(tab);
         LoginActivity.startWithScheme(home, "https://m.shop.example/user/kefu");
-        LoginActivity login = (LoginActivity) open();
+        LoginActivity login = Screens.started(LoginActivity.class);
         TextView getCode = login.findViewById(R.id.getcode);
         String code = requestCode(login, "13800000001");
         assertFalse(getCode.isEnabled());
@@ -109,8 +109,7 @@ public class AccountScreensTest {
     @Test
     public void payoutAccountIsSetWithCodeSentToSessionPhone() {
         TestSupport.login("13800000001");
-        UrlRouter.open(home, "m.shop.example/income/account");
-        Activity form = open();
+        Activity form = Screens.route("m.shop.example/income/account", SetAliPassportActivity.class);
         assertEquals("138****0001", ((TextView) form.findViewById(R.id.phonenum)).getText().toString());
         String before = StubServer.lastVerifyCode("13800000001");
         form.findViewById(R.id.getcode).performClick();
@@ -128,7 +127,7 @@ public class AccountScreensTest {
     public void profilePageShowsStoredProfile() {
         TestSupport.login("13800000002");
         UserActivity.start(home);
-        Activity profile = open();
+        Activity profile = Screens.started(UserActivity.class);
         assertEquals("周一鸣", text(profile, R.id.nickname));
         assertEquals("13800000002", text(profile, R.id.phone));
         assertEquals("ZY5Q7W", text(profile, R.id.invite_code));
@@ -138,8 +137,7 @@ public class AccountScreensTest {
     @Test
     public void partnerApplicationShowsServerAnswer() {
         register(unusedPhone());
-        UrlRouter.open(home, "m.shop.example/income/apply");
-        Activity apply = open();
+        Activity apply = Screens.route("m.shop.example/income/apply", ApplyProxyActivity.class);
         apply.findViewById(R.id.apply).performClick();
         TestSupport.waitFor(() -> !text(apply, R.id.answer).isEmpty());
         assertEquals("申请已提交，我们会在3个工作日内审核", text(apply, R.id.answer));
@@ -151,7 +149,7 @@ public class AccountScreensTest {
     public void qrCardEncodesInviteUrlAndSaves() throws Exception {
         TestSupport.login("13800000001");
         QRCodeActivity.start(home);
-        Activity card = open();
+        Activity card = Screens.started(QRCodeActivity.class);
         ImageView qr = card.findViewById(R.id.weichatcard_qrcode);
         TestSupport.waitFor(() -> qr.getDrawable() != null);
         assertEquals("L M 8 K 2 P ", text(card, R.id.weichatcard_invtcode));
@@ -173,8 +171,7 @@ public class AccountScreensTest {
     @Test
     public void contactPageShowsServerQrTipAndComment() {
         TestSupport.login("13800000001");
-        UrlRouter.open(home, "m.shop.example/user/kefu");
-        Activity contact = open();
+        Activity contact = Screens.route("m.shop.example/user/kefu", MyContactActivity.class);
         ImageView qr = contact.findViewById(R.id.qr);
         TestSupport.waitFor(() -> qr.getDrawable() != null && !text(contact, R.id.title).isEmpty());
         assertEquals("扫码添加专属客服微信", text(contact, R.id.title));
@@ -221,7 +218,7 @@ public class AccountScreensTest {
     private RegisterActivity register(String phone) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.register).performClick();
-        RegisterActivity register = (RegisterActivity) open();
+        RegisterActivity register = Screens.started(RegisterActivity.class);
         String code = requestCode(register, phone);
         assertEquals("验证码已发送至" + phone.substring(0, 3) + "****" + phone.substring(7), ShadowToast.getTextOfLatestToast());
         type(register, R.id.pwd, code);
@@ -240,17 +237,6 @@ public class AccountScreensTest {
         TestSupport.waitFor(() -> StubServer.lastVerifyCode(phone) != null && !StubServer.lastVerifyCode(phone).equals(before)
                 && ShadowToast.getTextOfLatestToast() != null);
         return StubServer.lastVerifyCode(phone);
-    }
-
-    /** The screen the last startActivity asked for, created as Android would. */
-    private Activity open() {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        try {
-            return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
-                    .setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
     }
 
     private static String unusedPhone() {

@@ -11,8 +11,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -22,6 +21,7 @@ import android.widget.TextView;
 
 import com.norvonix.core.prefs.SharedPreferencesHelper;
 import com.norvonix.partner.R;
+import com.norvonix.partner.Screens;
 import com.norvonix.partner.TestSupport;
 import com.norvonix.partner.activity.prefs.PrefKeys;
 import com.norvonix.partner.bean.SearchResultBean.ResultsBean;
@@ -37,10 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSystemClock;
 
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** J8 (search and its results) and J9 (clipboard search) against the stand-in server. */
@@ -51,7 +48,7 @@ public class SearchTest {
     public void setUp() {
         TestSupport.newProcess();
         StubServer.start();
-        // Frames come only as time passes (pass below); by default every idle lets the clock run on with them.
+        // Frames come only as time passes (Screens.passUntil); by default every idle lets the clock run on with them.
         ShadowChoreographer.setPaused(true);
     }
 
@@ -61,7 +58,7 @@ public class SearchTest {
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
         ((EditText) search.findViewById(R.id.edt)).setText("卫");
         ListView suggestions = search.findViewById(R.id.list_view);
-        pass(() -> suggestions.getAdapter() != null && suggestions.getAdapter().getCount() > 0);
+        Screens.passUntil(() -> suggestions.getAdapter() != null && suggestions.getAdapter().getCount() > 0);
         assertEquals("卫衣", suggestions.getAdapter().getItem(0));
 
         suggestions.performItemClick(null, 0, 0);
@@ -83,7 +80,7 @@ public class SearchTest {
         clipboard.setPrimaryClip(ClipData.newPlainText("", "【限时】韩版宽松连衣裙 领券再减30"));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ConfirmDialog[] dialog = new ConfirmDialog[1];
-        pass(() -> {
+        Screens.passUntil(() -> {
             for (Dialog d : ShadowDialog.getShownDialogs()) {
                 if (d instanceof ConfirmDialog && d.isShowing()) dialog[0] = (ConfirmDialog) d;
             }
@@ -122,6 +119,18 @@ public class SearchTest {
         }
     }
 
+    /** An only-Tmall search with no result ends its refresh: turning only-Tmall off brings the results back. */
+    @Test
+    public void anEmptyAnswerLetsTheNextSearchRun() {
+        SearchResultActivity results = open(new Intent().putExtra("q", "纯棉"));
+        results.findViewById(R.id.view_commonsort_onlytmail).performClick();
+        reloaded(results, () -> "共0条结果".contentEquals(((TextView) results.findViewById(R.id.search_result_nums)).getText()));
+        assertEquals(View.GONE, results.findViewById(R.id.message_ptr_frame).getVisibility());
+        results.findViewById(R.id.view_commonsort_onlytmail).performClick();
+        reloaded(results, () -> results.findViewById(R.id.message_ptr_frame).getVisibility() == View.VISIBLE);
+        assertEquals("共4条结果", ((TextView) results.findViewById(R.id.search_result_nums)).getText().toString());
+    }
+
     /** Page 2 is appended at the footer's tap; after has_next false the footer asks for no more. */
     @Test
     public void pagingStopsAtHasNextFalse() {
@@ -132,7 +141,7 @@ public class SearchTest {
         ViewGroup footer = (ViewGroup) ((ViewGroup) cells.getView(cells.getCount() - 2, null, grid)).getChildAt(0);
         TextView footerText = footer.findViewById(R.id.common_load_more_tv);
         footer.performClick();
-        pass(() -> count(results) == 22);
+        Screens.passUntil(() -> count(results) == 22);
         assertEquals("没有更多了", footerText.getText().toString());
         footer.performClick();
         assertEquals("没有更多了", footerText.getText().toString());
@@ -147,27 +156,8 @@ public class SearchTest {
 
     /** Lets the delayed refresh run until its answer shows, then lets the refresh header close. */
     private static void reloaded(SearchResultActivity results, Callable<Boolean> shown) {
-        pass(shown);
-        long end = SystemClock.uptimeMillis() + 2000;
-        pass(() -> SystemClock.uptimeMillis() >= end);
-    }
-
-    /**
-     * Runs the main looper task by task with 16 ms passing before each, as on a device: the refresh header's
-     * scroll posts itself again until its time is up, so idling on a standing clock would never end. At most 20 s.
-     */
-    private static void pass(Callable<Boolean> until) {
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        long end = System.currentTimeMillis() + 20000;
-        try {
-            while (!until.call()) {
-                assertTrue("condition not met in 20 s", System.currentTimeMillis() < end);
-                ShadowSystemClock.advanceBy(Duration.ofMillis(16));
-                if (looper.isIdle()) Thread.sleep(2); else looper.runOneTask();
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        Screens.passUntil(shown);
+        Screens.pass(2000);
     }
 
     /** The grid's deals, without the spacer and footer cells. */

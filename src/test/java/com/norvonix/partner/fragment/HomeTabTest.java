@@ -14,7 +14,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norvonix.common.view.banner.view.BannerViewPager;
-import com.norvonix.partner.Frames;
 import com.norvonix.partner.R;
 import com.norvonix.partner.Screens;
 import com.norvonix.partner.TestSupport;
@@ -52,7 +51,7 @@ public class HomeTabTest {
         assertEquals("韩版宽松连衣裙", deal(list, 0).getTitle());
 
         BannerViewPager banners = find(list, BannerViewPager.class);
-        Frames.pass(() -> banners.getAdapter() != null && banners.getChildCount() > 0);
+        Screens.passUntil(() -> banners.getAdapter() != null && banners.getChildCount() > 0);
         assertEquals(5, banners.getAdapter().getCount());
         Screens.clearStarted();
         banners.getChildAt(0).performClick();
@@ -69,7 +68,7 @@ public class HomeTabTest {
     public void pagingStopsAtHasNextFalse() {
         ListView list = page(Screens.tab(0), 1);
         scrollToEnd(list);
-        Frames.pass(() -> deals(list) == 22);
+        Screens.passUntil(() -> deals(list) == 22);
         TextView footer = list.findViewById(R.id.common_load_more_tv);
         assertEquals("没有更多了", footer.getText().toString());
         int asked = StubServer.requests("items/list/v1/dealsv").size();
@@ -83,27 +82,27 @@ public class HomeTabTest {
     public void priceTabTogglesItsOrder() {
         ListView list = page(Screens.tab(0), 1);
         scrollToEnd(list);
-        Frames.pass(() -> deals(list) == 22);
+        Screens.passUntil(() -> deals(list) == 22);
         View price = pageView.findViewById(R.id.sort).findViewWithTag("sort_2");
         price.performClick();
-        Frames.pass(() -> deals(list) == 20);
+        Screens.passUntil(() -> deals(list) == 20);
         assertTrue(sorted(list, 1));
         View header = list.getAdapter().getView(0, null, list);
         assertTrue(find(header, SortTabLayout.class).findViewWithTag("sort_2").isSelected());
         price.performClick();
-        Frames.pass(() -> deals(list) == 20 && sorted(list, -1));
+        Screens.passUntil(() -> deals(list) == 20 && sorted(list, -1));
     }
 
     /** The list of category page index, once its first page has loaded. */
     private ListView page(MainActivity main, int index) {
         pager = main.findViewById(R.id.view_pager);
         android.support.v4.view.ViewPager viewPager = (android.support.v4.view.ViewPager) pager;
-        Frames.pass(() -> viewPager.getAdapter() != null && viewPager.getAdapter().getCount() == 5);
+        Screens.passUntil(() -> viewPager.getAdapter() != null && viewPager.getAdapter().getCount() == 5);
         viewPager.setCurrentItem(index);
-        Frames.pass(() -> ((FragmentPagerAdapter) viewPager.getAdapter()).getItem(index).getView() != null);
+        Screens.passUntil(() -> ((FragmentPagerAdapter) viewPager.getAdapter()).getItem(index).getView() != null);
         pageView = ((FragmentPagerAdapter) viewPager.getAdapter()).getItem(index).getView();
         ListView list = pageView.findViewById(R.id.list_view);
-        Frames.pass(() -> deals(list) == 20);
+        Screens.passUntil(() -> deals(list) == 20);
         return list;
     }
 
@@ -131,9 +130,9 @@ public class HomeTabTest {
     /** A fling to the last row that comes to rest there (Robolectric's list records flings without moving). */
     private static void scrollToEnd(ListView list) {
         list.setSelection(list.getAdapter().getCount() - 1);
-        Frames.passFor(100);
+        Screens.pass(100);
         shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        Frames.passFor(500);
+        Screens.pass(500);
     }
 
     private static <T extends View> T find(View root, Class<T> type) {

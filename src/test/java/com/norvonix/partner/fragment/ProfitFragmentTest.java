@@ -105,7 +105,7 @@ public class ProfitFragmentTest {
         assertEquals("com.norvonix.partner.activity.LoginActivity", opens(income.findViewById(R.id.titleimg)));
     }
 
-    /** Stored push keys light their rows on resume, the push event lights more; a tap clears its row's key only. */
+    /** Stored push keys light their rows and the tab-3 dot on the first opening, the push event lights more; a tap clears its row's key only. */
     @Test
     public void pushKeysLightTheirRowsAndATapClearsOnlyItsKey() {
         TestSupport.login("13800000001");
@@ -113,15 +113,15 @@ public class ProfitFragmentTest {
         prefs.putString2("push_extend", "{\"data\":{\"push_keys\":[\"partner\",\"vip\"]}}");
         ActivityController<MainActivity> controller = Screens.main();
         View sections = incomeTab(controller.get()).findViewById(R.id.sections);
-        controller.pause().resume();
         ViewGroup partners = (ViewGroup) Screens.withText(sections, "我的合伙人").getParent();
         ViewGroup orders = (ViewGroup) Screens.withText(sections, "我的订单").getParent();
         assertEquals(View.VISIBLE, partners.getChildAt(1).getVisibility());
         assertEquals(View.GONE, orders.getChildAt(1).getVisibility());
+        View tabDot = ((ViewGroup) controller.get().findViewById(R.id.tab_container)).getChildAt(3).findViewById(R.id.tab_item_red);
+        assertEquals(View.VISIBLE, tabDot.getVisibility());
         controller.get().setRedDotVisible(3, View.GONE);
         EventBus.getInstance().post(JsonParser.fromJson("{\"data\":{\"push_keys\":[\"order\"]}}", PushIncomeExtendBean.class));
         assertEquals(View.VISIBLE, orders.getChildAt(1).getVisibility());
-        View tabDot = ((ViewGroup) controller.get().findViewById(R.id.tab_container)).getChildAt(3).findViewById(R.id.tab_item_red);
         assertEquals(View.VISIBLE, tabDot.getVisibility());
         partners.performClick();
         assertEquals(View.GONE, partners.getChildAt(1).getVisibility());

@@ -31,15 +31,14 @@ import com.norvonix.partner.activity.LoginActivity;
 import com.norvonix.partner.activity.SearchActivity;
 import com.norvonix.partner.activity.SearchResultActivity;
 import com.norvonix.partner.activity.prefs.UpdateDialog;
-import com.norvonix.partner.event.EventBus;
 import com.norvonix.partner.fragment.DiscoverFragment;
 import com.norvonix.partner.fragment.HomeFragment;
 import com.norvonix.partner.fragment.ProfitFragment;
 import com.norvonix.partner.fragment.video.VideoFragment;
+import com.norvonix.partner.share.ShareDialog;
 import com.norvonix.partner.util.ImageSaver;
 import com.norvonix.partner.util.UserSession;
 import com.norvonix.stub.StubServer;
-import com.squareup.otto.Bus;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 import com.xiaomi.mipush.sdk.PushMessageReceiver;
 
@@ -54,9 +53,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.util.Map;
-import java.util.Queue;
 
 /** J1 start, J2 main shell, J5 forced logout, J7 find-coupons tab, J26 update and J27 push against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,16 +61,9 @@ public class MainScreenTest {
     private Application app;
 
     @Before
-    public void setUp() throws ReflectiveOperationException {
+    public void setUp() {
         app = RuntimeEnvironment.getApplication();
         TestSupport.newProcess();
-        // A new process has an empty bus: no screen of an earlier test (never destroyed) hears events, none is queued for one.
-        Field handlers = Bus.class.getDeclaredField("handlersByType");
-        handlers.setAccessible(true);
-        ((Map<?, ?>) handlers.get(EventBus.getInstance())).clear();
-        Field queued = Bus.class.getDeclaredField("eventsToDispatch");
-        queued.setAccessible(true);
-        ((Queue<?>) ((ThreadLocal<?>) queued.get(EventBus.getInstance())).get()).clear();
         StubServer.start();
         StubServer.reset();
     }
@@ -179,6 +168,7 @@ public class MainScreenTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         UpdateDialog dialog = updateDialog();
         assertTrue(((TextView) dialog.findViewById(R.id.content)).getText().toString().startsWith("1. 搜索结果支持只看天猫"));
+        TestSupport.waitFor(() -> StubServer.requests("app/push/upload").size() == 1);
 
         dialog.findViewById(R.id.updata_TextView).performClick();
         Intent[] install = new Intent[1];
@@ -254,6 +244,17 @@ public class MainScreenTest {
         TestSupport.waitFor(() -> (opened[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertEquals(SearchResultActivity.class.getName(), opened[0].getComponent().getClassName());
         assertEquals("卫衣", opened[0].getStringExtra("q"));
+    }
+
+    /** J27: a clicked invite link opens the partner share sheet over the screen in front. */
+    @Test
+    public void aClickedInvitePushSharesFromTheScreenInFront() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        MiPushMessage push = new MiPushMessage();
+        push.setNotified(true);
+        push.getExtra().put("url", "https://m.shop.example/user/share?type=invite");
+        PushMessageReceiver.deliver(app, PushMessageReceiver.CLICKED, push);
+        TestSupport.waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ShareDialog && d.isShowing()));
     }
 
     private PackageInfo olderVersionInstalled() {

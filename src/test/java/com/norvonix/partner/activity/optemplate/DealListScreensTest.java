@@ -20,7 +20,6 @@ import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import com.norvonix.partner.Frames;
 import com.norvonix.partner.R;
 import com.norvonix.partner.Screens;
 import com.norvonix.partner.TestSupport;
@@ -72,9 +71,9 @@ public class DealListScreensTest {
 
         Activity hot = Screens.route("m.shop.example/op/baokuan", CategoryStyleOneActivity.class);
         ViewPager pager = hot.findViewById(R.id.secondcategory_viewpager);
-        Frames.pass(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 4);
+        Screens.passUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 4);
         assertEquals("女装", pager.getAdapter().getPageTitle(0).toString());
-        Frames.pass(() -> ((FragmentPagerAdapter) pager.getAdapter()).getItem(0).getView() != null);
+        Screens.passUntil(() -> ((FragmentPagerAdapter) pager.getAdapter()).getItem(0).getView() != null);
         opensDetail(loaded(((FragmentPagerAdapter) pager.getAdapter()).getItem(0).getView(), false));
     }
 
@@ -94,32 +93,32 @@ public class DealListScreensTest {
 
         Activity topic = Screens.route(TOPIC, CategoryStyleTwoActivity.class);
         View share = topic.findViewById(R.id.im_share);
-        Frames.pass(() -> share.getVisibility() == View.VISIBLE);
+        Screens.passUntil(() -> share.getVisibility() == View.VISIBLE);
         share.performClick();
         ShareDialog sheet = (ShareDialog) ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ShareDialog).findFirst().get();
         TextView subtitle = sheet.findViewById(R.id.share_dialog_subtitle);
-        Frames.pass(() -> subtitle.getText().length() > 0);
+        Screens.passUntil(() -> subtitle.getText().length() > 0);
         assertEquals("分享此专题", ((TextView) sheet.findViewById(R.id.share_dialog_title)).getText().toString());
         assertEquals("19块9专区", subtitle.getText().toString());
 
         String link = "http://h5.app.example/app_h5/topic?topic=k9&user_id=" + UserSession.getUserId() + "&p_t=partner";
         sheet.findViewById(R.id.share_dialog_wx).performClick();
-        Frames.pass(() -> shadowOf(topic).peekNextStartedActivity() != null);
+        Screens.passUntil(() -> shadowOf(topic).peekNextStartedActivity() != null);
         Intent sent = shadowOf(topic).getNextStartedActivity();
         assertEquals("com.tencent.mm", sent.getPackage());
         assertEquals("好物专题，领券更省钱\n" + link, sent.getStringExtra(Intent.EXTRA_TEXT));
 
         sheet.findViewById(R.id.share_dialog_copylink).performClick();
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
-        Frames.pass(() -> clipboard.getText() != null);
+        Screens.passUntil(() -> clipboard.getText() != null);
         assertEquals(link, clipboard.getText().toString());
     }
 
     /** The screen's grid once its deals show, and its header picture when it has one. */
     private static GridView loaded(View screen, boolean picture) {
         GridView grid = screen.findViewById(R.id.fragment_home_category_recy);
-        Frames.pass(() -> count(grid) > 0);
-        Frames.passFor(1500);
+        Screens.passUntil(() -> count(grid) > 0);
+        Screens.pass(1500);
         if (picture) {
             assertEquals(View.VISIBLE, headerPicture(grid).getVisibility());
         }
