@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.norvonix.common.view.GridViewWithHeaderAndFooter;
+import in.srain.cube.views.GridViewWithHeaderAndFooter;
 import com.norvonix.partner.BaseActivity;
 import com.norvonix.partner.BaseApplication;
 import com.norvonix.partner.R;
