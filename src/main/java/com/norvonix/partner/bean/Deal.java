@@ -26,57 +26,6 @@ public class Deal {
         }
     }
 
-    public static class ResultsBean {
-        private String num_iid;
-        /** 1 is a Tmall item. */
-        private int user_type;
-        private String title;
-        private String item_description;
-        private String pic_url;
-        private String volume;
-        private String zk_final_price;
-        private String use_quan_price;
-        private String coupon_price;
-        private String zhuan_price;
-
-        public String getNum_iid() {
-            return num_iid;
-        }
-
-        public int getUser_type() {
-            return user_type;
-        }
-
-        public String getTitle() {
-            return title;
-        }
-
-        public String getItem_description() {
-            return item_description;
-        }
-
-        public String getPic_url() {
-            return pic_url;
-        }
-
-        public String getVolume() {
-            return volume;
-        }
-
-        public String getZk_final_price() {
-            return zk_final_price;
-        }
-
-        public String getUse_quan_price() {
-            return use_quan_price;
-        }
-
-        public String getCoupon_price() {
-            return coupon_price;
-        }
-
-        public String getZhuan_price() {
-            return zhuan_price;
-        }
+    public static class ResultsBean extends OptemplateBean.ResultsBean {
     }
 }

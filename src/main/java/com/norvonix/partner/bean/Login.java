@@ -16,17 +16,7 @@ public class Login {
         return results;
     }
 
-    public static class MetaBean {
-        private int code;
-        private String msg;
-
-        public int getCode() {
-            return code;
-        }
-
-        public String getMsg() {
-            return msg;
-        }
+    public static class MetaBean extends VerifyCode.MetaBean {
     }
 
     public static class ResultsBean {

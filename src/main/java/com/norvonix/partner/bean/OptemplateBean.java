@@ -53,13 +53,14 @@ public class OptemplateBean {
 
     /**
      * Two results are the same deal when their num_iid is, so a page that overlaps the last one adds no
-     * duplicates.
+     * duplicates. The deal items of Couponbrand, SearchResultBean and Deal are this class too.
      */
     public static class ResultsBean {
         private String num_iid;
         /** 1 is a Tmall item. */
         private int user_type;
         private String title;
+        private String item_description;
         private String pic_url;
         private String url;
         private String volume;
@@ -78,6 +79,10 @@ public class OptemplateBean {
 
         public String getTitle() {
             return title;
+        }
+
+        public String getItem_description() {
+            return item_description;
         }
 
         public String getPic_url() {

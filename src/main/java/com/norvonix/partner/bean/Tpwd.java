@@ -16,16 +16,6 @@ public class Tpwd {
         return results;
     }
 
-    public static class MetaBean {
-        private int code;
-        private String msg;
-
-        public int getCode() {
-            return code;
-        }
-
-        public String getMsg() {
-            return msg;
-        }
+    public static class MetaBean extends VerifyCode.MetaBean {
     }
 }
