@@ -588,13 +588,13 @@ public final class StubServer {
         return ok(results);
     }
 
-    /** Banners of a page key or category (any parameter naming one); all of them when none is named. */
+    /** Banners of a page key or category (page, category_id); all of them when none is named. */
     private JsonObject banners(Req r) {
         JsonArray results = new JsonArray();
         for (JsonElement e : data.getAsJsonArray("banners")) {
             boolean named = false;
             boolean match = false;
-            for (String k : new String[]{"page_key", "page", "category", "category_id"}) {
+            for (String k : new String[]{"page", "category_id"}) {
                 if (r.get(k).isEmpty()) continue;
                 named = true;
                 for (JsonElement page : e.getAsJsonObject().getAsJsonArray("pages")) {
@@ -607,8 +607,7 @@ public final class StubServer {
     }
 
     private JsonObject topic(Req r) {
-        String name = r.get("topic").isEmpty() ? r.get("type") : r.get("topic");
-        JsonObject t = data.getAsJsonObject("topics").getAsJsonObject(name);
+        JsonObject t = data.getAsJsonObject("topics").getAsJsonObject(r.get("topic"));
         if (t == null) return with(with(fail("专题不存在"), "results", new JsonArray()), "meta.has_next", false);
         JsonObject out = page(r, deals(d -> (!t.has("max_price") || num(d, "use_quan_price") <= num(t, "max_price"))
                 && (!t.has("min_coupon") || num(d, "coupon_price") >= num(t, "min_coupon"))
@@ -635,7 +634,7 @@ public final class StubServer {
 
     /** The keyword in a copied text: a deal named by its id, else the longest deal title or keyword in it. */
     private JsonObject searchKey(Req r) {
-        String text = (r.p.containsKey("") ? r.get("") : r.p.isEmpty() ? "" : r.p.values().iterator().next()).toLowerCase();
+        String text = r.get("").toLowerCase();
         String keyword = "";
         Matcher m = Pattern.compile("(?:num_iid|id)=(\\d+)").matcher(text);
         if (m.find() && deal(m.group(1)) != null) keyword = str(deal(m.group(1)), "title");

@@ -1,5 +1,5 @@
 // Stand-in for the Umeng share SDK's UMWeb, written from the app's calls (share/ShareDialog, share2/ShareDialog):
-// a link to share, with its title, description and thumbnail.
+// a link to share, with its title and description; the thumbnail is not shared.
 package com.umeng.socialize.media;
 
 public class UMWeb {
@@ -7,7 +7,6 @@ public class UMWeb {
     public final String url;
     public String title;
     public String description;
-    public UMImage thumb;
 
     public UMWeb(String url) {
         this.url = url;
@@ -22,6 +21,5 @@ public class UMWeb {
     }
 
     public void setThumb(UMImage thumb) {
-        this.thumb = thumb;
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the Xiaomi push SDK's MiPushMessage, written from the app's calls (PushMessageExecute,
-// PushMessageExtra): a pushed message with its topic, alias, content, extra map and whether it was shown.
+// PushMessageExtra): a pushed message with its topic, alias, extra map and whether it was shown.
 package com.xiaomi.mipush.sdk;
 
 import java.io.Serializable;
@@ -10,7 +10,6 @@ public class MiPushMessage implements Serializable {
 
     private String topic;
     private String alias;
-    private String content;
     private boolean notified;
     private final HashMap<String, String> extra = new HashMap<>();
 
@@ -18,24 +17,8 @@ public class MiPushMessage implements Serializable {
         return topic;
     }
 
-    public void setTopic(String topic) {
-        this.topic = topic;
-    }
-
     public String getAlias() {
         return alias;
-    }
-
-    public void setAlias(String alias) {
-        this.alias = alias;
-    }
-
-    public String getContent() {
-        return content;
-    }
-
-    public void setContent(String content) {
-        this.content = content;
     }
 
     public boolean isNotified() {

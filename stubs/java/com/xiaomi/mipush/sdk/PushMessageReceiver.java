@@ -11,7 +11,7 @@ import java.io.Serializable;
 
 public abstract class PushMessageReceiver extends BroadcastReceiver {
 
-    public static final String ACTION = "com.xiaomi.mipush.RECEIVE_MESSAGE";
+    public static final String ACTION = "com.norvonix.partner.push.RECEIVE_MESSAGE";
     public static final String PASS_THROUGH = "pass_through";
     public static final String ARRIVED = "arrived";
     public static final String CLICKED = "clicked";

@@ -413,7 +413,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                 }
                 HttpClient.with(getApplicationContext()).get()
                         .tag(SearchResultActivity.this)
-                        .url(ApiUrls.searchUrl)
+                        .url("https://api.shop.example/api/search/v1/search")
                         .addParam("page_size", "" + PAGE_SIZE)
                         .addParam("page_no", pageNo + "")
                         .addParam("q", keyword)
@@ -441,7 +441,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                 // Logged-out requests leave out ad_id but are otherwise the same.
                 HttpClient.with(getApplicationContext()).get()
                         .tag(SearchResultActivity.this)
-                        .url(ApiUrls.searchUrl)
+                        .url("https://api.shop.example/api/search/v1/search")
                         .addParam("page_size", "" + PAGE_SIZE)
                         .addParam("page_no", pageNo + "")
                         .addParam("q", keyword)

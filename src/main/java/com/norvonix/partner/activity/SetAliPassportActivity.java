@@ -16,7 +16,6 @@ import com.norvonix.partner.BaseActivity;
 import com.norvonix.partner.R;
 import com.norvonix.partner.bean.VerifyCode;
 import com.norvonix.partner.bean.ZfbAccount;
-import com.norvonix.partner.config.ApiUrls;
 import com.norvonix.partner.framework.http.HttpClient;
 import com.norvonix.partner.framework.http.callback.ResponseCallback;
 import com.norvonix.partner.util.Md5Utils;
@@ -109,7 +108,7 @@ public class SetAliPassportActivity extends BaseActivity {
                 }else {
                     HttpClient.with(getActivityContext())
                             .post()
-                            .url(ApiUrls.setZfbAccountUrl)
+                            .url("https://api.shop.example/api/proxy/v1/set_zfb_account")
                             .addParam("account_no", accountEdit.getText().toString())
                             .addParam("name", nameEdit.getText().toString())
                             .addParam("code", codeEdit.getText().toString())
@@ -162,7 +161,7 @@ public class SetAliPassportActivity extends BaseActivity {
                 HttpClient.with(SetAliPassportActivity.this)
                         .get()
                         .tag(SetAliPassportActivity.this)
-                        .url(ApiUrls.loginVerifyCodeUrl)
+                        .url("https://api.shop.example/api/passport/login_verify_code")
                         .addParam("mobile", UserSession.getPhone())
                         .addParam("signature", buildSignature())
                         .execute(new ResponseCallback<VerifyCode>() {

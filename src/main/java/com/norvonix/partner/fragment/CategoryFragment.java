@@ -436,7 +436,7 @@ public class CategoryFragment extends BaseFragment implements SortTabLayout.OnSo
                 }
                 ImageLoader.getInstance().display(holder.image, deals.get(position).getPic_url());
                 // User type 1 gets the Tmall icon; otherwise -1 is passed in place of an icon.
-                TagTextHelper.setTextWithTag(holder.title, deals.get(position).getUser_type() == 1 ? R.drawable.icon_tmail : -1, deals.get(position).getTitle());
+                TagTextHelper.setTextWithTag(holder.title, deals.get(position).getUser_type() == 1 ? R.drawable.ic_tmail : -1, deals.get(position).getTitle());
                 holder.couponInfo.setText(deals.get(position).getItem_description());
                 holder.finalPrice.setText("￥" + deals.get(position).getZk_final_price());
                 holder.finalPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);

@@ -14,7 +14,6 @@ import com.norvonix.common.view.ViewPagerFixed;
 import com.norvonix.partner.BaseFragment;
 import com.norvonix.partner.R;
 import com.norvonix.partner.bean.Category;
-import com.norvonix.partner.config.ApiUrls;
 import com.norvonix.partner.event.EventBus;
 import com.norvonix.partner.framework.http.HttpClient;
 import com.norvonix.partner.framework.http.callback.ResponseCallback;
@@ -62,7 +61,7 @@ public class HomeFragment extends BaseFragment {
 
     private void createRefreshLayout() {
         showLoading();
-        HttpClient.with(getContext()).get().url(ApiUrls.categoryUrl).execute(new ResponseCallback<Category>() {
+        HttpClient.with(getContext()).get().url("https://api.shop.example/api/operation/v1/category").execute(new ResponseCallback<Category>() {
             @Override
             public void onSuccess(int statusCode, Category bean) {
                 // Any exception from reading the response is printed and ignored. Loading is

@@ -18,7 +18,6 @@ import com.norvonix.partner.BaseFragment;
 import com.norvonix.partner.R;
 import com.norvonix.partner.bean.Order;
 import com.norvonix.partner.bean.OrderType;
-import com.norvonix.partner.config.ApiUrls;
 import com.norvonix.partner.framework.http.HttpClient;
 import com.norvonix.partner.framework.http.callback.ResponseCallback;
 import com.norvonix.partner.framework.image.ImageLoader;
@@ -107,7 +106,7 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
             // A refresh restarts at page 1. Load-more instead shows the loading footer.
             if (isRefresh) page = 1;
             else loadMoreView.showLoading();
-            HttpClient.with(getContext()).get().url(ApiUrls.myOrderUrl).addParam("page_size", String.valueOf(PAGE_SIZE)).addParam("page_no", String.valueOf(page)).addParam("state", orderType.getType()).tag(this).execute(new ResponseCallback<Order>() {
+            HttpClient.with(getContext()).get().url("https://api.shop.example/api/proxy/v1/my_order").addParam("page_size", String.valueOf(PAGE_SIZE)).addParam("page_no", String.valueOf(page)).addParam("state", orderType.getType()).tag(this).execute(new ResponseCallback<Order>() {
                 @Override
                 public void onSuccess(int statusCode, Order bean) {
                     if (statusCode == 200 && bean != null && bean.getMeta().getCode() == 0) {

@@ -155,7 +155,7 @@ public class ProfitFragment extends BaseFragment {
             return;
         }
         HttpClient.with(getContext()).get()
-                .url(ApiUrls.incomeUrl).execute(new ResponseCallback<Income>() {
+                .url("https://api.shop.example/api/proxy/v1/income").execute(new ResponseCallback<Income>() {
             @Override
             public void onSuccess(int statusCode, final Income income) {
                 try {
@@ -377,7 +377,7 @@ public class ProfitFragment extends BaseFragment {
     }
 
     private void loadNoProxyInfo() {
-        HttpClient.with(getContext()).get().url(ApiUrls.noProxyInfoUrl).execute(new ResponseCallback<NoProxyInfo>() {
+        HttpClient.with(getContext()).get().url("https://api.shop.example/api/operation/v1/no_proxy_info").execute(new ResponseCallback<NoProxyInfo>() {
             @Override
             public void onSuccess(int statusCode, final NoProxyInfo noProxyInfo) {
                 try {

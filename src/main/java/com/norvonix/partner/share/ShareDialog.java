@@ -29,7 +29,6 @@ import com.norvonix.partner.bean.ShareDialogBean;
 import com.norvonix.partner.bean.ShareInfo;
 import com.norvonix.partner.bean.ShortUrlBean;
 import com.norvonix.partner.bean.Tpwd;
-import com.norvonix.partner.config.ApiUrls;
 import com.norvonix.partner.framework.http.HttpClient;
 import com.norvonix.partner.framework.http.builder.RequestBuilder;
 import com.norvonix.partner.framework.http.callback.ResponseCallback;
@@ -150,7 +149,7 @@ public class ShareDialog extends Dialog {
         loadingDialog.show();
         HttpClient.with(activity)
                 .get()
-                .url(ApiUrls.shareInfoUrl)
+                .url("https://api.shop.example/api/operation/v1/share_info")
                 .execute(new ResponseCallback<ShareInfo>() {
                     @Override
                     public void onSuccess(int code, ShareInfo data) {
@@ -327,7 +326,7 @@ public class ShareDialog extends Dialog {
         loadingDialog.show();
         ((RequestBuilder) HttpClient.with(activity)
                 .get()
-                .url(ApiUrls.shareConfigUrl)
+                .url("https://api.shop.example/api/operation/v1/shareconfig")
                 .addParam("type", shareData.type)
                 .addParam("platform", platform)
                 .addParam("channel", AppUtils.getAppPlatform(getContext()))
@@ -426,7 +425,7 @@ public class ShareDialog extends Dialog {
         // request.
         HttpClient.with(getContext())
                 .post()
-                .url(ApiUrls.shortUrl)
+                .url("https://api.shop.example/api/operation/v1/short_url")
                 .addParam("url", longUrl)
                 .execute(new ResponseCallback<ShortUrlBean>() {
                     @Override
@@ -645,7 +644,7 @@ public class ShareDialog extends Dialog {
         if (shareData.type.equals("detail") && !TextUtils.isEmpty(shareData.num_iid)) {
             HttpClient.with(activity)
                     .get()
-                    .url(ApiUrls.tpwdUrl)
+                    .url("https://api.shop.example/api/proxy/v1/tpwd")
                     .addParam("num_iid", shareData.num_iid)
                     .execute(new ResponseCallback<Tpwd>() {
                         @Override

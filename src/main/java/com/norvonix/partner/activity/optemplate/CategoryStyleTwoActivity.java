@@ -25,7 +25,6 @@ import com.norvonix.partner.R;
 import com.norvonix.partner.activity.LoginActivity;
 import com.norvonix.partner.bean.OptemplateBean;
 import com.norvonix.partner.browser.UrlRouter;
-import com.norvonix.partner.config.ApiUrls;
 import com.norvonix.partner.framework.http.HttpClient;
 import com.norvonix.partner.framework.http.builder.RequestBuilder;
 import com.norvonix.partner.framework.http.callback.ResponseCallback;
@@ -235,7 +234,7 @@ public class CategoryStyleTwoActivity extends BaseActivity
 
             RequestBuilder builder = HttpClient.with(getActivityContext())
                     .get()
-                    .url(ApiUrls.topicUrl)
+                    .url("https://api.shop.example/api/optemplate/v1/topic")
                     .addParam("topic", topic)
                     .addParam("type", topic)
                     .addParam("page_size", String.valueOf(pageSize))

@@ -4,11 +4,6 @@ package com.alibaba.baichuan.android.trade.model;
 
 public class AlibcShowParams {
 
-    public final OpenType openType;
-    public final boolean backToClient;
-
     public AlibcShowParams(OpenType openType, boolean backToClient) {
-        this.openType = openType;
-        this.backToClient = backToClient;
     }
 }
