@@ -23,7 +23,6 @@ import com.norvonix.partner.R;
 import com.norvonix.partner.bean.SearchResultBean;
 import com.norvonix.partner.bean.SearchResultBean.ResultsBean;
 import com.norvonix.partner.browser.UrlRouter;
-import com.norvonix.partner.config.ApiUrls;
 import com.norvonix.partner.framework.http.HttpClient;
 import com.norvonix.partner.framework.http.callback.ResponseCallback;
 import com.norvonix.partner.framework.image.ImageLoader;

@@ -21,7 +21,6 @@ import com.norvonix.partner.bean.Income;
 import com.norvonix.partner.bean.NoProxyInfo;
 import com.norvonix.partner.bean.PushIncomeExtendBean;
 import com.norvonix.partner.browser.UrlRouter;
-import com.norvonix.partner.config.ApiUrls;
 import com.norvonix.partner.event.EventBus;
 import com.norvonix.partner.event.LoginEvent;
 import com.norvonix.partner.framework.http.HttpClient;
