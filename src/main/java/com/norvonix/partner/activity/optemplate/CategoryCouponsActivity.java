@@ -372,8 +372,9 @@ public class CategoryCouponsActivity extends BaseActivity implements View.OnClic
 
         @Override
         public int getCount() {
-            // Row count is the loaded coupon count, and 0 before the first response.
-            return CategoryCouponsActivity.this.coupons == null || CategoryCouponsActivity.this.coupons.size() == 0 ? 0 : coupons.size();
+            // Row count is the loaded coupon count, 1 (the empty view) for an empty list, and 0
+            // before the first response.
+            return CategoryCouponsActivity.this.coupons == null ? 0 : CategoryCouponsActivity.this.coupons.size() == 0 ? 1 : coupons.size();
         }
 
         @Override
@@ -499,6 +500,7 @@ public class CategoryCouponsActivity extends BaseActivity implements View.OnClic
                 // 显示返利
                 if (!TextUtils.isEmpty(item.getZhuan_price())) {
                     viewHolder.rateView.setText(item.getZhuan_price());
+                    viewHolder.rateView.setVisibility(View.VISIBLE);
                     viewHolder.rateLeftView.setVisibility(View.VISIBLE);
                     viewHolder.rateLeftView.setText("赚");
                 } else {
@@ -509,6 +511,7 @@ public class CategoryCouponsActivity extends BaseActivity implements View.OnClic
                 // 显示优惠券
                 if (!TextUtils.isEmpty(item.getCoupon_price())) {
                     viewHolder.rateView.setText(item.getCoupon_price());
+                    viewHolder.rateView.setVisibility(View.VISIBLE);
                     viewHolder.rateLeftView.setVisibility(View.VISIBLE);
                     viewHolder.rateLeftView.setText("省");
                 } else {

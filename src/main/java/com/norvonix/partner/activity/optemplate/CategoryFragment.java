@@ -361,10 +361,11 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
 
         @Override
         public int getCount() {
-            if (results == null || results.size() == 0) {
+            if (results == null) {
                 return 0;
             }
-            return results.size();
+            // An empty list has one cell, the empty view.
+            return results.size() == 0 ? 1 : results.size();
         }
 
         @Override
@@ -456,6 +457,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
             if(BaseApplication.isOfficialBuild()) {
                 if(!TextUtils.isEmpty(item.getZhuan_price())) {
                     holder.rate.setText(item.getZhuan_price());
+                    holder.rate.setVisibility(View.VISIBLE);
                     holder.rateLabel.setVisibility(View.VISIBLE);
                     holder.rateLabel.setText("赚");
                 } else {
@@ -465,6 +467,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
             } else {
                 if(!TextUtils.isEmpty(item.getCoupon_price())) {
                     holder.rate.setText(item.getCoupon_price());
+                    holder.rate.setVisibility(View.VISIBLE);
                     holder.rateLabel.setVisibility(View.VISIBLE);
                     holder.rateLabel.setText("省");
                 } else {

@@ -393,8 +393,8 @@ public class CategoryStyleTwoActivity extends BaseActivity
 
         @Override
         public int getCount() {
-            // Returns 0 both before the first load and when the list is empty.
-            return (dataList != null && dataList.size() != 0) ? dataList.size() : 0;
+            // Returns 0 before the first load, and 1 (the empty view) when the list is empty.
+            return dataList != null ? (dataList.size() != 0 ? dataList.size() : 1) : 0;
         }
 
         @Override
@@ -494,6 +494,7 @@ public class CategoryStyleTwoActivity extends BaseActivity
             if (BaseApplication.isOfficialBuild()) {
                 if (!TextUtils.isEmpty(item.getZhuan_price())) {
                     holder.rateView.setText(item.getZhuan_price());
+                    holder.rateView.setVisibility(View.VISIBLE);
                     holder.rateLeftView.setVisibility(View.VISIBLE);
                     holder.rateLeftView.setText("赚");
                 } else {
@@ -503,6 +504,7 @@ public class CategoryStyleTwoActivity extends BaseActivity
             } else {
                 if (!TextUtils.isEmpty(item.getCoupon_price())) {
                     holder.rateView.setText(item.getCoupon_price());
+                    holder.rateView.setVisibility(View.VISIBLE);
                     holder.rateLeftView.setVisibility(View.VISIBLE);
                     holder.rateLeftView.setText("省");
                 } else {

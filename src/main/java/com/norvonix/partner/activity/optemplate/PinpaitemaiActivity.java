@@ -329,11 +329,11 @@ public class PinpaitemaiActivity extends BaseActivity implements View.OnClickLis
 
         @Override
         public int getCount() {
-            // A null list and an empty list both count as zero cells.
-            if (results == null || results.size() == 0) {
+            // A null list counts as zero cells, an empty list as one (the empty view).
+            if (results == null) {
                 return 0;
             }
-            return results.size();
+            return results.size() == 0 ? 1 : results.size();
         }
 
         @Override
@@ -428,6 +428,7 @@ public class PinpaitemaiActivity extends BaseActivity implements View.OnClickLis
             if(BaseApplication.isOfficialBuild()) {
                 if(!TextUtils.isEmpty(item.getZhuan_price())) {
                     holder.rate.setText(item.getZhuan_price());
+                    holder.rate.setVisibility(View.VISIBLE);
                     holder.rateLabel.setVisibility(View.VISIBLE);
                     holder.rateLabel.setText("赚");
                 } else {
@@ -437,6 +438,7 @@ public class PinpaitemaiActivity extends BaseActivity implements View.OnClickLis
             } else {
                 if(!TextUtils.isEmpty(item.getCoupon_price())) {
                     holder.rate.setText(item.getCoupon_price());
+                    holder.rate.setVisibility(View.VISIBLE);
                     holder.rateLabel.setVisibility(View.VISIBLE);
                     holder.rateLabel.setText("省");
                 } else {

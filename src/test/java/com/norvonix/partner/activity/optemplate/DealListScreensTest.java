@@ -28,6 +28,7 @@ import com.norvonix.partner.bean.Couponbrand;
 import com.norvonix.partner.bean.OptemplateBean;
 import com.norvonix.partner.share2.ShareDialog;
 import com.norvonix.partner.util.UserSession;
+import com.norvonix.partner.view.EmptyGuideCommonView;
 import com.norvonix.partner.view.HomeHeaderView;
 import com.norvonix.stub.StubServer;
 
@@ -59,8 +60,20 @@ public class DealListScreensTest {
         assertEquals("领券中心", Screens.text(coupons, R.id.title));
 
         Activity brand = Screens.route("m.shop.example/op/brand_coupons", PinpaitemaiActivity.class);
-        opensDetail(loaded(brand.getWindow().getDecorView(), true));
+        GridView brandGrid = loaded(brand.getWindow().getDecorView(), true);
+        opensDetail(brandGrid);
         assertEquals("大牌特卖", Screens.text(brand, R.id.title));
+        // a cell that hid the saving of a deal without a coupon shows it again once reused for a deal with one
+        int without = -1;
+        int with = -1;
+        for (int c = 0; c < brandGrid.getAdapter().getCount(); c++) {
+            Object deal = brandGrid.getAdapter().getItem(c);
+            if (deal != null) {
+                if (((OptemplateBean.ResultsBean) deal).getCoupon_price().isEmpty()) without = c; else with = c;
+            }
+        }
+        View reused = brandGrid.getAdapter().getView(with, brandGrid.getAdapter().getView(without, null, brandGrid), brandGrid);
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.item_homecategoryfragment_deal_rate).getVisibility());
 
         Activity topic = Screens.route(TOPIC, CategoryStyleTwoActivity.class);
         GridView topicGrid = loaded(topic.getWindow().getDecorView(), true);
@@ -75,6 +88,14 @@ public class DealListScreensTest {
         assertEquals("女装", pager.getAdapter().getPageTitle(0).toString());
         Screens.passUntil(() -> ((FragmentPagerAdapter) pager.getAdapter()).getItem(0).getView() != null);
         opensDetail(loaded(((FragmentPagerAdapter) pager.getAdapter()).getItem(0).getView(), false));
+    }
+
+    /** A keyword that no coupon matches shows the empty guide in the grid. */
+    @Test
+    public void couponsMatchingNothingShowTheEmptyGuide() {
+        Activity coupons = Screens.route("m.shop.example/op/category/coupons?q=zzzz&title=&channel=", CategoryCouponsActivity.class);
+        GridView grid = coupons.findViewById(R.id.fragment_home_category_recy);
+        Screens.passUntil(() -> grid.getChildAt(0) instanceof EmptyGuideCommonView && grid.getChildAt(0).getVisibility() == View.VISIBLE);
     }
 
     /** Logged in, the topic's share button (on once the server names the share URL) opens the sheet; a platform gets the server's web config. */
