@@ -237,7 +237,7 @@ public class CategoryCouponsActivity extends BaseActivity implements View.OnClic
                                         // Advances after a refresh too: a refresh sends page 1 and
                                         // leaves page at 2.
                                         page++;
-                                        hasNext = item.getMeta().isHas_next();
+                                        hasNext = item.getMeta() != null && item.getMeta().isHas_next();
                                         adapter.notifyDataSetChanged();
 
                                         // While more pages exist, the footer shows loading and

@@ -233,7 +233,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                                 // The page advances on every 200 response, including an empty one.
                                 // After a refresh it is 2.
                                 page++;
-                                hasNext = responseS.getMeta().isHas_next();
+                                hasNext = responseS.getMeta() != null && responseS.getMeta().isHas_next();
                                 adapter.notifyDataSetChanged();
                                 loadMoreView.setVisibility(View.VISIBLE);
                                 if (hasNext) {

@@ -251,7 +251,7 @@ public class CategoryStyleTwoActivity extends BaseActivity
                                             entity.getMeta().getPic().getWidth(),
                                             entity.getMeta().getPic().getHeight());
                                 }
-                                if (!TextUtils.isEmpty(entity.getMeta().share_url)) {
+                                if (entity.getMeta() != null && !TextUtils.isEmpty(entity.getMeta().share_url)) {
                                     shareUrl = entity.getMeta().share_url;
                                     shareView.setVisibility(View.VISIBLE);
                                 }
@@ -285,7 +285,7 @@ public class CategoryStyleTwoActivity extends BaseActivity
                                 // example, a refresh sets 1, success makes it 2, and the next
                                 // load-more asks for page 2.
                                 pageNo++;
-                                hasNext = entity.getMeta().isHas_next();
+                                hasNext = entity.getMeta() != null && entity.getMeta().isHas_next();
                                 dealAdapter.notifyDataSetChanged();
                                 // The footer stays visible after the first success. It shows a
                                 // spinner while has_next is true and "no more" otherwise.

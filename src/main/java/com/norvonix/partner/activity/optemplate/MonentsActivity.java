@@ -126,12 +126,12 @@ public class MonentsActivity extends BaseActivity {
                     .execute(new ResponseCallback<Monents>() {
                         @Override
                         public void onSuccess(int state, Monents monents) {
-                            // A missing meta or list throws here and is swallowed. Whatever
-                            // hasNext was set to before the throw stays in place.
+                            // A missing meta ends paging. A missing list throws here and is
+                            // swallowed; whatever hasNext was set to before the throw stays in place.
                             try {
                                 // page advances only when the server reports more data, so the
                                 // next request asks for the following page number.
-                                if (monents.getMeta().isHas_next()) {
+                                if (monents.getMeta() != null && monents.getMeta().isHas_next()) {
                                     page++;
                                     hasNext = true;
                                 } else {

@@ -216,7 +216,7 @@ public class PinpaitemaiActivity extends BaseActivity implements View.OnClickLis
                                 }
                                 // The page advances on every 200 response, including an empty one.
                                 page++;
-                                hasNext = headerBean.getMeta().isHas_next();
+                                hasNext = headerBean.getMeta() != null && headerBean.getMeta().isHas_next();
                                 adapter.notifyDataSetChanged();
                                 // The footer then shows either loading or "no more", depending on
                                 // has_next.
