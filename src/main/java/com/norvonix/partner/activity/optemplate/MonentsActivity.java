@@ -260,7 +260,7 @@ public class MonentsActivity extends BaseActivity {
                                         String desc = bean.getDesc();
                                         String finalDesc;
                                         if (desc.contains("%tpwd%")) {
-                                            finalDesc = desc.replaceAll("%tpwd%", tpwdVal);
+                                            finalDesc = desc.replace("%tpwd%", tpwdVal);
                                         } else {
                                             finalDesc = desc;
                                         }
@@ -415,7 +415,7 @@ public class MonentsActivity extends BaseActivity {
     }
 
     /**
-     * On success the dialog stays up. shortenAndShare dismisses it when it finishes.
+     * When a code arrives the dialog stays up. shortenAndShare dismisses it when it finishes.
      */
     private void requestTpwd(final String num_iid, final String url, final Monents.ItemMaterialBean item) {
         HttpClient.with(getActivityContext()).get()
@@ -424,6 +424,13 @@ public class MonentsActivity extends BaseActivity {
                 .execute(new ResponseCallback<Tpwd>() {
                     @Override
                     public void onSuccess(int state, Tpwd response) {
+                        // As on copy, only a meta code of 0 carries a code; any other shows the
+                        // server's message and ends the chain.
+                        if (response.getMeta().getCode() != 0) {
+                            ToastUtil.getInstance().show(getActivityContext(), response.getMeta().getMsg());
+                            loadingDialog.dismiss();
+                            return;
+                        }
                         String tpwd = response.getResults();
                         String s = buildShareUrl(num_iid, tpwd, url);
                         shortenAndShare(s, item, tpwd);
