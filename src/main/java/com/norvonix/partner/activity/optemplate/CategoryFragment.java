@@ -117,8 +117,11 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         ptrLayout.setPtrHandler(new PtrDefaultHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
-                // Reset here because loadData never resets page itself.
-                page = 1;
+                // Reset here because loadData never resets page itself; not while a request is in
+                // flight, which loadData drops, so that request's page still counts.
+                if (canRequest) {
+                    page = 1;
+                }
                 loadData(true);
             }
         });
