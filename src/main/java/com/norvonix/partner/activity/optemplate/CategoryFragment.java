@@ -117,8 +117,11 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         ptrLayout.setPtrHandler(new PtrDefaultHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
-                // Reset here because loadData never resets page itself.
-                page = 1;
+                // Reset here because loadData never resets page itself; not while a request is in
+                // flight, which loadData drops, so that request's page still counts.
+                if (canRequest) {
+                    page = 1;
+                }
                 loadData(true);
             }
         });
@@ -233,7 +236,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                                 // The page advances on every 200 response, including an empty one.
                                 // After a refresh it is 2.
                                 page++;
-                                hasNext = responseS.getMeta().isHas_next();
+                                hasNext = responseS.getMeta() != null && responseS.getMeta().isHas_next();
                                 adapter.notifyDataSetChanged();
                                 loadMoreView.setVisibility(View.VISIBLE);
                                 if (hasNext) {
@@ -361,10 +364,11 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
 
         @Override
         public int getCount() {
-            if (results == null || results.size() == 0) {
+            if (results == null) {
                 return 0;
             }
-            return results.size();
+            // An empty list has one cell, the empty view.
+            return results.size() == 0 ? 1 : results.size();
         }
 
         @Override
@@ -456,6 +460,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
             if(BaseApplication.isOfficialBuild()) {
                 if(!TextUtils.isEmpty(item.getZhuan_price())) {
                     holder.rate.setText(item.getZhuan_price());
+                    holder.rate.setVisibility(View.VISIBLE);
                     holder.rateLabel.setVisibility(View.VISIBLE);
                     holder.rateLabel.setText("赚");
                 } else {
@@ -465,6 +470,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
             } else {
                 if(!TextUtils.isEmpty(item.getCoupon_price())) {
                     holder.rate.setText(item.getCoupon_price());
+                    holder.rate.setVisibility(View.VISIBLE);
                     holder.rateLabel.setVisibility(View.VISIBLE);
                     holder.rateLabel.setText("省");
                 } else {
