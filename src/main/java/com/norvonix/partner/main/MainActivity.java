@@ -64,7 +64,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The tab fragments are not restored from a saved state: prepareRightView starts the tab bar
+        // and the content anew on the home tab.
+        super.onCreate(null);
         // prepareRightView assigns tabBar here in onCreate. onResume depends on it through
         // setRedDotVisible.
         setFullScreenContentView(R.layout.activity_main, true);
@@ -277,6 +279,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     protected void onDestroy() {
         super.onDestroy();
         unregisterEventBus();
+        unregisterReceiver(tokenRefreshReceiver);
     }
 
     /**
@@ -370,8 +373,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     /**
-     * Returns whether the content switched. It is false only for tab 4 when nobody is logged in;
-     * in that case login opens and tab 0 is selected.
+     * Returns whether the tapped tab's content shows. It is false only for tab 4 when nobody is
+     * logged in; in that case login opens and the home content shows with tab 0 selected.
      */
     @Override
     public boolean onClick(int index) {
@@ -412,6 +415,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
                 if (!UserSession.isLoggedIn()) {
                     LoginActivity.start(this.getActivityContext());
+                    prepareLeftView();
                     CommonTab tab = (CommonTab) this.findViewById(R.id.tab);
                     tab.setCurPosition(0);
                 } else {

@@ -12,7 +12,6 @@ import android.support.v4.content.FileProvider;
 
 import com.norvonix.common.util.AppUtils;
 import com.norvonix.common.util.DateUtil;
-import com.norvonix.common.util.EmptyUtil;
 import com.norvonix.core.prefs.SharedPreferencesHelper;
 import com.norvonix.partner.BaseApplication;
 import com.norvonix.partner.activity.prefs.UpdateDialog;
@@ -190,7 +189,8 @@ class UpdateChecker extends BaseCallback implements UpdateDialog.OnDialogButtonL
         switch (which) {
             case 0: // 马上更新
                 try {
-                    // Prevents a second concurrent download. The flag is cleared in onDownloaded.
+                    // Prevents a second concurrent download. The flag is cleared in onDownloaded
+                    // and onFailure.
                     if (downloading) {
                         ToastUtil.getInstance().show(activity, UpdateConstants.downloadingText);
                     } else {
@@ -296,7 +296,7 @@ class UpdateChecker extends BaseCallback implements UpdateDialog.OnDialogButtonL
     public void onProgress(long current, long total) {
         // The original text is cached once from the dialog, so progress is appended to it each
         // time rather than piling up.
-        if (EmptyUtil.isEmpty(updateInfo)) {
+        if (updateInfo == null) {
             updateInfo = updateDialog.getContent();
         }
         // For example, 1536 of 10485760 bytes appends "\n下载中:1.50KB/10.00MB".
@@ -306,6 +306,7 @@ class UpdateChecker extends BaseCallback implements UpdateDialog.OnDialogButtonL
     @Override
     public void onFailure(int code, String msg) {
         ToastUtil.getInstance().show(activity, msg);
+        downloading = false;
     }
 
     /**

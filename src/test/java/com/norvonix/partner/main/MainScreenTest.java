@@ -119,15 +119,26 @@ public class MainScreenTest {
         assertFalse(turned.isFinishing());
     }
 
-    /** Tab 4 while logged out opens login and leaves the home tab showing and selected. */
+    /** Tab 4 while logged out opens login and puts the home tab back, showing and selected. */
     @Test
-    public void tab4LoggedOutOpensLoginAndStaysOnHome() {
+    public void tab4LoggedOutOpensLoginAndGoesHome() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        click(tab(main, 1));
         click(tab(main, 4));
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertTrue(shown(main) instanceof HomeFragment);
         assertEquals(red(), tabText(main, 0).getCurrentTextColor());
         assertFalse(red() == tabText(main, 4).getCurrentTextColor());
+    }
+
+    /** A main screen recreated from its saved state shows only the home tab, as its tab bar does. */
+    @Test
+    public void aRecreatedMainShowsOnlyHome() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        click(tab(controller.get(), 1));
+        MainActivity main = controller.recreate().get();
+        assertTrue(shown(main) instanceof HomeFragment);
+        assertEquals(red(), tabText(main, 0).getCurrentTextColor());
     }
 
     /** J5: a 401 sends the logout request, clears the session, opens login and puts the tabs back on home. */
@@ -178,6 +189,19 @@ public class MainScreenTest {
         assertEquals("application/vnd.android.package-archive", install[0].getType());
         assertEquals("content://com.norvonix.partner.Fileprovider/external/partner/update.apk", install[0].getData().toString());
         assertTrue(new File(ImageSaver.storageDir, "update.apk").length() > 0);
+    }
+
+    /** J26: after a failed download, update downloads again. */
+    @Test
+    public void aFailedDownloadCanBeTriedAgain() {
+        olderVersionInstalled();
+        StubServer.setData("update", "{\"version\":\"2\",\"downloadUrl\":\"https://api.shop.example/app/download/gone\",\"lastForce\":0}");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        View update = updateDialog().findViewById(R.id.updata_TextView);
+        update.performClick();
+        TestSupport.waitFor(() -> "Not Found".equals(ShadowToast.getTextOfLatestToast()));
+        update.performClick();
+        TestSupport.waitFor(() -> StubServer.requests("app/download/gone").size() == 2);
     }
 
     /** J26: later is remembered for today, ignore for the version, and a forced update's later (exit) closes the app. */
