@@ -184,7 +184,7 @@ public class SearchActivity extends BaseActivity
                     {
                         if (statusCode == 200 && response != null && response.getMeta().getCode() == 0 )
                         {
-                            if (TextUtils.isEmpty(searchEdit.getText().toString()))
+                            if (TextUtils.isEmpty(searchEdit.getText().toString()) || !searchEdit.getText().toString().equals(q))
                             {
                                 return;
                             }

@@ -335,7 +335,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
     @SuppressLint("SetTextI18n")
     private void onSearchSuccess(int statusCode, SearchResultBean bean, boolean isRefresh) {
         // idle is restored before any check, so a bad status or a null bean cannot block later
-        // requests.
+        // requests; either one ends the refresh as a failure does.
         idle = true;
         if(statusCode == 200 && bean != null) {
             resultCountView.setText("共" + bean.getMeta().getCount() + "条结果");
@@ -370,6 +370,8 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                     loadMoreView.showNoMore();
                 }
             }
+        }else {
+            onSearchFailed(statusCode, null);
         }
     }
 

@@ -86,6 +86,9 @@ public class ClipboardWatcher {
                                                             handler.postDelayed(new Runnable() {
                                                                 @Override
                                                                 public void run() {
+                                                                    if (activity.isFinishing()) {
+                                                                        return;
+                                                                    }
                                                                     confirmDialog.show();
                                                                     confirmDialog.setBackgroundRes(R.drawable.bg_gray_dialog);
                                                                     clipboardManager.setText("");

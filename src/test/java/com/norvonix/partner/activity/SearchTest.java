@@ -1,6 +1,7 @@
 package com.norvonix.partner.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -98,6 +99,20 @@ public class SearchTest {
         SearchResultActivity results = open(started);
         assertEquals("韩版宽松连衣裙", ((TextView) results.findViewById(R.id.search_result_edt)).getText().toString());
         assertEquals(1, count(results));
+    }
+
+    /** J9: a keyword that comes after its screen has finished is not offered on it. */
+    @Test
+    public void aFinishedScreenOffersNoKeyword() {
+        ((ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE))
+                .setPrimaryClip(ClipData.newPlainText("", "【限时】韩版宽松连衣裙 领券再减30"));
+        int before = StubServer.requests("search/v1/search_key").size();
+        Robolectric.buildActivity(MainActivity.class).setup().get().finish();
+        Screens.passUntil(() -> StubServer.requests("search/v1/search_key").size() > before);
+        Screens.pass(1000);
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse(d instanceof ConfirmDialog);
+        }
     }
 
     /** The sort tabs and the only-Tmall toggle go into the request: its answer comes back in that order and filter. */
