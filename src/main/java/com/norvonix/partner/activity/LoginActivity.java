@@ -132,6 +132,12 @@ public class LoginActivity extends BaseActivity {
                     @Override
                     public void onFailure(int resultCode, String msg) {
                         //失败
+                        try {
+                            handler.sendEmptyMessage(MSG_RESET);
+                            ToastUtil.getInstance().show(getApplicationContext(), msg);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
                 });
             }

@@ -177,7 +177,14 @@ public class RegisterActivity extends BaseActivity
                                 @Override
                                 public void onFailure(int statusCode, String error)
                                 {
-
+                                    try
+                                    {
+                                        handler.sendEmptyMessage(MSG_RESET_CODE);
+                                        ToastUtil.getInstance().show(getApplicationContext(), error);
+                                    } catch (Exception e)
+                                    {
+                                        e.printStackTrace();
+                                    }
                                 }
                             });
                 }
