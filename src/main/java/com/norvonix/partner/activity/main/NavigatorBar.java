@@ -181,7 +181,7 @@ public class NavigatorBar extends ViewGroup implements View.OnClickListener {
                 } else {
                     // When logged out, the selection stays as it was and the login page is opened
                     // instead.
-                    UrlRouter.open(getContext(), String.valueOf(UrlRouter.open(getContext(), "m.shop.example/user/login")));
+                    UrlRouter.open(getContext(), "m.shop.example/user/login");
                 }
             }
         }
