@@ -33,6 +33,7 @@ import com.norvonix.common.util.EmptyUtil;
 import com.norvonix.common.web.WebViewHeadSetting;
 import com.norvonix.partner.BaseActivity;
 import com.norvonix.partner.R;
+import com.norvonix.partner.browser.UrlConstants;
 import com.norvonix.partner.browser.UrlRouter;
 import com.norvonix.partner.framework.http.HttpClient;
 import com.norvonix.partner.framework.http.cookie.PersistentCookieStore;
@@ -93,6 +94,9 @@ public class CommonWebActivity extends BaseActivity {
 
     private int requestCode = -1;
 
+    // The page now shown; only pages of the app's own hosts reach the native handlers.
+    private String pageUrl;
+
     private ArrayList<TitleButton> titleButtons = new ArrayList<>();
 
     @SuppressLint("JavascriptInterface")
@@ -150,6 +154,9 @@ public class CommonWebActivity extends BaseActivity {
                 webView.registerHandler(methods.get(i), new BridgeHandler() {
                     @Override
                     public void handler(String data, CallBackFunction function) {
+                        if (!isAppPage(pageUrl)) {
+                            return;
+                        }
                         try {
                             switch (methods.get(finalI)) {
                                 case "get_nativeinfo":
@@ -239,7 +246,12 @@ public class CommonWebActivity extends BaseActivity {
             } else if (intent.hasExtra(URL_EXTRA)) {
                 url = Uri.decode(intent.getStringExtra(URL_EXTRA));
             }
+            // The WebView's cookies are cleared once, as the page opens; links followed later keep
+            // those that the sites set.
+            CookieManager.getInstance().removeSessionCookie();
+            CookieManager.getInstance().removeAllCookie();
             syncCookies(getApplicationContext(), url);
+            pageUrl = url;
             webView.loadUrl(url);
             requestCode = intent.getIntExtra(REQUEST_CODE_EXTRA, -1);
         }
@@ -299,8 +311,6 @@ public class CommonWebActivity extends BaseActivity {
         CookieSyncManager.createInstance(context);
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
-        cookieManager.removeSessionCookie();
-        cookieManager.removeAllCookie();
         PersistentCookieStore store = (PersistentCookieStore) HttpClient.with(getApplicationContext()).getCookieJar();
         List<Cookie> cookies = store.getCookies();
 
@@ -351,6 +361,11 @@ public class CommonWebActivity extends BaseActivity {
                 || "store.example".equals(host) || host.endsWith(".store.example");
     }
 
+    private static boolean isAppPage(String url) {
+        String host = TextUtils.isEmpty(url) ? null : Uri.parse(url).getHost();
+        return isCookieHost(url) || UrlConstants.HOST.equalsIgnoreCase(host) || "h5.app.example".equalsIgnoreCase(host);
+    }
+
     private class CommonWebViewClient extends BridgeWebViewClient {
 
         public CommonWebViewClient(BridgeWebView webView) {
@@ -367,6 +382,7 @@ public class CommonWebActivity extends BaseActivity {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
+            pageUrl = url;
             progressBar.setVisibility(View.VISIBLE);
         }
     }

@@ -1,6 +1,7 @@
 package com.norvonix.partner.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,7 +46,7 @@ public class CommonWebActivityTest {
         return (WebView) page.findViewById(R.id.common_web_view);
     }
 
-    /** The page loads its URL with the app's cookies of the shop domains in the WebView. */
+    /** The page loads its URL with the app's cookies of the shop domains in the WebView; a followed link keeps the site's own. */
     @Test
     public void pageLoadsItsUrlWithTheAppsCookies() {
         HttpUrl shop = HttpUrl.get("https://h5.mall.example/");
@@ -57,6 +58,10 @@ public class CommonWebActivityTest {
 
         assertEquals(url, shadowOf(webView).getLastLoadedUrl());
         assertTrue(CookieManager.getInstance().getCookie(url).contains("sid=s123"));
+
+        CookieManager.getInstance().setCookie(url, "cart=c1");
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://h5.mall.example/next");
+        assertTrue(CookieManager.getInstance().getCookie("https://h5.mall.example/next").contains("cart=c1"));
     }
 
     /** get_nativeinfo, sent by the page as a jsbridge message, is answered with the signed-in user. */
@@ -76,5 +81,16 @@ public class CommonWebActivityTest {
         JSONObject info = new JSONObject(args.getString(1));
         assertEquals("10001", info.getString("user_id"));
         assertEquals("0", info.getString("user_role"));
+    }
+
+    /** A page of another site that the router opened gets no answer from the native handlers. */
+    @Test
+    public void bridgeAnswersOnlyTheAppsOwnPages() {
+        WebView webView = open("https://www.example.org/news");
+
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView,
+                "jsbridge://message?handler=get_nativeinfo&callbackId=cb_1&data=");
+
+        assertFalse(shadowOf(webView).getLastLoadedUrl().startsWith("javascript:WebViewJavascriptBridge._handleResponse("));
     }
 }
