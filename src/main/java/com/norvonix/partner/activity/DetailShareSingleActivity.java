@@ -153,7 +153,7 @@ public class DetailShareSingleActivity extends BaseActivity implements View.OnCl
 
     /**
      * The resolved text goes to the clipboard before any platform branch, so weixin_circle (0) and
-     * unknown platforms (-1) still copy it. Any exception here is only printed.
+     * unknown platforms (-1) still copy it. Any exception here ends in the share-failed toast.
      */
     private void shareCurrentItem() {
         try{
@@ -208,6 +208,7 @@ public class DetailShareSingleActivity extends BaseActivity implements View.OnCl
             }
         } catch (Exception e) {
             e.printStackTrace();
+            ToastUtil.getInstance().show(getActivityContext(), "分享失败");
         }
     }
 

@@ -1,6 +1,7 @@
 package com.norvonix.partner.share;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import com.norvonix.partner.R;
 import com.norvonix.partner.util.DisplayUtils;
+import com.norvonix.partner.util.ToastUtil;
 
 public class ShareCopyDialog extends Dialog {
     /**
@@ -93,15 +95,22 @@ public class ShareCopyDialog extends Dialog {
             intent.setPackage("com.tencent.mm");
             intent.setType("text/plain");
             intent.putExtra(Intent.EXTRA_TEXT, shareText);
-            // setPackage limits the send to that one app. If it is not installed, startActivity
-            // throws ActivityNotFoundException, which showDialog's catch does not cover.
-            context.startActivity(intent);
+            // setPackage limits the send to that one app; if it is not installed, the user is told so.
+            try {
+                context.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                ToastUtil.getInstance().show(context, "请安装微信客户端后再进行分享");
+            }
         } else if(target.equals(qqTarget)){
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setPackage("com.tencent.mobileqq");
             intent.setType("text/plain");
             intent.putExtra(Intent.EXTRA_TEXT, shareText);
-            context.startActivity(intent);
+            try {
+                context.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                ToastUtil.getInstance().show(context, "请安装QQ客户端后再进行分享");
+            }
         }
     }
 }

@@ -335,8 +335,8 @@ public class ShareDialog extends Dialog {
                     @Override
                     public void onSuccess(int code, ShareConfig data) {
                         try {
-                            // A null body or a null share object throws here. The catch below only
-                            // logs and hides the loading dialog, so the click ends with no toast.
+                            // A null share object throws here; the catch below hides the loading
+                            // dialog and says the share data could not be had.
                             shareConfig = data.getShare();
                             //替换昵称
                             String nickName = SharedPreferencesHelper.getSharedInstance(BaseApplication.application).getString("nickname", "");
@@ -393,6 +393,7 @@ public class ShareDialog extends Dialog {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            ToastUtil.getInstance().show(getContext(), "获取分享数据失败");
                             loadingDialog.dismiss();
                         }
 
@@ -638,9 +639,8 @@ public class ShareDialog extends Dialog {
 
     //获取详情淘口令
     private void loadTpwd() {
-        // Runs only for detail shares that have an item id. The result is stored on shareData
-        // without checking the response code. appendDetailUrl and the detail share pages read it
-        // from there.
+        // Runs only for detail shares that have an item id. A 200 result is stored on shareData;
+        // appendDetailUrl and the detail share pages read it from there.
         if (shareData.type.equals("detail") && !TextUtils.isEmpty(shareData.num_iid)) {
             HttpClient.with(activity)
                     .get()
@@ -649,7 +649,11 @@ public class ShareDialog extends Dialog {
                     .execute(new ResponseCallback<Tpwd>() {
                         @Override
                         public void onSuccess(int code, Tpwd data) {
-                            shareData.deal_tpwd = data.getResults();
+                            if (200 == code) {
+                                shareData.deal_tpwd = data.getResults();
+                            } else {
+                                ToastUtil.getInstance().show(activity, code + "");
+                            }
                         }
 
                         @Override

@@ -251,6 +251,8 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
                         }
                         break;
                     case "app":
+                    case TYPE_DETAIL:
+                    case TYPE_PARTNER:
                         if (finalPlatform != SHARE_MEDIA.MORE) {
                             shareToPlatform(finalPlatform);
                         } else {

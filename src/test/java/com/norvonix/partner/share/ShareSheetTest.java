@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
@@ -104,5 +105,22 @@ public class ShareSheetTest {
         assertTrue(((TextView) poster.findViewById(R.id.share_dialog_tuwenqr_desc)).getText().toString().contains("复制这条信息￥AbCdEfGhJkL￥，"));
         poster.findViewById(R.id.copy).performClick();
         assertEquals("韩版宽松连衣裙\n复制这条信息￥AbCdEfGhJkL￥，打开手机淘宝即可领券购买", clip());
+    }
+
+    /** Without WeChat on the device, the copy dialog's button says to install it. */
+    @Test
+    public void copyDialogAsksForWeChatWhenItIsMissing() {
+        ShareDialogBean bean = new ShareDialogBean();
+        bean.platform = "weixin";
+        bean.deal_desc = "韩版宽松连衣裙";
+        bean.imgUrl = Collections.singletonList("https://api.shop.example/img/deal_600101.png");
+        bean.shareUrl = "https://api.shop.example/s/abcdef";
+        shadowOf(app).checkActivities(true);
+        Activity poster = Robolectric.buildActivity(DetailShareSingleActivity.class,
+                new Intent(app, DetailShareSingleActivity.class).putExtra("bean", bean)).setup().get();
+
+        poster.findViewById(R.id.share_submit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_share_copy_copy).performClick();
+        assertEquals("请安装微信客户端后再进行分享", ShadowToast.getTextOfLatestToast());
     }
 }
