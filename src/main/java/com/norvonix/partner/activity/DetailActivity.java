@@ -113,7 +113,7 @@ public class DetailActivity extends BaseActivity {
     @SuppressLint("ResourceAsColor")
     private void bindButtons(Detail.ResultsBean resultsBean) {
         String s = resultsBean.buy.button_title;
-        String pub = s.substring(0, s.indexOf("("));
+        String pub = s.contains("(") ? s.substring(0, s.indexOf("(")) : s;
         s.substring(1);
         if (BaseApplication.isOfficialBuild()) {
 

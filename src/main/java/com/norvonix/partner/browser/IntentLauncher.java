@@ -73,7 +73,7 @@ public class IntentLauncher {
             }else{
                 if(!TextUtils.isEmpty(activityClassName)){
                     intent.setClassName(context,activityClassName);
-                }else if(!TextUtils.isEmpty(intent.getAction())){
+                }else if(TextUtils.isEmpty(intent.getAction())){
                     intent.setAction(Intent.ACTION_VIEW);
                 }
             }

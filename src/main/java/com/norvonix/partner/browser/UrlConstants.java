@@ -79,7 +79,7 @@ public class UrlConstants {
     //新手伙伴
     public static final String NOVICE_PARTNER_PAGE = "m.shop.example/op/novice/partner";
     //新手vip
-    public static final String NOVICE_VIP_PAGE = "m.shop.example/op/novice/vip ";
+    public static final String NOVICE_VIP_PAGE = "m.shop.example/op/novice/vip";
     //圈子
     public static final String MOMENTS_PAGE = "m.shop.example/op/moments";
 

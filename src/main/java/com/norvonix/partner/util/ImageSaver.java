@@ -33,10 +33,10 @@ public class ImageSaver {
       if (file.exists()) {
         file.delete();
       }
-      FileOutputStream out = new FileOutputStream(file);
-      bitmap.compress(Bitmap.CompressFormat.PNG, 95, out);
-      out.flush();
-      out.close();
+      try (FileOutputStream out = new FileOutputStream(file)) {
+        bitmap.compress(Bitmap.CompressFormat.PNG, 95, out);
+        out.flush();
+      }
       Uri uri = Uri.fromFile(file);
       appContext.sendBroadcast(
           new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));

@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.util.TypedValue;
 import android.widget.TextView;
 
@@ -69,9 +70,12 @@ public class AppUtils2 {
         return sampleSize;
     }
 
+    /**
+     * Returns null when external storage is not mounted.
+     */
     public static String getImageCacheDir() {
-        String path = getExternalStoragePath() + "/hema/";
-        return path;
+        String storagePath = getExternalStoragePath();
+        return storagePath == null ? null : storagePath + "/hema/";
     }
 
     /**
@@ -86,14 +90,17 @@ public class AppUtils2 {
     }
 
     /**
-     * A null bitmap yields null. The millisecond timestamp gives each call a new name. I/O errors
-     * are swallowed, so the returned path does not confirm the file was written.
+     * A null bitmap, no external storage or an I/O error yields null. The millisecond timestamp
+     * gives each call a new name.
      */
     public static String saveBitmap(Bitmap bitmap) {
         if (bitmap == null) {
             return null;
         }
         String path = getImageCacheDir();
+        if (path == null) {
+            return null;
+        }
         createDirectory(path);
         String fullPath = path + "new_image" + System.currentTimeMillis() + ".jpg";
         File file = new File(fullPath);
@@ -103,11 +110,12 @@ public class AppUtils2 {
             } else {
                 file.delete();
             }
-            FileOutputStream fos = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.flush();
+            }
         } catch (IOException e) {
+            return null;
         }
         return fullPath;
     }
@@ -120,15 +128,15 @@ public class AppUtils2 {
     }
 
     /**
-     * replaceAll treats its first argument as a regex and replaces every occurrence, not only the
-     * prefix. Paths without either prefix go through document or content resolution.
+     * Only the leading prefix is replaced. Paths without either prefix go through document or
+     * content resolution.
      */
     public static String getPathFromUri(Context ctx, Uri uri) {
         String path = uri.getPath();
         if (path.startsWith("/root")) {
-            path = path.replaceAll("/root", "");
+            path = path.replaceFirst("/root", "");
         } else if (path.startsWith("/bluetooth/bluetooth/")) {
-            path = path.replaceAll("/bluetooth/bluetooth/", "/sdcard/bluetooth/");
+            path = path.replaceFirst("/bluetooth/bluetooth/", "/sdcard/bluetooth/");
         } else {
             path = resolveDocumentPath(ctx, uri);
         }
@@ -150,10 +158,14 @@ public class AppUtils2 {
                 }
             } else if (isDownloadsDocument(uri)) {
                 id = DocumentsContract.getDocumentId(uri);
-                // The downloads document id is parsed as a long, so a non-numeric id throws
-                // NumberFormatException.
-                Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id).longValue());
-                path = queryDataColumn(context, contentUri, null, null);
+                // A numeric id is looked up in the public downloads; a "raw:" id carries the file
+                // path itself, and other prefixed ids give no path.
+                if (id.startsWith("raw:")) {
+                    path = id.substring(4);
+                } else if (TextUtils.isDigitsOnly(id)) {
+                    Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id).longValue());
+                    path = queryDataColumn(context, contentUri, null, null);
+                }
             } else if (isMediaDocument(uri)) {
                 id = DocumentsContract.getDocumentId(uri);
                 String[] parts = id.split(":");
