@@ -50,6 +50,8 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
         pagerAdapter = new OrderPagerAdapter(getSupportFragmentManager());
         viewPager.setOffscreenPageLimit(3);
         viewPager.setAdapter(pagerAdapter);
+        // The tabs are in state order (0 全部 .. 3 已取消), so the state asked for is its tab.
+        viewPager.setCurrentItem(state);
         tabIndicator.setViewPager(viewPager);
         tabIndicator.setOnTabItemClick(new PageSlidingIndicator.TabItemOnClick() {
             @Override
@@ -67,7 +69,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
         Intent intent = getIntent();
         if (intent != null) {
             try {
-                date = intent.getStringExtra("date") + "";
+                date = intent.getStringExtra("date") != null ? intent.getStringExtra("date") : "";
             } catch (Exception e) {
                 date = "";
                 e.printStackTrace();

@@ -49,8 +49,8 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
     private int page = 1;
     private boolean scrolledToEnd = false;
     /**
-     * Lets only one request run at a time. It is restored in onFailure, and in onSuccess only when
-     * status 200 and meta code 0 are both met.
+     * Lets only one request run at a time. It is restored by every answer: onFailure, and
+     * onSuccess whether or not status 200 and meta code 0 are both met.
      */
     private boolean canRequest = true;
     private boolean hasMore = true;
@@ -132,6 +132,11 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
                             loadMoreView.showMoreHint();
                         else loadMoreView.showNoMore();
                         canRequest = true;
+                    } else {
+                        // Any other answer ends the refresh and reopens requests, as onFailure does.
+                        canRequest = true;
+                        refreshLayout3.refreshComplete();
+                        loadMoreView.showError();
                     }
                 }
 
@@ -157,7 +162,8 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        if (orders != null && orders.size() > 0) {
+        // The footer row sits at orders.size() and has no order.
+        if (orders != null && position < orders.size()) {
             Order.ResultsBean result = orders.get(position);
             if (result == null) return;
         }

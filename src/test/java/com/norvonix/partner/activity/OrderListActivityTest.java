@@ -3,6 +3,7 @@ package com.norvonix.partner.activity;
 import static org.junit.Assert.assertEquals;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -58,12 +59,13 @@ public class OrderListActivityTest {
         return all;
     }
 
-    /** The first tab loads 20 orders, loads the next pages at the end of the list and no more once has_next is false. */
+    /** The first tab loads 20 orders (a tap on the footer row opens nothing), loads the next pages at the end of the list and no more once has_next is false. */
     @Test
     public void ordersPageAtTheEndAndStopAfterTheLastPage() {
         assertEquals(YearMonth.now().toString(), Screens.text(orders, R.id.orders_date));
         ListView list = tab("").findViewById(R.id.message_list_view);
         Screens.passUntil(() -> list.getCount() == 21);
+        list.performItemClick(list.getAdapter().getView(20, null, list), 20, 20);
         Screens.scrollToEnd(list);
         Screens.passUntil(() -> list.getCount() == 46);
         Screens.swipeUp(list);
@@ -84,5 +86,24 @@ public class OrderListActivityTest {
         ptr.autoRefresh(true, 0);
         Screens.passUntil(() -> requests("1").size() == 2 && paid.getCount() == 3);
         assertEquals(Arrays.asList("page_no=1&page_size=20&state=1", "page_no=1&page_size=20&state=1"), requests("1"));
+    }
+
+    /** A link with a state and no month opens on that state's tab and shows no month. */
+    @Test
+    public void aStateOpensItsTabAndNoMonthShowsNone() {
+        OrderListActivity received = Screens.route("m.shop.example/user/orders?state=2", OrderListActivity.class);
+        assertEquals("", Screens.text(received, R.id.orders_date));
+        assertEquals(2, ((ViewPager) received.findViewById(R.id.order_viewpager)).getCurrentItem());
+    }
+
+    /** A page the server refuses (the session gone) ends the pull, and the next pull asks again. */
+    @Test
+    public void aRefusedPageEndsThePullAndAPullAsksAgain() {
+        StubServer.reset();
+        seen = 0;
+        PtrFrameLayout ptr = tab("1").findViewById(R.id.message_ptr_frame);
+        Screens.passUntil(() -> requests("1").size() == 1 && !ptr.isAutoRefresh());
+        ptr.autoRefresh(true, 0);
+        Screens.passUntil(() -> requests("1").size() == 2);
     }
 }
