@@ -162,6 +162,8 @@ public class CmPartnerActivity extends BaseActivity{
         // page again.
         canLoadMore = false;
         loadMoreView.showLoading();
+        // A pull swaps in a new list, so an answer for the list asked for before it is dropped.
+        final List<MyVip.ResultsBean> requested = results;
 
         HttpClient.with(getActivityContext())
                 .get()
@@ -171,6 +173,9 @@ public class CmPartnerActivity extends BaseActivity{
                 .execute(new ResponseCallback<MyVip>() {
                     @Override
                     public void onSuccess(int code, MyVip result) {
+                        if (requested != results) {
+                            return;
+                        }
                         try {
                             ptrFrame.refreshComplete();
                             // A null meta throws before canLoadMore is restored, which leaves
@@ -196,6 +201,9 @@ public class CmPartnerActivity extends BaseActivity{
 
                     @Override
                     public void onFailure(int code, String message) {
+                        if (requested != results) {
+                            return;
+                        }
                         ptrFrame.refreshComplete();
                         // The loaded rows stay, and canLoadMore stays false.
                         totalInfoView.setText("共0位合伙人");

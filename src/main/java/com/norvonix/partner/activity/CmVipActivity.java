@@ -164,6 +164,8 @@ public class CmVipActivity extends BaseActivity{
         // page again.
         canLoadMore = false;
         loadMoreView.showLoading();
+        // A pull swaps in a new list, so an answer for the list asked for before it is dropped.
+        final List<MyVip.ResultsBean> requested = results;
 
         HttpClient.with(getActivityContext())
                 .get()
@@ -173,6 +175,9 @@ public class CmVipActivity extends BaseActivity{
                 .execute(new ResponseCallback<MyVip>() {
                     @Override
                     public void onSuccess(int code, MyVip result) {
+                        if (requested != results) {
+                            return;
+                        }
                         try {
                             ptrFrame.refreshComplete();
                             // A null meta throws before canLoadMore is restored, which leaves
@@ -198,6 +203,9 @@ public class CmVipActivity extends BaseActivity{
 
                     @Override
                     public void onFailure(int code, String message) {
+                        if (requested != results) {
+                            return;
+                        }
                         ptrFrame.refreshComplete();
                         // The loaded rows stay, and canLoadMore stays false.
                         totalInfoView.setText("共0位好友");

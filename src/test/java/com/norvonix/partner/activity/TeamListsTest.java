@@ -50,6 +50,23 @@ public class TeamListsTest {
         assertEquals("共20位合伙人", Screens.text(partners, R.id.total_info));
     }
 
+    /** A pull while the next page is on its way starts over with page 1 alone; the late page is dropped. */
+    @Test
+    public void aPullDropsThePageOnItsWay() {
+        CmPartnerActivity partners = Screens.route("m.shop.example/cm/partner", CmPartnerActivity.class);
+        ListView list = partners.findViewById(R.id.list_view);
+        PtrFrameLayout ptr = partners.findViewById(R.id.ptr_frame);
+        Screens.passUntil(() -> list.getCount() == 21);
+        list.setSelection(20);
+        Screens.pass(100);
+        list.post(() -> ptr.autoRefresh(true, 0));
+        Screens.swipeUp(list, 100);
+        Screens.passUntil(() -> StubServer.requests("proxy/v1/my_partner").size() == 3 && !ptr.isRefreshing());
+        Screens.pass(500);
+        assertEquals(21, list.getCount());
+        assertEquals("共20位合伙人", Screens.text(partners, R.id.total_info));
+    }
+
     /** 26 friends: after both pages the total counts all of them. */
     @Test
     public void friendsPageOnWithTheirTotal() {
