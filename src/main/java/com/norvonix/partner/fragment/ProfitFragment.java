@@ -217,6 +217,7 @@ public class ProfitFragment extends BaseFragment {
                         // Cleared first so a refresh replaces the rows instead of appending to
                         // them.
                         sectionsLayout.removeAllViews();
+                        sectionViews.clear();
                         for (int i = 0; i < income.getResults().getSections().size(); i++) {
                             for (int j = 0; j < income.getResults().getSections().get(i).size(); j++) {
                                 LinearLayout item = new LinearLayout(getContext());

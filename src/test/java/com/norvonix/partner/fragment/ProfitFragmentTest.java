@@ -78,13 +78,18 @@ public class ProfitFragmentTest {
         assertEquals("com.norvonix.partner.activity.CommonWebActivity", opens(income.findViewById(R.id.rule)));
     }
 
-    /** meta.is_partner false: the pitch at its picture's ratio; the header opens the application. */
+    /** meta.is_partner false: the pitch at its picture's ratio, the same comments after a pull; the header opens the application. */
     @Test
     public void aMemberSeesThePitchWhoseHeaderOpensTheApplication() {
         TestSupport.login("13800000002");
         View income = incomeTab();
         assertEquals(View.GONE, income.findViewById(R.id.layout_proxy).getVisibility());
         assertEquals("成为合伙人，分享赚佣金", Screens.text(income, R.id.title));
+        assertEquals(4, ((ViewGroup) income.findViewById(R.id.container)).getChildCount());
+        PtrFrameLayout ptr = income.findViewById(R.id.ptr);
+        int asked = StubServer.requests("proxy/v1/income").size();
+        ptr.autoRefresh(true, 0);
+        Screens.passUntil(() -> StubServer.requests("proxy/v1/income").size() > asked && !ptr.isRefreshing());
         assertEquals(4, ((ViewGroup) income.findViewById(R.id.container)).getChildCount());
         View header = income.findViewById(R.id.titleimg);
         assertEquals(DisplayUtils.screenWidth * 420 / 750, header.getLayoutParams().height);
