@@ -94,6 +94,8 @@ public class QRCodeActivity extends BaseActivity implements View.OnClickListener
         super.onDestroy();
         handler.removeCallbacksAndMessages(null);
         handler = null;
+        // The code may still be generating, and its answer no longer comes to hide the dialog
+        hideProgressDialog();
     }
 
     private void showProgressDialog()

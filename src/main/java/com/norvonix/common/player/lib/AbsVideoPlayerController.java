@@ -1,6 +1,7 @@
 package com.norvonix.common.player.lib;
 
 import android.content.Context;
+import android.provider.Settings;
 import android.support.annotation.DrawableRes;
 import android.view.MotionEvent;
 import android.view.View;
@@ -192,6 +193,10 @@ public abstract class AbsVideoPlayerController extends FrameLayout implements Vi
                             //左侧改变亮度
                             mNeedChangeBrightness = true;
                             mGestureDownBrightness = ActivityHolder.getActivity(mContext).getWindow().getAttributes().screenBrightness;
+                            // -1 (no override) means the window follows the system brightness, 0..255.
+                            if (mGestureDownBrightness < 0) {
+                                mGestureDownBrightness = Settings.System.getInt(mContext.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 255) / 255f;
+                            }
                         } else {
                             //右侧改变声音
                             mNeedChangeVolume = true;
