@@ -61,6 +61,8 @@ public class CategoryFragment extends BaseFragment implements SortTabLayout.OnSo
 
     private boolean atListEnd = false;
 
+    private int loadSerial = 0;
+
     private PtrClassicFrameLayout refreshLayout2;
 
     private CategoryHeadLayout headLayout;
@@ -131,8 +133,9 @@ public class CategoryFragment extends BaseFragment implements SortTabLayout.OnSo
                 page = 1;
                 canLoadMore = true;
                 // The adapter reads this field on every call, so swapping in a new list takes
-                // effect at the next notify without touching the adapter.
+                // effect at the notify that follows.
                 deals = new ArrayList<Deal.ResultsBean>();
+                adapter.notifyDataSetChanged();
                 loadDeals();
 
             }
@@ -188,6 +191,7 @@ public class CategoryFragment extends BaseFragment implements SortTabLayout.OnSo
         page = 1;
         canLoadMore = true;
         deals = new ArrayList<Deal.ResultsBean>();
+        adapter.notifyDataSetChanged();
         loadDeals();
     }
 
@@ -209,10 +213,12 @@ public class CategoryFragment extends BaseFragment implements SortTabLayout.OnSo
         // canLoadMore doubles as the in-flight guard. It is cleared before the request is sent, so
         // repeated scroll events cannot start a second request. Only a response with has_next sets
         // it back. After a failure or the last page it stays false until a refresh, login or sort
-        // change resets it.
+        // change resets it. Those send a new request while one may be in flight; only the answer
+        // to the latest request is used.
         if (canLoadMore) {
             canLoadMore = false;
             loadMoreView.showLoading();
+            final int serial = ++loadSerial;
 
             ((RequestBuilder) HttpClient.with(getContext())
                     .get()
@@ -224,6 +230,9 @@ public class CategoryFragment extends BaseFragment implements SortTabLayout.OnSo
                     .execute(new ResponseCallback<Deal>() {
                         @Override
                         public void onSuccess(int httpCode, Deal response) {
+                            if (serial != loadSerial) {
+                                return;
+                            }
                             refreshLayout2.refreshComplete();
                             try {
                                 if (response.getMeta().isHas_next()) {
@@ -246,6 +255,9 @@ public class CategoryFragment extends BaseFragment implements SortTabLayout.OnSo
 
                         @Override
                         public void onFailure(int httpCode, String error) {
+                            if (serial != loadSerial) {
+                                return;
+                            }
                             refreshLayout2.refreshComplete();
                             // canLoadMore stays false after an error, so scrolling cannot retry;
                             // only a refresh or login re-enables loading.
@@ -298,10 +310,9 @@ public class CategoryFragment extends BaseFragment implements SortTabLayout.OnSo
 
     @Override
     public void onIndexSelected(int index) {
-        // Adds the placeholder before advancing the page, so onData or onFailure can
-        // remove it.
+        // Adds the placeholder before loading, so onData or onFailure can remove it. The page
+        // was already advanced by the answer that had has_next.
         adapter.addLoadMoreItem();
-        page++;
         loadDeals();
     }
 
@@ -439,7 +450,7 @@ public class CategoryFragment extends BaseFragment implements SortTabLayout.OnSo
                 TagTextHelper.setTextWithTag(holder.title, deals.get(position).getUser_type() == 1 ? R.drawable.ic_tmail : -1, deals.get(position).getTitle());
                 holder.couponInfo.setText(deals.get(position).getItem_description());
                 holder.finalPrice.setText("￥" + deals.get(position).getZk_final_price());
-                holder.finalPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                holder.finalPrice.getPaint().setFlags(holder.finalPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 holder.volume.setText("月销" + deals.get(position).getVolume());
                 holder.couponPrice.setText(deals.get(position).getCoupon_price() + "元券");
                 holder.useQuanPrice.setText("￥" + deals.get(position).getUse_quan_price());

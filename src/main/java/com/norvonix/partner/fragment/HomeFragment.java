@@ -54,7 +54,7 @@ public class HomeFragment extends BaseFragment {
         TextView appName = (TextView) contentView.findViewById(R.id.app_name);
         appName.setText(AppUtils.getAppName(getContext()));
         tabStrip = (PageSlidingIndicator) contentView.findViewById(R.id.tab_strip);
-        pagerAdapter = new HomePagerAdapter(getFragmentManager());
+        pagerAdapter = new HomePagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         createRefreshLayout();
     }
@@ -122,7 +122,7 @@ public class HomeFragment extends BaseFragment {
             Fragment fragment = (Fragment) super.instantiateItem(container, position);
             // destroyItem only hides pages, so a page that comes back must be shown again.
             // commitAllowingStateLoss lets this run even after state has been saved.
-            getFragmentManager().beginTransaction().show(fragment).commitAllowingStateLoss();
+            getChildFragmentManager().beginTransaction().show(fragment).commitAllowingStateLoss();
             return fragment;
         }
 
@@ -130,7 +130,7 @@ public class HomeFragment extends BaseFragment {
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             Fragment fragment = fragments.get(position);
-            getFragmentManager().beginTransaction().hide(fragment).commitAllowingStateLoss();
+            getChildFragmentManager().beginTransaction().hide(fragment).commitAllowingStateLoss();
         }
     }
 

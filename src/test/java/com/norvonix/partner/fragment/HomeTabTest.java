@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -28,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 
 /** J6: the home tab's category pages, and the sort and paging rules of their lists. */
@@ -93,6 +96,44 @@ public class HomeTabTest {
         Screens.passUntil(() -> deals(list) == 20 && sorted(list, -1));
     }
 
+    /** A sort picked while the next page is on its way shows only the new sort's first page. */
+    @Test
+    public void sortPickedWhileAPageLoadsShowsOnlyTheNewSort() {
+        ListView list = page(Screens.tab(0), 1);
+        list.setSelection(list.getAdapter().getCount() - 1);
+        Screens.pass(100);
+        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        pageView.findViewById(R.id.sort).findViewWithTag("sort_2").performClick();
+        Screens.pass(1000);
+        assertEquals(20, deals(list));
+        assertTrue(sorted(list, 1));
+    }
+
+    /** A pull down on a list with deals shown loads page 1 again; a swipe up meanwhile scrolls what shows. */
+    @Test
+    public void pullDownRefreshesTheList() {
+        ListView list = page(Screens.tab(0), 1);
+        String first = "channel=" + ((FragmentPagerAdapter) ((android.support.v4.view.ViewPager) pager).getAdapter()).getItem(1).getArguments().getString("category") + "&page_no=1&";
+        long asked = StubServer.requests("items/list/v1/dealsv").stream().filter(q -> q.startsWith(first)).count();
+        View frame = pageView.findViewById(R.id.ptr_frame);
+        drag(frame, 20, 260);
+        drag(frame, 370, 0);
+        Screens.pass(1000);
+        assertEquals(asked + 1, StubServer.requests("items/list/v1/dealsv").stream().filter(q -> q.startsWith(first)).count());
+        assertEquals(20, deals(list));
+    }
+
+    /** Recreated, the main screen's home tab on top shows its own category pages. */
+    @Test
+    public void homeTabShowsItsPagesAfterRecreation() {
+        ActivityController<MainActivity> main = Screens.main();
+        page(main.get(), 0);
+        main.recreate();
+        ViewGroup content = main.get().findViewById(R.id.flayout_content);
+        View home = content.getChildAt(content.getChildCount() - 1);
+        Screens.passUntil(() -> home.findViewById(R.id.view_pager).findViewById(R.id.list_view) != null);
+    }
+
     /** The list of category page index, once its first page has loaded. */
     private ListView page(MainActivity main, int index) {
         pager = main.findViewById(R.id.view_pager);
@@ -116,6 +157,16 @@ public class HomeTabTest {
 
     private static View row(ListView list, int i) {
         return list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
+    }
+
+    /** A finger's drag down (or up) over view, from fromY to toY. */
+    private static void drag(View view, float fromY, float toY) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 100, fromY, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 16, MotionEvent.ACTION_MOVE, 100, fromY + (toY - fromY) * i / 10, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 200, MotionEvent.ACTION_UP, 100, toY, 0));
     }
 
     /** Whether the list's prices go up (1) or down (-1). */
