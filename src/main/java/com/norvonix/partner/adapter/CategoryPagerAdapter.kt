@@ -3,7 +3,6 @@ package com.norvonix.partner.adapter
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentManager
 import android.support.v4.app.FragmentPagerAdapter
-import android.view.View
 import android.view.ViewGroup
 import com.norvonix.partner.activity.optemplate.CategoryFragment
 import com.norvonix.partner.bean.Category
@@ -14,11 +13,20 @@ class CategoryPagerAdapter(private val fragmentManager: FragmentManager) :
     private var listData: List<CategoryBaokuanBean.ResultsBean>? = ArrayList()
     /**
      * Adds one fragment per category in list order, so fragment positions match listData
-     * positions.
+     * positions. The fragments of earlier data leave the manager first, so no position finds the
+     * page of a previous category under its tag.
      */
     fun setData(data: List<CategoryBaokuanBean.ResultsBean>) {
         listData = data
-        // An empty list replaces the data but adds no fragments and skips notifyDataSetChanged.
+        if (fragments.isNotEmpty()) {
+            val transaction = fragmentManager.beginTransaction()
+            for (fragment in fragments) {
+                transaction.remove(fragment)
+            }
+            transaction.commitNowAllowingStateLoss()
+            fragments.clear()
+        }
+        // An empty list replaces the data and adds no fragments.
         if (listData != null && listData!!.isNotEmpty()) {
             for (i in listData!!.indices) {
                 val bean = Category.CategoryBean()
@@ -26,8 +34,8 @@ class CategoryPagerAdapter(private val fragmentManager: FragmentManager) :
                 bean.title = listData!![i].category_name
                 fragments.add(CategoryFragment.newInstance(bean))
             }
-            notifyDataSetChanged()
         }
+        notifyDataSetChanged()
     }
 
 
@@ -44,6 +52,13 @@ class CategoryPagerAdapter(private val fragmentManager: FragmentManager) :
         return listData!!.size
     }
 
+    /**
+     * Pages of earlier data are dropped on notifyDataSetChanged.
+     */
+    override fun getItemPosition(`object`: Any): Int {
+        return if (fragments.contains(`object`)) POSITION_UNCHANGED else POSITION_NONE
+    }
+
     override fun getPageTitle(position: Int): CharSequence? {
         return listData!![position].category_name
     }
@@ -52,11 +67,14 @@ class CategoryPagerAdapter(private val fragmentManager: FragmentManager) :
         return instantiateFragment(container, position)
     }
 
-    // Pages are hidden rather than removed, so their fragments stay alive
-    override fun destroyItem(container: View, position: Int, `object`: Any) {
-        val fragment = fragments!![position]
-        // commitAllowingStateLoss lets this run after the state has been saved, without throwing.
-        fragmentManager.beginTransaction().hide(fragment).commitAllowingStateLoss()
+    // Pages are hidden rather than removed, so their fragments stay alive; those of earlier data
+    // were already removed by setData and are left alone.
+    override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
+        val fragment = `object` as Fragment
+        if (fragments.contains(fragment)) {
+            // commitAllowingStateLoss lets this run after the state has been saved, without throwing.
+            fragmentManager.beginTransaction().hide(fragment).commitAllowingStateLoss()
+        }
     }
 
 
