@@ -51,11 +51,15 @@ public class CommonTab extends LinearLayout {
     }
 
     /**
-     * Each call appends one item per bean and never clears the container or the lists. Every text
-     * color string must parse with Color.parseColor, e.g. "#FF0000" or "#80FF0000", or it throws.
+     * Each call replaces the tabs of an earlier call with one item per bean. Every text color
+     * string must parse with Color.parseColor, e.g. "#FF0000" or "#80FF0000", or it throws.
      */
     public void setDataBean(final List<CommonTabBean> beans) {
         mBeans = beans;
+        mContainer.removeAllViews();
+        mtvs.clear();
+        mimgs.clear();
+        mReds.clear();
         for (int i = 0 ; i < beans.size(); i++) {
             View item = View.inflate(getContext(), R.layout.view_common_tab_item, null);
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
