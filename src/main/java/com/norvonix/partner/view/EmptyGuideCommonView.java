@@ -63,7 +63,11 @@ public class EmptyGuideCommonView extends RelativeLayout{
     }
 
     public void show(boolean show){
-        showAfterLayout();
+        if (show) {
+            showAfterLayout();
+        } else {
+            setVisibility(INVISIBLE);
+        }
     }
 
 
