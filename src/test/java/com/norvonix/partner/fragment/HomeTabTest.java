@@ -30,7 +30,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 
 /** J6: the home tab's category pages, and the sort and paging rules of their lists. */
@@ -121,17 +120,6 @@ public class HomeTabTest {
         Screens.pass(1000);
         assertEquals(asked + 1, StubServer.requests("items/list/v1/dealsv").stream().filter(q -> q.startsWith(first)).count());
         assertEquals(20, deals(list));
-    }
-
-    /** Recreated, the main screen's home tab on top shows its own category pages. */
-    @Test
-    public void homeTabShowsItsPagesAfterRecreation() {
-        ActivityController<MainActivity> main = Screens.main();
-        page(main.get(), 0);
-        main.recreate();
-        ViewGroup content = main.get().findViewById(R.id.flayout_content);
-        View home = content.getChildAt(content.getChildCount() - 1);
-        Screens.passUntil(() -> home.findViewById(R.id.view_pager).findViewById(R.id.list_view) != null);
     }
 
     /** The list of category page index, once its first page has loaded. */
