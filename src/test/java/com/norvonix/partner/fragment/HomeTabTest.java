@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.app.FragmentPagerAdapter;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -25,6 +23,8 @@ import com.norvonix.partner.bean.Deal;
 import com.norvonix.partner.fragment.sort.SortTabLayout;
 import com.norvonix.partner.main.MainActivity;
 import com.norvonix.stub.StubServer;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -114,9 +114,9 @@ public class HomeTabTest {
         ListView list = page(Screens.tab(0), 1);
         String first = "channel=" + ((FragmentPagerAdapter) ((android.support.v4.view.ViewPager) pager).getAdapter()).getItem(1).getArguments().getString("category") + "&page_no=1&";
         long asked = StubServer.requests("items/list/v1/dealsv").stream().filter(q -> q.startsWith(first)).count();
-        View frame = pageView.findViewById(R.id.ptr_frame);
-        drag(frame, 20, 260);
-        drag(frame, 370, 0);
+        PtrFrameLayout frame = pageView.findViewById(R.id.ptr_frame);
+        frame.autoRefresh(true, 0);
+        Screens.swipeUp(list, 100);
         Screens.pass(1000);
         assertEquals(asked + 1, StubServer.requests("items/list/v1/dealsv").stream().filter(q -> q.startsWith(first)).count());
         assertEquals(20, deals(list));
@@ -145,16 +145,6 @@ public class HomeTabTest {
 
     private static View row(ListView list, int i) {
         return list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
-    }
-
-    /** A finger's drag down (or up) over view, from fromY to toY. */
-    private static void drag(View view, float fromY, float toY) {
-        long down = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 100, fromY, 0));
-        for (int i = 1; i <= 10; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 16, MotionEvent.ACTION_MOVE, 100, fromY + (toY - fromY) * i / 10, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 200, MotionEvent.ACTION_UP, 100, toY, 0));
     }
 
     /** Whether the list's prices go up (1) or down (-1). */
