@@ -38,27 +38,27 @@ public class BaseApplication extends Application {
         return UserSession.getInviteCode();
     }
 
-    public static String getVersionName() {
+    public static String getNickname() {
         return UserSession.getNickname();
     }
 
-    public static String getChannelName() {
+    public static String getPid() {
         return UserSession.getPid();
     }
 
-    public static String getUserAgent() {
+    public static String getSessionUserId() {
         return UserSession.getUserId();
     }
 
-    public static String getDeviceModel() {
+    public static String getInviteUrl() {
         return UserSession.getInviteUrl();
     }
 
-    public static String getSystemVersion() {
+    public static String getProxyFlag() {
         return UserSession.getProxyFlag();
     }
 
-    public static boolean isOfficialBuild() {
+    public static boolean isPartnerRole() {
         return UserSession.isPartnerRole();
     }
 

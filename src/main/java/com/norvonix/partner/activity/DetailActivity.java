@@ -115,7 +115,7 @@ public class DetailActivity extends BaseActivity {
         String s = resultsBean.buy.button_title;
         String pub = s.contains("(") ? s.substring(0, s.indexOf("(")) : s;
         s.substring(1);
-        if (BaseApplication.isOfficialBuild()) {
+        if (BaseApplication.isPartnerRole()) {
 
             SpannableString spannableString = new SpannableString(resultsBean.buy.button_title);
 
@@ -146,7 +146,7 @@ public class DetailActivity extends BaseActivity {
         sellButton = (TextView) findViewById(R.id.detail_sell);
 
         shareButton = (ImageView) findViewById(R.id.detail_share);
-        if (BaseApplication.isOfficialBuild()) {
+        if (BaseApplication.isPartnerRole()) {
             loadingDialog2.dismiss();
             buyButton.setBackgroundColor(ColorUtils.parseColor("#ffffff"));
             sellButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_orangetored));
@@ -269,7 +269,7 @@ public class DetailActivity extends BaseActivity {
                         loadingDialog2.show();
                         String adId = "";
                         try {
-                            adId = BaseApplication.getChannelName().split("_")[3];
+                            adId = BaseApplication.getPid().split("_")[3];
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

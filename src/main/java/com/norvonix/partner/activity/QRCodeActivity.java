@@ -180,9 +180,9 @@ public class QRCodeActivity extends BaseActivity implements View.OnClickListener
 
                 float targetQrCodeSizeDp = 300.0F;
                 int targetQrCodeSizePx = DisplayUtils.dpToPx(getApplicationContext(), targetQrCodeSizeDp);
-                final String filePath = getBaseContext().getExternalCacheDir().toString() + File.separator + "qr_code_" + BaseApplication.getUserAgent() + ".jpg";
+                final String filePath = getBaseContext().getExternalCacheDir().toString() + File.separator + "qr_code_" + BaseApplication.getSessionUserId() + ".jpg";
                 final boolean saved = QrCodeCreator.getInstance(getBaseContext()).createAndSave(
-                        buildInviteUrl(BaseApplication.getDeviceModel()),
+                        buildInviteUrl(BaseApplication.getInviteUrl()),
                         targetQrCodeSizePx, targetQrCodeSizePx, avatarBitmap, filePath);
 
                 // The activity may have been destroyed while the code was being generated
@@ -246,6 +246,6 @@ public class QRCodeActivity extends BaseActivity implements View.OnClickListener
     private String buildInviteUrl(final String inviteUrl)
     {
         return inviteUrl + (!TextUtils.isEmpty(inviteUrl) && inviteUrl.contains("?") ? "&" : "?") +
-                "invite_code=" + BaseApplication.getInviteCode() + "&invite_name=" + BaseApplication.getVersionName();
+                "invite_code=" + BaseApplication.getInviteCode() + "&invite_name=" + BaseApplication.getNickname();
     }
 }

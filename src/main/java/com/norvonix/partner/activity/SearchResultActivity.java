@@ -135,8 +135,8 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                 holder = (ViewHolder) convertView.getTag();
             }
             final ResultsBean item = results.get(position);
-            // The badge depends only on whether a coupon price is present, whatever the build
-            // type.
+            // The badge depends only on whether a coupon price is present, whatever the user
+            // role.
             holder.badgeView.setImageResource(!TextUtils.isEmpty(item.getCoupon_price())? R.drawable.icon_vip: R.drawable.ic_zhe);
             if(item.getUser_type() == 1) {
                 TagTextHelper.setTextWithTag(holder.titleView, R.drawable.ic_tmail, item.getTitle());
@@ -149,10 +149,10 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
             // This is cleared before rebinding so a recycled cell does not keep the previous
             // item's label.
             holder.rateLeftView.setText("");
-            // Official builds show the earning amount marked 赚, and other builds show the coupon
+            // Partners see the earning amount marked 赚, and other users see the coupon
             // saving marked 省. Every branch sets both text and visibility so recycled cells stay
             // consistent.
-            if(BaseApplication.isOfficialBuild()) {
+            if(BaseApplication.isPartnerRole()) {
                 if(!TextUtils.isEmpty(item.getZhuan_price())) {
                     holder.rateView.setText(item.getZhuan_price());
                     holder.rateLeftView.setVisibility(View.VISIBLE);

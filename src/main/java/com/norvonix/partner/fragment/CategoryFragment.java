@@ -454,9 +454,9 @@ public class CategoryFragment extends BaseFragment implements SortTabLayout.OnSo
                 holder.volume.setText("月销" + deals.get(position).getVolume());
                 holder.couponPrice.setText(deals.get(position).getCoupon_price() + "元券");
                 holder.useQuanPrice.setText("￥" + deals.get(position).getUse_quan_price());
-                // Official builds show the earnings amount; other builds show the coupon value as
+                // Partners see the earnings amount; other users see the coupon value as
                 // a saving.
-                if (BaseApplication.isOfficialBuild()) {
+                if (BaseApplication.isPartnerRole()) {
                     holder.zhuanPrice.setText("赚" + deals.get(position).getZhuan_price());
                 } else {
                     holder.zhuanPrice.setText("省" + deals.get(position).getCoupon_price());

@@ -494,9 +494,9 @@ public class CategoryCouponsActivity extends BaseActivity implements View.OnClic
             // Cleared first because convertView may be a recycled row still showing another item's
             // text.
             viewHolder.rateLeftView.setText("");
-            // Official builds show the earnings amount with "赚", others the coupon saving with
+            // Partners see the earnings amount with "赚", others the coupon saving with
             // "省". An empty value hides both views.
-            if (BaseApplication.isOfficialBuild()) {
+            if (BaseApplication.isPartnerRole()) {
                 // 显示返利
                 if (!TextUtils.isEmpty(item.getZhuan_price())) {
                     viewHolder.rateView.setText(item.getZhuan_price());

@@ -457,7 +457,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
             holder.rateLabel.setText("");
             // Commission mode shows zhuan_price with 赚; otherwise coupon_price with 省. An empty
             // value hides both views.
-            if(BaseApplication.isOfficialBuild()) {
+            if(BaseApplication.isPartnerRole()) {
                 if(!TextUtils.isEmpty(item.getZhuan_price())) {
                     holder.rate.setText(item.getZhuan_price());
                     holder.rate.setVisibility(View.VISIBLE);

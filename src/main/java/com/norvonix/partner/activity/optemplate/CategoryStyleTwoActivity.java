@@ -489,9 +489,9 @@ public class CategoryStyleTwoActivity extends BaseActivity
             holder.ticketView.setText("在售价¥" + item.getZk_final_price());
             holder.rateLeftView.setText("");
 
-            // Official builds show the earning amount labelled 赚; other builds show the coupon
+            // Partners see the earning amount labelled 赚; other users see the coupon
             // saving labelled 省. Either way, an empty value hides both views.
-            if (BaseApplication.isOfficialBuild()) {
+            if (BaseApplication.isPartnerRole()) {
                 if (!TextUtils.isEmpty(item.getZhuan_price())) {
                     holder.rateView.setText(item.getZhuan_price());
                     holder.rateView.setVisibility(View.VISIBLE);

@@ -425,7 +425,7 @@ public class PinpaitemaiActivity extends BaseActivity implements View.OnClickLis
             holder.rateLabel.setText("");
             // Commission mode shows zhuan_price labelled 赚; otherwise coupon_price labelled 省. An
             // empty value hides both views.
-            if(BaseApplication.isOfficialBuild()) {
+            if(BaseApplication.isPartnerRole()) {
                 if(!TextUtils.isEmpty(item.getZhuan_price())) {
                     holder.rate.setText(item.getZhuan_price());
                     holder.rate.setVisibility(View.VISIBLE);
