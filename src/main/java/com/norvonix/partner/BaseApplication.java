@@ -12,9 +12,9 @@ public class BaseApplication extends Application {
     public static Handler mainHandler;
     public static Handler backgroundHandler;
 
-    public static boolean debugEnabled = false;
+    public static boolean clipboardCheckEnabled = false;
 
-    public static boolean testEnabled = false;
+    public static boolean logoutPending = false;
 
     @Override
     public void onCreate() {

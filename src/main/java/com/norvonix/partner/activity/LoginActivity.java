@@ -178,7 +178,7 @@ public class LoginActivity extends BaseActivity {
 
                                             ToastUtil.getInstance().show(getApplicationContext(), "登录成功");
                                             EventBus.getInstance().post(new LoginEvent(true));
-                                            BaseApplication.testEnabled = false;
+                                            BaseApplication.logoutPending = false;
                                             finish();
                                             if(!TextUtils.isEmpty(scheme)){
                                                 UrlRouter.open(getActivityContext(), scheme);

@@ -241,7 +241,7 @@ public class RegisterActivity extends BaseActivity
 
                                         ToastUtil.getInstance().show(getApplicationContext(), "注册成功");
                                         EventBus.getInstance().post(new LoginEvent(true));
-                                        BaseApplication.testEnabled = false;
+                                        BaseApplication.logoutPending = false;
                                         finish();
                                     }
                                     else

@@ -313,9 +313,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         // Only a call made while the flag is false sends a request. The flag is set before
         // enqueueing, so repeated broadcasts do not send more requests.
-        if (!BaseApplication.testEnabled) {
+        if (!BaseApplication.logoutPending) {
             // 标记请求状态
-            BaseApplication.testEnabled = true;
+            BaseApplication.logoutPending = true;
             // logout
             HttpClient
                     .with(this)

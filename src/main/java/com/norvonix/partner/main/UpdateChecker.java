@@ -90,7 +90,7 @@ class UpdateChecker extends BaseCallback implements UpdateDialog.OnDialogButtonL
     };
 
     UpdateChecker(MainActivity paramActivity) {
-        BaseApplication.debugEnabled = true;
+        BaseApplication.clipboardCheckEnabled = true;
         activity = paramActivity;
     }
 

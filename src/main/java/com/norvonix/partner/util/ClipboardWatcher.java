@@ -40,7 +40,7 @@ public class ClipboardWatcher {
 
 
     public void checkClipboard() {
-        if (BaseApplication.debugEnabled && clipboardEnabled) {
+        if (BaseApplication.clipboardCheckEnabled && clipboardEnabled) {
             try {
                 ClipboardManager clipboardManager = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
                 if (clipboardManager != null && clipboardManager.hasPrimaryClip()) {
