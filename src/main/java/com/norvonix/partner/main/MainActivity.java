@@ -54,7 +54,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private BaseFragment currentFragment;
     private CommonTab tabBar;
     private int backPressCount = 0;
-    private UpdateChecker presenter;
+    private UpdateChecker updateChecker;
 
     public static void start(Context context) {
         Intent intent = new Intent();
@@ -64,21 +64,21 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // The tab fragments are not restored from a saved state: prepareRightView starts the tab bar
+        // The tab fragments are not restored from a saved state: initTabs starts the tab bar
         // and the content anew on the home tab.
         super.onCreate(null);
-        // prepareRightView assigns tabBar here in onCreate. onResume depends on it through
+        // initTabs assigns tabBar here in onCreate. onResume depends on it through
         // setRedDotVisible.
         setFullScreenContentView(R.layout.activity_main, true);
-        prepareRightView();
-        presenter = new UpdateChecker(this);
-        presenter.initActivity();
+        initTabs();
+        updateChecker = new UpdateChecker(this);
+        updateChecker.initActivity();
         registerEventBus();
         // In onReceive, only this fixed action string leads to logout.
         IntentFilter filter = new IntentFilter("com.norvonix.partner.refresh.token");
         registerReceiver(tokenRefreshReceiver, filter);
-        presenter.fetchUpdateInfo();
-        presenter.checkUpdate();
+        updateChecker.fetchUpdateInfo();
+        updateChecker.checkUpdate();
         initPush();
     }
 
@@ -195,7 +195,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * Creates the five tab beans with tab 0 selected and adds homeFragment as the first content.
      * switchFragment relies on currentFragment being set here.
      */
-    protected void prepareRightView() {
+    protected void initTabs() {
 
         ImageButton ib_video = (ImageButton) findViewById(R.id.ib_video);
         ib_video.setTag(TabConfig.videoTag);
@@ -234,7 +234,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * Shows the home content if another fragment is on screen. The tab bar selection is left to
      * the caller.
      */
-    public void prepareLeftView() {
+    public void showHome() {
         if (currentFragment != homeFragment) {
 
             if (homeFragment == null) {
@@ -304,7 +304,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     public void answerLoginResultEvent(LoginEvent event) {
 
         if (!event.isLoggedIn()) {
-            prepareLeftView();
+            showHome();
             ((CommonTab) this.findViewById(R.id.tab)).setCurPosition(0);
         }
     }
@@ -415,7 +415,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
                 if (!UserSession.isLoggedIn()) {
                     LoginActivity.start(this.getActivityContext());
-                    prepareLeftView();
+                    showHome();
                     CommonTab tab = (CommonTab) this.findViewById(R.id.tab);
                     tab.setCurPosition(0);
                 } else {
