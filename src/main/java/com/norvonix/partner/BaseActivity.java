@@ -52,9 +52,9 @@ public class BaseActivity extends FragmentActivity {
         this.layoutInflater = LayoutInflater.from(this);
         // Subclasses must call setContentView after super.onCreate, because layoutInflater and
         // contentFrame are only set here.
-        this.contentFrame = (FrameLayout) findViewById(android.R.id.content);
+        this.contentFrame = findViewById(android.R.id.content);
 
-        DisplayUtils.init((Context) this);
+        DisplayUtils.init(this);
 
         // tracker for clipboard
         pageTracker = ClipboardWatcher.create(this);
@@ -103,7 +103,7 @@ public class BaseActivity extends FragmentActivity {
     }
 
     protected void setBackIcon(int resId) {
-        ImageButton backBtn = (ImageButton) findViewById(R.id.btn_back);
+        ImageButton backBtn = findViewById(R.id.btn_back);
         backBtn.setImageResource(resId);
 
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) backBtn.getLayoutParams();
@@ -195,7 +195,7 @@ public class BaseActivity extends FragmentActivity {
      * Clears the slot each time, so only the last text or image added stays visible.
      */
     private RelativeLayout prepareRightView() {
-        RelativeLayout rightView = (RelativeLayout) findViewById(R.id.right_view);
+        RelativeLayout rightView = findViewById(R.id.right_view);
         rightView.removeAllViews();
         rightView.setVisibility(View.VISIBLE);
         rightView.setOnClickListener(new View.OnClickListener() {
@@ -208,7 +208,7 @@ public class BaseActivity extends FragmentActivity {
     }
 
     private RelativeLayout prepareLeftView() {
-        RelativeLayout rightView = (RelativeLayout) findViewById(R.id.left_view);
+        RelativeLayout rightView = findViewById(R.id.left_view);
         rightView.removeAllViews();
         rightView.setVisibility(View.VISIBLE);
         rightView.setOnClickListener(new View.OnClickListener() {
@@ -241,8 +241,7 @@ public class BaseActivity extends FragmentActivity {
 
     protected int dpToPx(int dp) {
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, displayMetrics);
-        return px;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, displayMetrics);
     }
 
     protected void onResume() {

@@ -197,10 +197,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     protected void initTabs() {
 
-        ImageButton ib_video = (ImageButton) findViewById(R.id.ib_video);
+        ImageButton ib_video = findViewById(R.id.ib_video);
         ib_video.setTag(TabConfig.videoTag);
 
-        tabBar = (CommonTab) findViewById(R.id.tab);
+        tabBar = findViewById(R.id.tab);
         ArrayList<CommonTabBean> list = new ArrayList<>();
         for (int i = 0; i < TabConfig.tabTexts.length; i++) {
             CommonTabBean tab_bean = new CommonTabBean();
@@ -256,7 +256,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 homeFragment = new HomeFragment();
             }
             switchFragment(homeFragment);
-            CommonTab tab = (CommonTab) findViewById(R.id.tab);
+            CommonTab tab = findViewById(R.id.tab);
             tab.setCurPosition(0);
         } else {
             // The first press moves the count to 1 and shows the tip. A second press within 2000
@@ -416,13 +416,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 if (!UserSession.isLoggedIn()) {
                     LoginActivity.start(this.getActivityContext());
                     showHome();
-                    CommonTab tab = (CommonTab) this.findViewById(R.id.tab);
+                    CommonTab tab = this.findViewById(R.id.tab);
                     tab.setCurPosition(0);
                 } else {
                     if (mineFragment == null) {
                         mineFragment = new UserFragment();
                     }
-                    CommonTab tab = (CommonTab) this.findViewById(R.id.tab);
+                    CommonTab tab = this.findViewById(R.id.tab);
                     tab.setCurPosition(0);
                     switchFragment(mineFragment);
                     enable = true;
