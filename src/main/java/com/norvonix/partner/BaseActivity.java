@@ -40,7 +40,7 @@ public class BaseActivity extends FragmentActivity {
      */
     protected boolean fullScreen = true;
     private LoadingDialog loadingDialog;
-    private ClipboardWatcher pageTracker = null;
+    private ClipboardWatcher clipboardWatcher = null;
     /** The screen in front, or null: a clicked push opens its link from it. */
     static BaseActivity front;
 
@@ -57,7 +57,7 @@ public class BaseActivity extends FragmentActivity {
         DisplayUtils.init(this);
 
         // tracker for clipboard
-        pageTracker = ClipboardWatcher.create(this);
+        clipboardWatcher = ClipboardWatcher.create(this);
     }
 
     @Override
@@ -148,9 +148,9 @@ public class BaseActivity extends FragmentActivity {
         }
     }
 
-    protected void setRightViewVisible(boolean yesOrNo) {
+    protected void setRightViewVisible(boolean visible) {
         View rightView = findViewById(R.id.right_view);
-        rightView.setVisibility(yesOrNo ? View.VISIBLE : View.GONE);
+        rightView.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     protected void addRightTextFromRes(int id) {
@@ -208,16 +208,16 @@ public class BaseActivity extends FragmentActivity {
     }
 
     private RelativeLayout prepareLeftView() {
-        RelativeLayout rightView = findViewById(R.id.left_view);
-        rightView.removeAllViews();
-        rightView.setVisibility(View.VISIBLE);
-        rightView.setOnClickListener(new View.OnClickListener() {
+        RelativeLayout leftView = findViewById(R.id.left_view);
+        leftView.removeAllViews();
+        leftView.setVisibility(View.VISIBLE);
+        leftView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onLeftClick();
             }
         });
-        return rightView;
+        return leftView;
     }
 
     /**
@@ -247,8 +247,8 @@ public class BaseActivity extends FragmentActivity {
     protected void onResume() {
         super.onResume();
         front = this;
-        pageTracker.onResume(this);
-        pageTracker.checkClipboard();
+        clipboardWatcher.onResume(this);
+        clipboardWatcher.checkClipboard();
     }
 
     protected void onPause() {
@@ -256,12 +256,12 @@ public class BaseActivity extends FragmentActivity {
         if (front == this) {
             front = null;
         }
-        pageTracker.onPause(this);
+        clipboardWatcher.onPause(this);
     }
 
     protected void onDestroy() {
         super.onDestroy();
-        pageTracker.onStop(this);
+        clipboardWatcher.onStop(this);
     }
 
     public Context getActivityContext() {
