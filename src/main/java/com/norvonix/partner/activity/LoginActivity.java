@@ -65,11 +65,11 @@ public class LoginActivity extends BaseActivity {
         if(this.getIntent().hasExtra("scheme")){
             scheme = this.getIntent().getStringExtra("scheme");
         }
-        prepareRightView();
-        prepareLeftView();
+        initViews();
+        setClickListeners();
     }
 
-    private void prepareRightView() {
+    private void initViews() {
         phoneInput = (EditText) findViewById(R.id.phone);
         codeInput = (EditText) findViewById(R.id.pwd);
         getCodeButton = (TextView) findViewById(R.id.getcode);
@@ -82,7 +82,7 @@ public class LoginActivity extends BaseActivity {
     /**
      * 获取验证码：参数：mobile，signature
      */
-    private void prepareLeftView() {
+    private void setClickListeners() {
         registerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -97,11 +97,11 @@ public class RegisterActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
 
-        prepareRightView();
-        prepareLeftView();
+        initViews();
+        setClickListeners();
     }
 
-    private void prepareRightView()
+    private void initViews()
     {
         phoneEdit = (EditText) findViewById(R.id.phone);
         passwordEdit = (EditText) findViewById(R.id.pwd);
@@ -114,7 +114,7 @@ public class RegisterActivity extends BaseActivity
         loadingDialog = new LoadingDialog(getActivityContext());
     }
 
-    private void prepareLeftView()
+    private void setClickListeners()
     {
         agreeText.setOnClickListener(new View.OnClickListener()
         {

@@ -54,15 +54,15 @@ public class SearchActivity extends BaseActivity
 
         keyword = getIntent().getStringExtra("q");
 
-        prepareRightView();
-        prepareLeftView();
+        initViews();
+        setClickListeners();
 
         searchEdit.setText(keyword);
 
         loadSuggestions(keyword);
     }
 
-    private void prepareRightView()
+    private void initViews()
     {
         backButton = (ImageView) findViewById(R.id.back);
         searchEdit = (EditText) findViewById(R.id.edt);
@@ -91,7 +91,7 @@ public class SearchActivity extends BaseActivity
         });
     }
 
-    private void prepareLeftView()
+    private void setClickListeners()
     {
         searchButton.setOnClickListener(new View.OnClickListener()
         {
