@@ -225,10 +225,10 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_result);
-        prepareLeftView();
+        readKeyword();
         initViews();
         setClickListeners();
-        prepareRightView();
+        reload();
     }
 
     public static void start(Context context, String q) {
@@ -242,7 +242,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
      * The keyword arrives URL-encoded. If decoding throws, including when the extra is missing,
      * the raw extra is used as it stands, which may then be null.
      */
-    private void prepareLeftView() {
+    private void readKeyword() {
         try {
             keyword = URLDecoder.decode(getIntent().getStringExtra("q"), "UTF-8");
         } catch (Exception e) {
@@ -291,7 +291,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
             }
         });
         afterInit();
-        prepareRightView();
+        reload();
     }
 
     private void afterInit() {
@@ -301,7 +301,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
      * This runs the first load. After 300 ms the layout auto-refreshes, which ends in onRefreshBegin
      * and requestPage(true).
      */
-    public void prepareRightView() {
+    public void reload() {
         handler.postDelayed(new Runnable() {
             public void run() {
                 loadMoreView.setVisibility(View.GONE);

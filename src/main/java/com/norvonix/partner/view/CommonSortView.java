@@ -77,11 +77,11 @@ public class CommonSortView extends LinearLayout {
                     resetTabColors();
                     sortType = SORT_COMPREHENSIVE;
                     comprehensiveTab.setTextColor(Color.parseColor("#FFED1C24"));
-                    // When the host context is SearchResultActivity, prepareRightView runs before
+                    // When the host context is SearchResultActivity, reload runs before
                     // the listener.
                     if(getContext() instanceof SearchResultActivity)
                     {
-                        ((SearchResultActivity)getContext()).prepareRightView();
+                        ((SearchResultActivity)getContext()).reload();
                     }
                     if (listener != null) {
                         listener.onSortChanged();
@@ -101,7 +101,7 @@ public class CommonSortView extends LinearLayout {
                     salesTab.setTextColor(Color.parseColor("#FFED1C24"));
                     if(getContext() instanceof SearchResultActivity)
                     {
-                        ((SearchResultActivity)getContext()).prepareRightView();
+                        ((SearchResultActivity)getContext()).reload();
                     }
                     if (listener != null) {
                         listener.onSortChanged();
@@ -121,7 +121,7 @@ public class CommonSortView extends LinearLayout {
                     sortType = SORT_COMMISSION;
                     if(getContext() instanceof SearchResultActivity)
                     {
-                        ((SearchResultActivity)getContext()).prepareRightView();
+                        ((SearchResultActivity)getContext()).reload();
                     }
                     if (listener != null) {
                         listener.onSortChanged();
@@ -146,7 +146,7 @@ public class CommonSortView extends LinearLayout {
                 }
                 if(getContext() instanceof SearchResultActivity)
                 {
-                    ((SearchResultActivity)getContext()).prepareRightView();
+                    ((SearchResultActivity)getContext()).reload();
                 }
                 if (listener != null) {
                     listener.onSortChanged();
