@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.ImageView;
 
 import com.norvonix.partner.R;
 import com.norvonix.partner.main.MainActivity;
@@ -37,13 +36,13 @@ public class GuideActivity extends BaseGuideActivity {
 
         LayoutInflater inflater = LayoutInflater.from(this);
         view = inflater.inflate(R.layout.layout_guide_page, null);
-        ((ImageView)view.findViewById(R.id.page)).setBackgroundResource(R.drawable.bg_guide_0);
+        view.findViewById(R.id.page).setBackgroundResource(R.drawable.bg_guide_0);
         View view1 = inflater.inflate(R.layout.layout_guide_page, null);
-        ((ImageView)view1.findViewById(R.id.page)).setBackgroundResource(R.drawable.bg_guide_1);
+        view1.findViewById(R.id.page).setBackgroundResource(R.drawable.bg_guide_1);
         View view2 = inflater.inflate(R.layout.layout_guide_page, null);
-        ((ImageView)view2.findViewById(R.id.page)).setBackgroundResource(R.drawable.bg_guide_2);
+        view2.findViewById(R.id.page).setBackgroundResource(R.drawable.bg_guide_2);
         View view3 = inflater.inflate(R.layout.layout_guide_page, null);
-        ((ImageView)view3.findViewById(R.id.page)).setBackgroundResource(R.drawable.bg_guide_3);
+        view3.findViewById(R.id.page).setBackgroundResource(R.drawable.bg_guide_3);
 
         ArrayList<View> pageViews = new ArrayList<>();
         pageViews.add(view);

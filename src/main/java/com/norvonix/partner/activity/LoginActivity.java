@@ -70,12 +70,12 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void initViews() {
-        phoneInput = (EditText) findViewById(R.id.phone);
-        codeInput = (EditText) findViewById(R.id.pwd);
-        getCodeButton = (TextView) findViewById(R.id.getcode);
-        loginButton = (TextView) findViewById(R.id.ok);
-        backButton = (ImageView) findViewById(R.id.back);
-        registerButton = (TextView) findViewById(R.id.register);
+        phoneInput = findViewById(R.id.phone);
+        codeInput = findViewById(R.id.pwd);
+        getCodeButton = findViewById(R.id.getcode);
+        loginButton = findViewById(R.id.ok);
+        backButton = findViewById(R.id.back);
+        registerButton = findViewById(R.id.register);
         loadingDialog = new LoadingDialog(getActivityContext());
     }
 

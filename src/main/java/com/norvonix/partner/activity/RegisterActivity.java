@@ -103,14 +103,14 @@ public class RegisterActivity extends BaseActivity
 
     private void initViews()
     {
-        phoneEdit = (EditText) findViewById(R.id.phone);
-        passwordEdit = (EditText) findViewById(R.id.pwd);
-        getCodeButton = (TextView) findViewById(R.id.getcode);
-        okButton = (TextView) findViewById(R.id.ok);
-        agreeText = (TextView) findViewById(R.id.agree);
-        backButton = (ImageView) findViewById(R.id.back);
-        helpButton = (TextView) findViewById(R.id.how);
-        inviteEdit = (EditText) findViewById(R.id.invite);
+        phoneEdit = findViewById(R.id.phone);
+        passwordEdit = findViewById(R.id.pwd);
+        getCodeButton = findViewById(R.id.getcode);
+        okButton = findViewById(R.id.ok);
+        agreeText = findViewById(R.id.agree);
+        backButton = findViewById(R.id.back);
+        helpButton = findViewById(R.id.how);
+        inviteEdit = findViewById(R.id.invite);
         loadingDialog = new LoadingDialog(getActivityContext());
     }
 

@@ -64,10 +64,10 @@ public class SearchActivity extends BaseActivity
 
     private void initViews()
     {
-        backButton = (ImageView) findViewById(R.id.back);
-        searchEdit = (EditText) findViewById(R.id.edt);
-        searchButton = (TextView) findViewById(R.id.ok);
-        suggestListView = (ListView) findViewById(R.id.list_view);
+        backButton = findViewById(R.id.back);
+        searchEdit = findViewById(R.id.edt);
+        searchButton = findViewById(R.id.ok);
+        suggestListView = findViewById(R.id.list_view);
         loadingDialog = new LoadingDialog(getActivityContext());
         suggestListView.setAdapter(suggestAdapter);
 
@@ -80,7 +80,7 @@ public class SearchActivity extends BaseActivity
             {
                 if (suggestAdapter != null && suggestAdapter.getData() != null && suggestAdapter.getData().size() > 0)
                 {
-                    String history = (String) suggestAdapter.getData().get(position);
+                    String history = suggestAdapter.getData().get(position);
                     SearchHistory.saveHistory(getActivityContext(), history);
                     EventBus.getInstance().post(new HistoryEvent(true));
                     SearchHistory.saveHistory(getActivityContext(), history);

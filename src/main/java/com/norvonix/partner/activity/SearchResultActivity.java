@@ -127,9 +127,9 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                 // 1080px screen where 7.5dp comes to 22px, the height is 540 - 22 = 518px.
                 holder.imageView.getLayoutParams().height = DisplayUtils.screenWidth / 2 - DisplayUtils.dpToPx(getActivityContext(), 7.5f);
                 holder.containerView = convertView.findViewById(R.id.item_homecategoryfragment_deal_container);
-                holder.ticketView = (TextView) convertView.findViewById(R.id.item_homecategoryfragment_deal_ticket);
-                holder.ticketLayout = (RelativeLayout) convertView.findViewById(R.id.item_homecategoryfragment_deal_ticket_layer);
-                holder.badgeView = (ImageView) convertView.findViewById(R.id.item_homecategoryfragment_deal_icon);
+                holder.ticketView = convertView.findViewById(R.id.item_homecategoryfragment_deal_ticket);
+                holder.ticketLayout = convertView.findViewById(R.id.item_homecategoryfragment_deal_ticket_layer);
+                holder.badgeView = convertView.findViewById(R.id.item_homecategoryfragment_deal_icon);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
