@@ -38,7 +38,7 @@ public class RegisterActivity extends BaseActivity
     }
 
     private EditText phoneEdit;
-    private EditText passwordEdit;
+    private EditText codeEdit;
     private TextView getCodeButton;
     private TextView okButton;
     private TextView agreeText;
@@ -104,7 +104,7 @@ public class RegisterActivity extends BaseActivity
     private void initViews()
     {
         phoneEdit = findViewById(R.id.phone);
-        passwordEdit = findViewById(R.id.pwd);
+        codeEdit = findViewById(R.id.pwd);
         getCodeButton = findViewById(R.id.getcode);
         okButton = findViewById(R.id.ok);
         agreeText = findViewById(R.id.agree);
@@ -202,7 +202,7 @@ public class RegisterActivity extends BaseActivity
             {
                 if (!TextUtils.isEmpty(phoneEdit.getText().toString()) && isValidPhone(phoneEdit.getText().toString()))
                 {
-                    if (TextUtils.isEmpty(passwordEdit.getText().toString()))
+                    if (TextUtils.isEmpty(codeEdit.getText().toString()))
                     {
                         ToastUtil.getInstance().show(getApplicationContext(), "请输入验证码");
                     }else if (TextUtils.isEmpty(inviteEdit.getText().toString()))
@@ -217,7 +217,7 @@ public class RegisterActivity extends BaseActivity
                                 .url(ApiUrls.registerUrl)
                                 .addParam("mobile", phoneEdit.getText().toString())
                                 .addParam("signature", buildSignature())
-                                .addParam("code",passwordEdit.getText().toString())
+                                .addParam("code",codeEdit.getText().toString())
                                 .addParam("invite_code",inviteEdit.getText().toString())
                                 .addParam("channel", AppUtils.getAppPlatform(getActivityContext()))
                                 .execute(new ResponseCallback<Login>()
