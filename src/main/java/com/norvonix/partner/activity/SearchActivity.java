@@ -189,17 +189,17 @@ public class SearchActivity extends BaseActivity
                                 return;
                             }
 
-                            List<String> historyEntities = response.getResults();
-                            if (historyEntities != null && historyEntities.size() > 0)
+                            List<String> suggestions = response.getResults();
+                            if (suggestions != null && suggestions.size() > 0)
                             {
                                 if (suggestAdapter == null)
                                 {
-                                   suggestAdapter = new SuggestAdapter(getActivityContext(), historyEntities, q);
+                                   suggestAdapter = new SuggestAdapter(getActivityContext(), suggestions, q);
                                     suggestListView.setAdapter(suggestAdapter);
                                 }
                                 else
                                 {
-                                    suggestAdapter.update(historyEntities, q);
+                                    suggestAdapter.update(suggestions, q);
                                 }
                                 suggestListView.setVisibility(View.VISIBLE);
                             }
