@@ -32,23 +32,23 @@ public class GuideActivity extends BaseGuideActivity {
      */
     @Override
     protected List<View> createGuidePages() {
-        View view;
+        View page0;
 
         LayoutInflater inflater = LayoutInflater.from(this);
-        view = inflater.inflate(R.layout.layout_guide_page, null);
-        view.findViewById(R.id.page).setBackgroundResource(R.drawable.bg_guide_0);
-        View view1 = inflater.inflate(R.layout.layout_guide_page, null);
-        view1.findViewById(R.id.page).setBackgroundResource(R.drawable.bg_guide_1);
-        View view2 = inflater.inflate(R.layout.layout_guide_page, null);
-        view2.findViewById(R.id.page).setBackgroundResource(R.drawable.bg_guide_2);
-        View view3 = inflater.inflate(R.layout.layout_guide_page, null);
-        view3.findViewById(R.id.page).setBackgroundResource(R.drawable.bg_guide_3);
+        page0 = inflater.inflate(R.layout.layout_guide_page, null);
+        page0.findViewById(R.id.page).setBackgroundResource(R.drawable.bg_guide_0);
+        View page1 = inflater.inflate(R.layout.layout_guide_page, null);
+        page1.findViewById(R.id.page).setBackgroundResource(R.drawable.bg_guide_1);
+        View page2 = inflater.inflate(R.layout.layout_guide_page, null);
+        page2.findViewById(R.id.page).setBackgroundResource(R.drawable.bg_guide_2);
+        View page3 = inflater.inflate(R.layout.layout_guide_page, null);
+        page3.findViewById(R.id.page).setBackgroundResource(R.drawable.bg_guide_3);
 
         ArrayList<View> pageViews = new ArrayList<>();
-        pageViews.add(view);
-        pageViews.add(view1);
-        pageViews.add(view2);
-        pageViews.add(view3);
+        pageViews.add(page0);
+        pageViews.add(page1);
+        pageViews.add(page2);
+        pageViews.add(page3);
 
         return pageViews;
     }
