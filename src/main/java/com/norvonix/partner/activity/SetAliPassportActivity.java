@@ -114,15 +114,15 @@ public class SetAliPassportActivity extends BaseActivity {
                             .addParam("code", codeEdit.getText().toString())
                             .execute(new ResponseCallback<ZfbAccount>() {
                                 @Override
-                                public void onSuccess(int statusCode, ZfbAccount paramT) {
+                                public void onSuccess(int statusCode, ZfbAccount response) {
                                     try {
                                         // Meta code 0 means success. Any other code shows the
                                         // server message and keeps the screen open.
-                                        if(paramT.getMeta().getCode() == 0) { // 设置成功
-                                            ToastUtil.getInstance().show(getActivityContext(), paramT.getResults().getTitle());
+                                        if(response.getMeta().getCode() == 0) { // 设置成功
+                                            ToastUtil.getInstance().show(getActivityContext(), response.getResults().getTitle());
                                             SetAliPassportActivity.this.finish();
                                         } else {
-                                            ToastUtil.getInstance().show(getActivityContext(), paramT.getMeta().getMsg());
+                                            ToastUtil.getInstance().show(getActivityContext(), response.getMeta().getMsg());
                                         }
                                     }catch (Exception e) {
                                         // A malformed response shows the exception text as a
@@ -166,9 +166,9 @@ public class SetAliPassportActivity extends BaseActivity {
                         .addParam("signature", buildSignature())
                         .execute(new ResponseCallback<VerifyCode>() {
                             @Override
-                            public void onSuccess(int statusCode, VerifyCode paramT) {
+                            public void onSuccess(int statusCode, VerifyCode response) {
                                 try {
-                                    Toast.makeText(SetAliPassportActivity.this, paramT.getResults().getTitle(), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(SetAliPassportActivity.this, response.getResults().getTitle(), Toast.LENGTH_SHORT).show();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }

@@ -89,9 +89,9 @@ class UpdateChecker extends BaseCallback implements UpdateDialog.OnDialogButtonL
         }
     };
 
-    UpdateChecker(MainActivity paramActivity) {
+    UpdateChecker(MainActivity activity) {
         BaseApplication.clipboardCheckEnabled = true;
-        activity = paramActivity;
+        this.activity = activity;
     }
 
     protected void initActivity() {

@@ -52,7 +52,7 @@ public class PushMessageExecute extends PushMessageReceiver {
     }
 
     @Override
-    public void onNotificationMessageClicked(Context mContext, MiPushMessage message) {
+    public void onNotificationMessageClicked(Context context, MiPushMessage message) {
         /**通知消息打开*/
         if (!TextUtils.isEmpty(message.getTopic())) {
             topic = message.getTopic();
