@@ -40,7 +40,7 @@ public class BaseActivity extends FragmentActivity {
      */
     protected boolean fullScreen = true;
     private LoadingDialog loadingDialog;
-    private ClipboardWatcher pageTracker = null;
+    private ClipboardWatcher clipboardWatcher = null;
     /** The screen in front, or null: a clicked push opens its link from it. */
     static BaseActivity front;
 
@@ -52,12 +52,12 @@ public class BaseActivity extends FragmentActivity {
         this.layoutInflater = LayoutInflater.from(this);
         // Subclasses must call setContentView after super.onCreate, because layoutInflater and
         // contentFrame are only set here.
-        this.contentFrame = (FrameLayout) findViewById(android.R.id.content);
+        this.contentFrame = findViewById(android.R.id.content);
 
-        DisplayUtils.init((Context) this);
+        DisplayUtils.init(this);
 
         // tracker for clipboard
-        pageTracker = ClipboardWatcher.create(this);
+        clipboardWatcher = ClipboardWatcher.create(this);
     }
 
     @Override
@@ -103,7 +103,7 @@ public class BaseActivity extends FragmentActivity {
     }
 
     protected void setBackIcon(int resId) {
-        ImageButton backBtn = (ImageButton) findViewById(R.id.btn_back);
+        ImageButton backBtn = findViewById(R.id.btn_back);
         backBtn.setImageResource(resId);
 
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) backBtn.getLayoutParams();
@@ -148,9 +148,9 @@ public class BaseActivity extends FragmentActivity {
         }
     }
 
-    protected void setRightViewVisible(boolean yesOrNo) {
+    protected void setRightViewVisible(boolean visible) {
         View rightView = findViewById(R.id.right_view);
-        rightView.setVisibility(yesOrNo ? View.VISIBLE : View.GONE);
+        rightView.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     protected void addRightTextFromRes(int id) {
@@ -195,7 +195,7 @@ public class BaseActivity extends FragmentActivity {
      * Clears the slot each time, so only the last text or image added stays visible.
      */
     private RelativeLayout prepareRightView() {
-        RelativeLayout rightView = (RelativeLayout) findViewById(R.id.right_view);
+        RelativeLayout rightView = findViewById(R.id.right_view);
         rightView.removeAllViews();
         rightView.setVisibility(View.VISIBLE);
         rightView.setOnClickListener(new View.OnClickListener() {
@@ -208,16 +208,16 @@ public class BaseActivity extends FragmentActivity {
     }
 
     private RelativeLayout prepareLeftView() {
-        RelativeLayout rightView = (RelativeLayout) findViewById(R.id.left_view);
-        rightView.removeAllViews();
-        rightView.setVisibility(View.VISIBLE);
-        rightView.setOnClickListener(new View.OnClickListener() {
+        RelativeLayout leftView = findViewById(R.id.left_view);
+        leftView.removeAllViews();
+        leftView.setVisibility(View.VISIBLE);
+        leftView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onLeftClick();
             }
         });
-        return rightView;
+        return leftView;
     }
 
     /**
@@ -241,15 +241,14 @@ public class BaseActivity extends FragmentActivity {
 
     protected int dpToPx(int dp) {
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, displayMetrics);
-        return px;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, displayMetrics);
     }
 
     protected void onResume() {
         super.onResume();
         front = this;
-        pageTracker.onResume(this);
-        pageTracker.checkClipboard();
+        clipboardWatcher.onResume(this);
+        clipboardWatcher.checkClipboard();
     }
 
     protected void onPause() {
@@ -257,12 +256,12 @@ public class BaseActivity extends FragmentActivity {
         if (front == this) {
             front = null;
         }
-        pageTracker.onPause(this);
+        clipboardWatcher.onPause(this);
     }
 
     protected void onDestroy() {
         super.onDestroy();
-        pageTracker.onStop(this);
+        clipboardWatcher.onStop(this);
     }
 
     public Context getActivityContext() {

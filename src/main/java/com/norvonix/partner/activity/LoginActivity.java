@@ -65,24 +65,24 @@ public class LoginActivity extends BaseActivity {
         if(this.getIntent().hasExtra("scheme")){
             scheme = this.getIntent().getStringExtra("scheme");
         }
-        prepareRightView();
-        prepareLeftView();
+        initViews();
+        setClickListeners();
     }
 
-    private void prepareRightView() {
-        phoneInput = (EditText) findViewById(R.id.phone);
-        codeInput = (EditText) findViewById(R.id.pwd);
-        getCodeButton = (TextView) findViewById(R.id.getcode);
-        loginButton = (TextView) findViewById(R.id.ok);
-        backButton = (ImageView) findViewById(R.id.back);
-        registerButton = (TextView) findViewById(R.id.register);
+    private void initViews() {
+        phoneInput = findViewById(R.id.phone);
+        codeInput = findViewById(R.id.pwd);
+        getCodeButton = findViewById(R.id.getcode);
+        loginButton = findViewById(R.id.ok);
+        backButton = findViewById(R.id.back);
+        registerButton = findViewById(R.id.register);
         loadingDialog = new LoadingDialog(getActivityContext());
     }
 
     /**
      * 获取验证码：参数：mobile，signature
      */
-    private void prepareLeftView() {
+    private void setClickListeners() {
         registerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -178,7 +178,7 @@ public class LoginActivity extends BaseActivity {
 
                                             ToastUtil.getInstance().show(getApplicationContext(), "登录成功");
                                             EventBus.getInstance().post(new LoginEvent(true));
-                                            BaseApplication.testEnabled = false;
+                                            BaseApplication.logoutPending = false;
                                             finish();
                                             if(!TextUtils.isEmpty(scheme)){
                                                 UrlRouter.open(getActivityContext(), scheme);

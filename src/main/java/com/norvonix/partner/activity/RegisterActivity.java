@@ -38,7 +38,7 @@ public class RegisterActivity extends BaseActivity
     }
 
     private EditText phoneEdit;
-    private EditText passwordEdit;
+    private EditText codeEdit;
     private TextView getCodeButton;
     private TextView okButton;
     private TextView agreeText;
@@ -97,24 +97,24 @@ public class RegisterActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
 
-        prepareRightView();
-        prepareLeftView();
+        initViews();
+        setClickListeners();
     }
 
-    private void prepareRightView()
+    private void initViews()
     {
-        phoneEdit = (EditText) findViewById(R.id.phone);
-        passwordEdit = (EditText) findViewById(R.id.pwd);
-        getCodeButton = (TextView) findViewById(R.id.getcode);
-        okButton = (TextView) findViewById(R.id.ok);
-        agreeText = (TextView) findViewById(R.id.agree);
-        backButton = (ImageView) findViewById(R.id.back);
-        helpButton = (TextView) findViewById(R.id.how);
-        inviteEdit = (EditText) findViewById(R.id.invite);
+        phoneEdit = findViewById(R.id.phone);
+        codeEdit = findViewById(R.id.pwd);
+        getCodeButton = findViewById(R.id.getcode);
+        okButton = findViewById(R.id.ok);
+        agreeText = findViewById(R.id.agree);
+        backButton = findViewById(R.id.back);
+        helpButton = findViewById(R.id.how);
+        inviteEdit = findViewById(R.id.invite);
         loadingDialog = new LoadingDialog(getActivityContext());
     }
 
-    private void prepareLeftView()
+    private void setClickListeners()
     {
         agreeText.setOnClickListener(new View.OnClickListener()
         {
@@ -202,7 +202,7 @@ public class RegisterActivity extends BaseActivity
             {
                 if (!TextUtils.isEmpty(phoneEdit.getText().toString()) && isValidPhone(phoneEdit.getText().toString()))
                 {
-                    if (TextUtils.isEmpty(passwordEdit.getText().toString()))
+                    if (TextUtils.isEmpty(codeEdit.getText().toString()))
                     {
                         ToastUtil.getInstance().show(getApplicationContext(), "请输入验证码");
                     }else if (TextUtils.isEmpty(inviteEdit.getText().toString()))
@@ -217,7 +217,7 @@ public class RegisterActivity extends BaseActivity
                                 .url(ApiUrls.registerUrl)
                                 .addParam("mobile", phoneEdit.getText().toString())
                                 .addParam("signature", buildSignature())
-                                .addParam("code",passwordEdit.getText().toString())
+                                .addParam("code",codeEdit.getText().toString())
                                 .addParam("invite_code",inviteEdit.getText().toString())
                                 .addParam("channel", AppUtils.getAppPlatform(getActivityContext()))
                                 .execute(new ResponseCallback<Login>()
@@ -241,7 +241,7 @@ public class RegisterActivity extends BaseActivity
 
                                         ToastUtil.getInstance().show(getApplicationContext(), "注册成功");
                                         EventBus.getInstance().post(new LoginEvent(true));
-                                        BaseApplication.testEnabled = false;
+                                        BaseApplication.logoutPending = false;
                                         finish();
                                     }
                                     else

@@ -54,20 +54,20 @@ public class SearchActivity extends BaseActivity
 
         keyword = getIntent().getStringExtra("q");
 
-        prepareRightView();
-        prepareLeftView();
+        initViews();
+        setClickListeners();
 
         searchEdit.setText(keyword);
 
         loadSuggestions(keyword);
     }
 
-    private void prepareRightView()
+    private void initViews()
     {
-        backButton = (ImageView) findViewById(R.id.back);
-        searchEdit = (EditText) findViewById(R.id.edt);
-        searchButton = (TextView) findViewById(R.id.ok);
-        suggestListView = (ListView) findViewById(R.id.list_view);
+        backButton = findViewById(R.id.back);
+        searchEdit = findViewById(R.id.edt);
+        searchButton = findViewById(R.id.ok);
+        suggestListView = findViewById(R.id.list_view);
         loadingDialog = new LoadingDialog(getActivityContext());
         suggestListView.setAdapter(suggestAdapter);
 
@@ -80,7 +80,7 @@ public class SearchActivity extends BaseActivity
             {
                 if (suggestAdapter != null && suggestAdapter.getData() != null && suggestAdapter.getData().size() > 0)
                 {
-                    String history = (String) suggestAdapter.getData().get(position);
+                    String history = suggestAdapter.getData().get(position);
                     SearchHistory.saveHistory(getActivityContext(), history);
                     EventBus.getInstance().post(new HistoryEvent(true));
                     SearchHistory.saveHistory(getActivityContext(), history);
@@ -91,7 +91,7 @@ public class SearchActivity extends BaseActivity
         });
     }
 
-    private void prepareLeftView()
+    private void setClickListeners()
     {
         searchButton.setOnClickListener(new View.OnClickListener()
         {
@@ -189,17 +189,17 @@ public class SearchActivity extends BaseActivity
                                 return;
                             }
 
-                            List<String> historyEntities = response.getResults();
-                            if (historyEntities != null && historyEntities.size() > 0)
+                            List<String> suggestions = response.getResults();
+                            if (suggestions != null && suggestions.size() > 0)
                             {
                                 if (suggestAdapter == null)
                                 {
-                                   suggestAdapter = new SuggestAdapter(getActivityContext(), historyEntities, q);
+                                   suggestAdapter = new SuggestAdapter(getActivityContext(), suggestions, q);
                                     suggestListView.setAdapter(suggestAdapter);
                                 }
                                 else
                                 {
-                                    suggestAdapter.update(historyEntities, q);
+                                    suggestAdapter.update(suggestions, q);
                                 }
                                 suggestListView.setVisibility(View.VISIBLE);
                             }

@@ -127,16 +127,16 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                 // 1080px screen where 7.5dp comes to 22px, the height is 540 - 22 = 518px.
                 holder.imageView.getLayoutParams().height = DisplayUtils.screenWidth / 2 - DisplayUtils.dpToPx(getActivityContext(), 7.5f);
                 holder.containerView = convertView.findViewById(R.id.item_homecategoryfragment_deal_container);
-                holder.ticketView = (TextView) convertView.findViewById(R.id.item_homecategoryfragment_deal_ticket);
-                holder.ticketLayout = (RelativeLayout) convertView.findViewById(R.id.item_homecategoryfragment_deal_ticket_layer);
-                holder.badgeView = (ImageView) convertView.findViewById(R.id.item_homecategoryfragment_deal_icon);
+                holder.ticketView = convertView.findViewById(R.id.item_homecategoryfragment_deal_ticket);
+                holder.ticketLayout = convertView.findViewById(R.id.item_homecategoryfragment_deal_ticket_layer);
+                holder.badgeView = convertView.findViewById(R.id.item_homecategoryfragment_deal_icon);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
             final ResultsBean item = results.get(position);
-            // The badge depends only on whether a coupon price is present, whatever the build
-            // type.
+            // The badge depends only on whether a coupon price is present, whatever the user
+            // role.
             holder.badgeView.setImageResource(!TextUtils.isEmpty(item.getCoupon_price())? R.drawable.icon_vip: R.drawable.ic_zhe);
             if(item.getUser_type() == 1) {
                 TagTextHelper.setTextWithTag(holder.titleView, R.drawable.ic_tmail, item.getTitle());
@@ -149,10 +149,10 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
             // This is cleared before rebinding so a recycled cell does not keep the previous
             // item's label.
             holder.rateLeftView.setText("");
-            // Official builds show the earning amount marked 赚, and other builds show the coupon
+            // Partners see the earning amount marked 赚, and other users see the coupon
             // saving marked 省. Every branch sets both text and visibility so recycled cells stay
             // consistent.
-            if(BaseApplication.isOfficialBuild()) {
+            if(BaseApplication.isPartnerRole()) {
                 if(!TextUtils.isEmpty(item.getZhuan_price())) {
                     holder.rateView.setText(item.getZhuan_price());
                     holder.rateLeftView.setVisibility(View.VISIBLE);
@@ -225,10 +225,10 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_result);
-        prepareLeftView();
+        readKeyword();
         initViews();
         setClickListeners();
-        prepareRightView();
+        reload();
     }
 
     public static void start(Context context, String q) {
@@ -242,7 +242,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
      * The keyword arrives URL-encoded. If decoding throws, including when the extra is missing,
      * the raw extra is used as it stands, which may then be null.
      */
-    private void prepareLeftView() {
+    private void readKeyword() {
         try {
             keyword = URLDecoder.decode(getIntent().getStringExtra("q"), "UTF-8");
         } catch (Exception e) {
@@ -291,7 +291,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
             }
         });
         afterInit();
-        prepareRightView();
+        reload();
     }
 
     private void afterInit() {
@@ -301,7 +301,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
      * This runs the first load. After 300 ms the layout auto-refreshes, which ends in onRefreshBegin
      * and requestPage(true).
      */
-    public void prepareRightView() {
+    public void reload() {
         handler.postDelayed(new Runnable() {
             public void run() {
                 loadMoreView.setVisibility(View.GONE);

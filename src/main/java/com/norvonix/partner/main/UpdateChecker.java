@@ -89,9 +89,9 @@ class UpdateChecker extends BaseCallback implements UpdateDialog.OnDialogButtonL
         }
     };
 
-    UpdateChecker(MainActivity paramActivity) {
-        BaseApplication.debugEnabled = true;
-        activity = paramActivity;
+    UpdateChecker(MainActivity activity) {
+        BaseApplication.clipboardCheckEnabled = true;
+        this.activity = activity;
     }
 
     protected void initActivity() {
