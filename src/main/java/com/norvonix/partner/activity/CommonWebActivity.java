@@ -104,8 +104,8 @@ public class CommonWebActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_common_web);
-        webView = (BridgeWebView) findViewById(R.id.common_web_view);
-        titleView = (TextView) findViewById(R.id.web_title_tv);
+        webView = findViewById(R.id.common_web_view);
+        titleView = findViewById(R.id.web_title_tv);
         divider = findViewById(R.id.web_divider);
         backView = findViewById(R.id.web_back);
         backView.setOnClickListener(new View.OnClickListener() {
@@ -126,8 +126,8 @@ public class CommonWebActivity extends BaseActivity {
                 finish();
             }
         });
-        rightButtonsContainer = (LinearLayout) findViewById(R.id.right_buttons_container);
-        progressBar = (ProgressBar) findViewById(R.id.common_web_pb);
+        rightButtonsContainer = findViewById(R.id.right_buttons_container);
+        progressBar = findViewById(R.id.common_web_pb);
         settings = webView.getSettings();
         String ua = webView.getSettings().getUserAgentString();
         webView.getSettings().setUserAgentString(

@@ -136,16 +136,16 @@ public class DetailActivity extends BaseActivity {
     }
 
     private void initViews() {
-        tabContainer = (LinearLayout) findViewById(R.id.detail_tab_0);
-        viewPager = (ViewPagerFixed) findViewById(R.id.detail_mainpager);
+        tabContainer = findViewById(R.id.detail_tab_0);
+        viewPager = findViewById(R.id.detail_mainpager);
         loadingDialog2.show();
         DetailPagerAdapter simpleViewPagerAdapter = new DetailPagerAdapter(this.getSupportFragmentManager());
         viewPager.setAdapter(simpleViewPagerAdapter);
         simpleViewPagerAdapter.notifyDataSetChanged();
-        buyButton = (TextView) findViewById(R.id.detail_buy);
-        sellButton = (TextView) findViewById(R.id.detail_sell);
+        buyButton = findViewById(R.id.detail_buy);
+        sellButton = findViewById(R.id.detail_sell);
 
-        shareButton = (ImageView) findViewById(R.id.detail_share);
+        shareButton = findViewById(R.id.detail_share);
         if (BaseApplication.isOfficialBuild()) {
             loadingDialog2.dismiss();
             buyButton.setBackgroundColor(ColorUtils.parseColor("#ffffff"));
@@ -161,7 +161,7 @@ public class DetailActivity extends BaseActivity {
             sellButton.setVisibility(View.GONE);
             shareButton.setVisibility(View.GONE);
         }
-        aliWebView = (WebView) findViewById(R.id.detail_aliwebview);
+        aliWebView = findViewById(R.id.detail_aliwebview);
     }
 
     private void initListeners() {
@@ -260,7 +260,7 @@ public class DetailActivity extends BaseActivity {
             LoginActivity.start(getActivityContext());
         } else {
             if (!TradeHelper.isLoggedIn()) {
-                TradeHelper.login((TradeHelper.LoginCallback) null);
+                TradeHelper.login(null);
             } else {
                 if (detail != null && detail.results != null) {
                     if (detail.results.jump_type == 0) {

@@ -308,17 +308,17 @@ public class DetailShareSingleActivity extends BaseActivity implements View.OnCl
         public DropDownMultiPagerItem(Context context, ShareDialogBean bean, int imageIndex) {
             super(context);
             LayoutInflater.from(context).inflate(R.layout.item_detail_share_single, this);
-            this.qrView = (ImageView) findViewById(R.id.share_dialog_tuwenqr_qr);
-            this.avatarView = (CircleImageView) findViewById(R.id.share_dialog_tuwenqr_icon);
-            this.shareContainer = (LinearLayout)findViewById(R.id.share_all);
-            this.productImage = (ImageView)findViewById(R.id.share_dialog_tuwenqr_img);
+            this.qrView = findViewById(R.id.share_dialog_tuwenqr_qr);
+            this.avatarView = findViewById(R.id.share_dialog_tuwenqr_icon);
+            this.shareContainer = findViewById(R.id.share_all);
+            this.productImage = findViewById(R.id.share_dialog_tuwenqr_img);
 
-            TextView codeView = (TextView) findViewById(R.id.share_dialog_tuwenqr_code);
-            TextView nameView = (TextView) findViewById(R.id.share_dialog_tuwenqr_name);
-            TextView descView = (TextView) findViewById(R.id.share_dialog_tuwenqr_desc);
-            TextView orgPriceView = (TextView) findViewById(R.id.share_dialog_tuwenqr_orgprice);
-            TextView priceView = (TextView) findViewById(R.id.share_dialog_tuwenqr_price);
-            TextView dealTitleView = (TextView) findViewById(R.id.share_dialog_tuwenqr_title);
+            TextView codeView = findViewById(R.id.share_dialog_tuwenqr_code);
+            TextView nameView = findViewById(R.id.share_dialog_tuwenqr_name);
+            TextView descView = findViewById(R.id.share_dialog_tuwenqr_desc);
+            TextView orgPriceView = findViewById(R.id.share_dialog_tuwenqr_orgprice);
+            TextView priceView = findViewById(R.id.share_dialog_tuwenqr_price);
+            TextView dealTitleView = findViewById(R.id.share_dialog_tuwenqr_title);
 
 
             // The QR code is 90dp square. Its file name depends only on the user id, so every page

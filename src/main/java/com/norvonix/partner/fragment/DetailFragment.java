@@ -41,11 +41,11 @@ public class DetailFragment extends BaseFragment {
 
     @Override
     protected void initViews() {
-        picturesView = (LinearLayout) contentView.findViewById(R.id.detail_pictures);
-        titleView = (TextView) contentView.findViewById(R.id.detail_title);
-        priceView = (TextView) contentView.findViewById(R.id.detail_price);
-        orgPriceView = (TextView) contentView.findViewById(R.id.detail_orgprice);
-        couponView = (TextView) contentView.findViewById(R.id.detail_coupon);
+        picturesView = contentView.findViewById(R.id.detail_pictures);
+        titleView = contentView.findViewById(R.id.detail_title);
+        priceView = contentView.findViewById(R.id.detail_price);
+        orgPriceView = contentView.findViewById(R.id.detail_orgprice);
+        couponView = contentView.findViewById(R.id.detail_coupon);
         showDetail();
     }
 

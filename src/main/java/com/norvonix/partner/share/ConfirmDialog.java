@@ -28,10 +28,10 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
         setContentView(R.layout.dialog_confirm);
         setCancelable(cancelable);
         root = findViewById(R.id.confirm_root);
-        titleView = (TextView) findViewById(R.id.confirm_title);
-        contentView = (TextView) findViewById(R.id.confirm_content);
-        leftButton = (TextView) findViewById(R.id.confirm_left);
-        rightButton = (TextView) findViewById(R.id.confirm_right);
+        titleView = findViewById(R.id.confirm_title);
+        contentView = findViewById(R.id.confirm_content);
+        leftButton = findViewById(R.id.confirm_left);
+        rightButton = findViewById(R.id.confirm_right);
         leftButton.setOnClickListener(this);
         rightButton.setOnClickListener(this);
     }

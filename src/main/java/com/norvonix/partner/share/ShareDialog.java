@@ -30,7 +30,6 @@ import com.norvonix.partner.bean.ShareInfo;
 import com.norvonix.partner.bean.ShortUrlBean;
 import com.norvonix.partner.bean.Tpwd;
 import com.norvonix.partner.framework.http.HttpClient;
-import com.norvonix.partner.framework.http.builder.RequestBuilder;
 import com.norvonix.partner.framework.http.callback.ResponseCallback;
 import com.norvonix.partner.util.AppInstallChecker;
 import com.norvonix.partner.util.ClipboardUtils;
@@ -324,13 +323,13 @@ public class ShareDialog extends Dialog {
     //请求分享接口
     private void requestShareConfig(final String platform) {
         loadingDialog.show();
-        ((RequestBuilder) HttpClient.with(activity)
+        HttpClient.with(activity)
                 .get()
                 .url("https://api.shop.example/api/operation/v1/shareconfig")
                 .addParam("type", shareData.type)
                 .addParam("platform", platform)
                 .addParam("channel", AppUtils.getAppPlatform(getContext()))
-                .tag(this))
+                .tag(this)
                 .execute(new ResponseCallback<ShareConfig>() {
                     @Override
                     public void onSuccess(int code, ShareConfig data) {

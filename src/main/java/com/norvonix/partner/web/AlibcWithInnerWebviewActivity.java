@@ -21,7 +21,7 @@ public class AlibcWithInnerWebviewActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setFullScreenContentView(R.layout.activity_alibc_inner_web, false);
-        WebView webView = (WebView) findViewById(R.id.alibc_inner_webview);
+        WebView webView = findViewById(R.id.alibc_inner_webview);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         String url = getIntent().getStringExtra(URL_EXTRA);
