@@ -163,7 +163,7 @@ public class CommonWebActivity extends BaseActivity {
                                     getNativeInfo(data, function);
                                     break;
                                 case "set_title":
-                                    setTitle2(data, function);
+                                    setWebTitle(data, function);
                                     break;
                                 case "go_back":
                                     goBack(data, function);
@@ -233,11 +233,11 @@ public class CommonWebActivity extends BaseActivity {
                 }
             });
 
-            prepareRightView();
+            loadStartUrl();
         }
     }
 
-    private void prepareRightView() {
+    private void loadStartUrl() {
         if (getIntent() != null) {
             Intent intent = getIntent();
             String url = "";
@@ -328,15 +328,15 @@ public class CommonWebActivity extends BaseActivity {
         }
         String value = buffer.toString();
         final String split = ";";
-        String[] cks = value.split(split);
+        String[] cookiePairs = value.split(split);
         boolean cookieHost = isCookieHost(url);
-        for (String cc : cks) {
-            cookieManager.setCookie("store.example", cc);
-            cookieManager.setCookie(".store.example", cc);
-            cookieManager.setCookie("mall.example", cc);
-            cookieManager.setCookie(".mall.example", cc);
+        for (String cookiePair : cookiePairs) {
+            cookieManager.setCookie("store.example", cookiePair);
+            cookieManager.setCookie(".store.example", cookiePair);
+            cookieManager.setCookie("mall.example", cookiePair);
+            cookieManager.setCookie(".mall.example", cookiePair);
             if (cookieHost) {
-                cookieManager.setCookie(url, cc);
+                cookieManager.setCookie(url, cookiePair);
             }
         }
 
@@ -388,7 +388,7 @@ public class CommonWebActivity extends BaseActivity {
     }
 
 
-    private void prepareLeftView() {
+    private void showTitleButtons() {
         if (titleButtons == null || titleButtons.isEmpty()) {
             rightButtonsContainer.removeAllViews();
             return;
@@ -457,7 +457,7 @@ public class CommonWebActivity extends BaseActivity {
         }
     }
 
-    public void setTitle2(String data, CallBackFunction function) {
+    public void setWebTitle(String data, CallBackFunction function) {
         JSONObject jsonObject = null;
         try {
             jsonObject = new JSONObject(data);
@@ -494,7 +494,7 @@ public class CommonWebActivity extends BaseActivity {
 
     public void setTitlebarRightButtons(String data, CallBackFunction function) {
         titleButtons.clear();
-        prepareLeftView();
+        showTitleButtons();
         try {
             JSONObject jsonObject = new JSONObject(data);
             JSONArray buttons = jsonObject.optJSONArray("buttons");
@@ -509,7 +509,7 @@ public class CommonWebActivity extends BaseActivity {
                     titleButtons.add(titleButton);
                 }
             }
-            prepareLeftView();
+            showTitleButtons();
         } catch (Exception e) {
             e.printStackTrace();
         }
