@@ -327,8 +327,7 @@ public class CommonWebActivity extends BaseActivity {
 
         }
         String value = buffer.toString();
-        final String split = ";";
-        String[] cookiePairs = value.split(split);
+        String[] cookiePairs = value.split(";");
         boolean cookieHost = isCookieHost(url);
         for (String cookiePair : cookiePairs) {
             cookieManager.setCookie("store.example", cookiePair);
