@@ -53,7 +53,7 @@ public class DetailActivity extends BaseActivity {
 
     private TextView sellButton;
 
-    private LoadingDialog loadingDialog2;
+    private LoadingDialog loadingDialog;
 
     private String numIid;
 
@@ -69,14 +69,14 @@ public class DetailActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_detail);
-        prepareLeftView();
+        initData();
         initViews();
         initListeners();
         loadDetail(numIid);
     }
 
-    private void prepareLeftView() {
-        loadingDialog2 = new LoadingDialog(this);
+    private void initData() {
+        loadingDialog = new LoadingDialog(this);
         Intent intent = getIntent();
         numIid = intent.getStringExtra(NUM_IID_EXTRA);
         modelType = intent.getStringExtra(MODEL_TYPE_EXTRA);
@@ -86,12 +86,12 @@ public class DetailActivity extends BaseActivity {
     }
 
     private void loadDetail(String num_iid) {
-        loadingDialog2.show();
+        loadingDialog.show();
         HttpClient.with(this).get().url(ApiUrls.detailUrl).addParam("num_iid", num_iid).execute(new ResponseCallback<Detail>() {
             @Override
             public void onSuccess(int code, Detail detail) {
                 try {
-                    loadingDialog2.dismiss();
+                    loadingDialog.dismiss();
                     DetailActivity.this.detail = detail;
                     getDetailFragment().setDetail(detail);
                     bindButtons(detail.results);
@@ -104,7 +104,7 @@ public class DetailActivity extends BaseActivity {
 
             @Override
             public void onFailure(int code, String error) {
-                loadingDialog2.dismiss();
+                loadingDialog.dismiss();
             }
 
         });
@@ -112,9 +112,9 @@ public class DetailActivity extends BaseActivity {
 
     @SuppressLint("ResourceAsColor")
     private void bindButtons(Detail.ResultsBean resultsBean) {
-        String s = resultsBean.buy.button_title;
-        String pub = s.contains("(") ? s.substring(0, s.indexOf("(")) : s;
-        s.substring(1);
+        String buyTitle = resultsBean.buy.button_title;
+        String plainTitle = buyTitle.contains("(") ? buyTitle.substring(0, buyTitle.indexOf("(")) : buyTitle;
+        buyTitle.substring(1);
         if (BaseApplication.isOfficialBuild()) {
 
             SpannableString spannableString = new SpannableString(resultsBean.buy.button_title);
@@ -138,16 +138,16 @@ public class DetailActivity extends BaseActivity {
     private void initViews() {
         tabContainer = findViewById(R.id.detail_tab_0);
         viewPager = findViewById(R.id.detail_mainpager);
-        loadingDialog2.show();
-        DetailPagerAdapter simpleViewPagerAdapter = new DetailPagerAdapter(this.getSupportFragmentManager());
-        viewPager.setAdapter(simpleViewPagerAdapter);
-        simpleViewPagerAdapter.notifyDataSetChanged();
+        loadingDialog.show();
+        DetailPagerAdapter pagerAdapter = new DetailPagerAdapter(this.getSupportFragmentManager());
+        viewPager.setAdapter(pagerAdapter);
+        pagerAdapter.notifyDataSetChanged();
         buyButton = findViewById(R.id.detail_buy);
         sellButton = findViewById(R.id.detail_sell);
 
         shareButton = findViewById(R.id.detail_share);
         if (BaseApplication.isOfficialBuild()) {
-            loadingDialog2.dismiss();
+            loadingDialog.dismiss();
             buyButton.setBackgroundColor(ColorUtils.parseColor("#ffffff"));
             sellButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_orangetored));
             buyButton.setTextColor(ColorUtils.parseColor("#333333"));
@@ -155,7 +155,7 @@ public class DetailActivity extends BaseActivity {
             sellButton.setVisibility(View.VISIBLE);
             shareButton.setVisibility(View.VISIBLE);
         } else {
-            loadingDialog2.dismiss();
+            loadingDialog.dismiss();
             buyButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_orangetored));
             buyButton.setTextColor(ColorUtils.parseColor("#ffffff"));
             sellButton.setVisibility(View.GONE);
@@ -168,7 +168,7 @@ public class DetailActivity extends BaseActivity {
         this.findViewById(R.id.detail_buy).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                prepareRightView();
+                buy();
             }
         });
 
@@ -228,8 +228,8 @@ public class DetailActivity extends BaseActivity {
         }
 
         @Override
-        public Fragment getItem(int arg0) {
-            if (arg0 == 0) {
+        public Fragment getItem(int position) {
+            if (position == 0) {
                 return getDetailFragment();
             }  else {
                 return null;
@@ -255,7 +255,7 @@ public class DetailActivity extends BaseActivity {
         }
     }
 
-    public void prepareRightView() {
+    public void buy() {
         if (!UserSession.isLoggedIn()) {
             LoginActivity.start(getActivityContext());
         } else {
@@ -266,7 +266,7 @@ public class DetailActivity extends BaseActivity {
                     if (detail.results.jump_type == 0) {
                         TradeHelper.showDetailPage(this, String.valueOf(detail.results.getNum_iid()));
                     } else {
-                        loadingDialog2.show();
+                        loadingDialog.show();
                         String adId = "";
                         try {
                             adId = BaseApplication.getChannelName().split("_")[3];
@@ -276,18 +276,18 @@ public class DetailActivity extends BaseActivity {
                         HttpClient.with(getActivityContext()).get().url(ApiUrls.tbkPidUrl).addParam("item_id", String.valueOf(detail.results.getNum_iid())).addParam("ad_id", adId).execute(new ResponseCallback<TbkPid>() {
                             @Override
                             public void onSuccess(int code, TbkPid pids) {
-                                loadingDialog2.dismiss();
+                                loadingDialog.dismiss();
                                 if (code == 200 && !TextUtils.isEmpty(pids.getResults().getCoupon_click_url())) {
                                     if (TextUtils.isEmpty(detail.results.coupon_info)) {
                                         TradeHelper.showWebPage(DetailActivity.this, aliWebView, pids.getResults().getCoupon_click_url(), new AliWebViewPageFinishedCallback() {
                                             @Override
                                             public void pageFinished() {
-                                                loadingDialog2.dismiss();
+                                                loadingDialog.dismiss();
                                                 TradeHelper.showDetailPage(DetailActivity.this, "" + detail.results.getNum_iid());
                                             }
                                         });
                                     } else {
-                                        loadingDialog2.dismiss();
+                                        loadingDialog.dismiss();
                                         TradeHelper.showPage(DetailActivity.this, pids.getResults().getCoupon_click_url());
                                     }
 
@@ -297,7 +297,7 @@ public class DetailActivity extends BaseActivity {
 
                             @Override
                             public void onFailure(int code, String error) {
-                                loadingDialog2.dismiss();
+                                loadingDialog.dismiss();
                             }
                         });
                     }
