@@ -56,15 +56,15 @@ public class DetailShareSingleActivity extends BaseActivity implements View.OnCl
     private ArrayList<DropDownMultiPagerItem> shareItems;
 
     /**
-     * Order matters: prepareRightView loads shareBean and prepareLeftView finds the views, and
+     * Order matters: readShareBean loads shareBean and findViews finds the views, and
      * both must run before bindClickListeners and setupContent use them.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_detail_share_single);
-        prepareRightView();
-        prepareLeftView();
+        readShareBean();
+        findViews();
         bindClickListeners();
 
         setupContent();
@@ -74,11 +74,11 @@ public class DetailShareSingleActivity extends BaseActivity implements View.OnCl
      * The caller must put a ShareDialogBean under the "bean" extra, because setupContent
      * dereferences it without a null check.
      */
-    private void prepareRightView() {
+    private void readShareBean() {
         shareBean = (ShareDialogBean) getIntent().getSerializableExtra("bean");
     }
 
-    private void prepareLeftView() {
+    private void findViews() {
 
         shareEdit = (EditText) findViewById(R.id.share_edt);
         backButton = (ImageView) findViewById(R.id.back);
