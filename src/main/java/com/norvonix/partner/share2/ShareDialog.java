@@ -158,21 +158,21 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
             HttpClient.with(getContext()).get().url(ApiUrls.shareInfoUrl)
                     .execute(new ResponseCallback<ShareInfo>() {
                         @Override
-                        public void onSuccess(int i, ShareInfo shareInfo) {
-                            if (200 == i) {
+                        public void onSuccess(int code, ShareInfo shareInfo) {
+                            if (200 == code) {
                                 loadingDialog.dismiss();
                                 cachedShareInfo = shareInfo;
                                 applyShareInfo();
                             } else {
                                 loadingDialog.dismiss();
-                                ToastUtil.getInstance().show(getContext(), i + "");
+                                ToastUtil.getInstance().show(getContext(), code + "");
                             }
                         }
 
                         @Override
-                        public void onFailure(int i, String s) {
+                        public void onFailure(int code, String msg) {
                             loadingDialog.dismiss();
-                            ToastUtil.getInstance().show(getContext(), s);
+                            ToastUtil.getInstance().show(getContext(), msg);
                         }
                     });
         }
@@ -294,8 +294,8 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
                 .execute(new ResponseCallback<ShareConfig>() {
 
                     @Override
-                    public void onSuccess(int i, ShareConfig shareConfigBean) {
-                        if (200 == i) {
+                    public void onSuccess(int code, ShareConfig shareConfigBean) {
+                        if (200 == code) {
                             try {
                                 shareParams.imageUrl = shareConfigBean.getShare().getPic_url();
                                 if (!TextUtils.isEmpty(shareConfigBean.getShare().getDesc())) {
@@ -318,9 +318,9 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
                     }
 
                     @Override
-                    public void onFailure(int i, String s) {
+                    public void onFailure(int code, String msg) {
                         callback.onFailure();
-                        ToastUtil.getInstance().show(getContext(), "" + s);
+                        ToastUtil.getInstance().show(getContext(), "" + msg);
                     }
                 });
     }
