@@ -341,7 +341,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
         public String description = "";
     }
 
-    public static void show2(Context context, ShareParams shareParams) {
+    public static void showDialog(Context context, ShareParams shareParams) {
         ShareDialog dialog = new ShareDialog(context, shareParams);
         dialog.show();
     }

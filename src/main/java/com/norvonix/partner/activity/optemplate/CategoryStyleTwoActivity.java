@@ -200,7 +200,7 @@ public class CategoryStyleTwoActivity extends BaseActivity
                 params.url = url;
                 params.content = title;
                 params.title = "分享此专题";
-                ShareDialog.show2(CategoryStyleTwoActivity.this, params);
+                ShareDialog.showDialog(CategoryStyleTwoActivity.this, params);
             } else {
                 LoginActivity.start(getActivityContext());
             }
