@@ -72,25 +72,25 @@ public class UrlRouter {
 
         intent.setData(Uri.parse(url));
 
-        String tmpUrl = url;
+        String schemelessUrl = url;
         if (url.startsWith("http://"))
-            tmpUrl = url.substring("http://".length(), url.length());
+            schemelessUrl = url.substring("http://".length(), url.length());
 
 
         if (url.startsWith("https://"))
-            tmpUrl = url.substring("https://".length(), url.length());
+            schemelessUrl = url.substring("https://".length(), url.length());
         String host;
         String param = "";
 
-        if(tmpUrl.contains("?")) {
-            host = tmpUrl.substring(0, tmpUrl.indexOf("?"));
+        if(schemelessUrl.contains("?")) {
+            host = schemelessUrl.substring(0, schemelessUrl.indexOf("?"));
             try {
-                param = tmpUrl.substring(tmpUrl.indexOf("?") + 1, tmpUrl.length());
+                param = schemelessUrl.substring(schemelessUrl.indexOf("?") + 1, schemelessUrl.length());
             }catch (Exception e){
                 e.printStackTrace();
             }
         }else{
-            host = tmpUrl;
+            host = schemelessUrl;
         }
 
 
@@ -175,8 +175,8 @@ public class UrlRouter {
                         }
 
                         @Override
-                        public void onLoginFailure(int i, String s) {
-                            ToastUtil.getInstance().show(context, s);
+                        public void onLoginFailure(int code, String msg) {
+                            ToastUtil.getInstance().show(context, msg);
 
                         }
                     });
@@ -243,33 +243,33 @@ public class UrlRouter {
         }
     }
 
-    private static void putMainTabExtra(String tmpUrl, Intent intent) {
-        if (tmpUrl.equals(UrlConstants.HOME_PAGE)) {
+    private static void putMainTabExtra(String page, Intent intent) {
+        if (page.equals(UrlConstants.HOME_PAGE)) {
 
             intent.putExtra("main_tab", 0);
         }
 
-        if (tmpUrl.equals(UrlConstants.COMMISSION_HOME_PAGE)) {
+        if (page.equals(UrlConstants.COMMISSION_HOME_PAGE)) {
 
             intent.putExtra("main_tab", 1);
         }
-        if (tmpUrl.equals(UrlConstants.MESSAGE_LIST_PAGE)) {
+        if (page.equals(UrlConstants.MESSAGE_LIST_PAGE)) {
             intent.putExtra("main_tab", 2);
         }
 
-        if (tmpUrl.equals(UrlConstants.USER_HOME_PAGE)) {
+        if (page.equals(UrlConstants.USER_HOME_PAGE)) {
             intent.putExtra("main_tab", 3);
         }
     }
 
     private static void putQueryExtras(String param, Intent intent) {
         if (param.contains("&")) {
-            String params[] = param.split("&");
-            for (String p : params) {
+            String pairs[] = param.split("&");
+            for (String pair : pairs) {
                 try {
-                    if (p.contains("=")) {
-                        String tmp[] = p.split("=", 2);
-                        intent.putExtra(tmp[0], tmp[1]);
+                    if (pair.contains("=")) {
+                        String keyValue[] = pair.split("=", 2);
+                        intent.putExtra(keyValue[0], keyValue[1]);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -278,8 +278,8 @@ public class UrlRouter {
         } else {
             try {
                 if (param.contains("=")) {
-                    String tmp[] = param.split("=", 2);
-                    intent.putExtra(tmp[0], tmp[1]);
+                    String keyValue[] = param.split("=", 2);
+                    intent.putExtra(keyValue[0], keyValue[1]);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
