@@ -18,16 +18,16 @@ public class IntentLauncher {
 
     public static void openInnerWeb(Context context, String url){
 
-        Intent it = new Intent();
-        it.setClassName(context, "com.norvonix.partner.web.AlibcWithInnerWebviewActivity");
+        Intent intent = new Intent();
+        intent.setClassName(context, "com.norvonix.partner.web.AlibcWithInnerWebviewActivity");
         try {
             url = URLEncoder.encode(url, "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
         }
-        it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        it.putExtra("url", url);
-        startActivitySafely(context,it);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra("url", url);
+        startActivitySafely(context,intent);
     }
 
     /**

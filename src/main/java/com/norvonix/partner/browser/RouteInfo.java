@@ -15,10 +15,10 @@ public class RouteInfo {
         this(requestCode, activityName, false);
     }
     public RouteInfo(int requestCode, String activityName, boolean needLogin) {
-        Class<?> tmpClazz = null;
+        Class<?> loadedClass = null;
         try {
            if(activityName!=null) {
-               tmpClazz = Class.forName(activityName);
+               loadedClass = Class.forName(activityName);
            }
 
         }catch (Exception e){
@@ -26,7 +26,7 @@ public class RouteInfo {
         }
         this.requestCode = requestCode;
 
-        this.activityClass = tmpClazz;
+        this.activityClass = loadedClass;
         this.needLogin = needLogin;
         this.activityName = activityName;
     }

@@ -22,13 +22,13 @@ class RouteTable {
 
 
     public RouteInfo findRoute(String path) {
-        String tmpPath = path;
+        String routePath = path;
 
         if(path.contains("?")){
-            tmpPath = path.substring(0,path.indexOf("?"));
+            routePath = path.substring(0,path.indexOf("?"));
         }
 
-       return routes.get(tmpPath);
+       return routes.get(routePath);
     }
 
     private RouteTable(Context context) {
