@@ -576,18 +576,18 @@ public class ShareDialog extends Dialog {
         public void onResult(SHARE_MEDIA share_media) {
             // The system returns an android.content.ClipboardManager, which extends this older
             // android.text type, so the cast holds.
-            ClipboardManager cmb = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-            assert cmb != null;
-            cmb.setText(shareConfig.getShare_url());
+            ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+            assert clipboard != null;
+            clipboard.setText(shareConfig.getShare_url());
 
             ToastUtil.getInstance().show(activity, "分享成功，已复制分享链接");
         }
 
         @Override
         public void onError(SHARE_MEDIA share_media, Throwable throwable) {
-            ClipboardManager cmb = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-            assert cmb != null;
-            cmb.setText(shareConfig.getShare_url());
+            ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+            assert clipboard != null;
+            clipboard.setText(shareConfig.getShare_url());
 
             ToastUtil.getInstance().show(activity, "分享失败，已复制分享链接" + throwable.getMessage());
         }
