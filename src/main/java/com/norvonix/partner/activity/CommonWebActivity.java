@@ -104,8 +104,8 @@ public class CommonWebActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_common_web);
-        webView = (BridgeWebView) findViewById(R.id.common_web_view);
-        titleView = (TextView) findViewById(R.id.web_title_tv);
+        webView = findViewById(R.id.common_web_view);
+        titleView = findViewById(R.id.web_title_tv);
         divider = findViewById(R.id.web_divider);
         backView = findViewById(R.id.web_back);
         backView.setOnClickListener(new View.OnClickListener() {
@@ -126,8 +126,8 @@ public class CommonWebActivity extends BaseActivity {
                 finish();
             }
         });
-        rightButtonsContainer = (LinearLayout) findViewById(R.id.right_buttons_container);
-        progressBar = (ProgressBar) findViewById(R.id.common_web_pb);
+        rightButtonsContainer = findViewById(R.id.right_buttons_container);
+        progressBar = findViewById(R.id.common_web_pb);
         settings = webView.getSettings();
         String ua = webView.getSettings().getUserAgentString();
         webView.getSettings().setUserAgentString(
@@ -163,7 +163,7 @@ public class CommonWebActivity extends BaseActivity {
                                     getNativeInfo(data, function);
                                     break;
                                 case "set_title":
-                                    setTitle2(data, function);
+                                    setWebTitle(data, function);
                                     break;
                                 case "go_back":
                                     goBack(data, function);
@@ -233,11 +233,11 @@ public class CommonWebActivity extends BaseActivity {
                 }
             });
 
-            prepareRightView();
+            loadStartUrl();
         }
     }
 
-    private void prepareRightView() {
+    private void loadStartUrl() {
         if (getIntent() != null) {
             Intent intent = getIntent();
             String url = "";
@@ -327,16 +327,15 @@ public class CommonWebActivity extends BaseActivity {
 
         }
         String value = buffer.toString();
-        final String split = ";";
-        String[] cks = value.split(split);
+        String[] cookiePairs = value.split(";");
         boolean cookieHost = isCookieHost(url);
-        for (String cc : cks) {
-            cookieManager.setCookie("store.example", cc);
-            cookieManager.setCookie(".store.example", cc);
-            cookieManager.setCookie("mall.example", cc);
-            cookieManager.setCookie(".mall.example", cc);
+        for (String cookiePair : cookiePairs) {
+            cookieManager.setCookie("store.example", cookiePair);
+            cookieManager.setCookie(".store.example", cookiePair);
+            cookieManager.setCookie("mall.example", cookiePair);
+            cookieManager.setCookie(".mall.example", cookiePair);
             if (cookieHost) {
-                cookieManager.setCookie(url, cc);
+                cookieManager.setCookie(url, cookiePair);
             }
         }
 
@@ -388,7 +387,7 @@ public class CommonWebActivity extends BaseActivity {
     }
 
 
-    private void prepareLeftView() {
+    private void showTitleButtons() {
         if (titleButtons == null || titleButtons.isEmpty()) {
             rightButtonsContainer.removeAllViews();
             return;
@@ -457,7 +456,7 @@ public class CommonWebActivity extends BaseActivity {
         }
     }
 
-    public void setTitle2(String data, CallBackFunction function) {
+    public void setWebTitle(String data, CallBackFunction function) {
         JSONObject jsonObject = null;
         try {
             jsonObject = new JSONObject(data);
@@ -494,7 +493,7 @@ public class CommonWebActivity extends BaseActivity {
 
     public void setTitlebarRightButtons(String data, CallBackFunction function) {
         titleButtons.clear();
-        prepareLeftView();
+        showTitleButtons();
         try {
             JSONObject jsonObject = new JSONObject(data);
             JSONArray buttons = jsonObject.optJSONArray("buttons");
@@ -509,7 +508,7 @@ public class CommonWebActivity extends BaseActivity {
                     titleButtons.add(titleButton);
                 }
             }
-            prepareLeftView();
+            showTitleButtons();
         } catch (Exception e) {
             e.printStackTrace();
         }

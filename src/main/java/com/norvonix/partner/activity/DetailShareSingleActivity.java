@@ -56,15 +56,15 @@ public class DetailShareSingleActivity extends BaseActivity implements View.OnCl
     private ArrayList<DropDownMultiPagerItem> shareItems;
 
     /**
-     * Order matters: prepareRightView loads shareBean and prepareLeftView finds the views, and
+     * Order matters: readShareBean loads shareBean and findViews finds the views, and
      * both must run before bindClickListeners and setupContent use them.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_detail_share_single);
-        prepareRightView();
-        prepareLeftView();
+        readShareBean();
+        findViews();
         bindClickListeners();
 
         setupContent();
@@ -74,11 +74,11 @@ public class DetailShareSingleActivity extends BaseActivity implements View.OnCl
      * The caller must put a ShareDialogBean under the "bean" extra, because setupContent
      * dereferences it without a null check.
      */
-    private void prepareRightView() {
+    private void readShareBean() {
         shareBean = (ShareDialogBean) getIntent().getSerializableExtra("bean");
     }
 
-    private void prepareLeftView() {
+    private void findViews() {
 
         shareEdit = (EditText) findViewById(R.id.share_edt);
         backButton = (ImageView) findViewById(R.id.back);
@@ -308,17 +308,17 @@ public class DetailShareSingleActivity extends BaseActivity implements View.OnCl
         public DropDownMultiPagerItem(Context context, ShareDialogBean bean, int imageIndex) {
             super(context);
             LayoutInflater.from(context).inflate(R.layout.item_detail_share_single, this);
-            this.qrView = (ImageView) findViewById(R.id.share_dialog_tuwenqr_qr);
-            this.avatarView = (CircleImageView) findViewById(R.id.share_dialog_tuwenqr_icon);
-            this.shareContainer = (LinearLayout)findViewById(R.id.share_all);
-            this.productImage = (ImageView)findViewById(R.id.share_dialog_tuwenqr_img);
+            this.qrView = findViewById(R.id.share_dialog_tuwenqr_qr);
+            this.avatarView = findViewById(R.id.share_dialog_tuwenqr_icon);
+            this.shareContainer = findViewById(R.id.share_all);
+            this.productImage = findViewById(R.id.share_dialog_tuwenqr_img);
 
-            TextView codeView = (TextView) findViewById(R.id.share_dialog_tuwenqr_code);
-            TextView nameView = (TextView) findViewById(R.id.share_dialog_tuwenqr_name);
-            TextView descView = (TextView) findViewById(R.id.share_dialog_tuwenqr_desc);
-            TextView orgPriceView = (TextView) findViewById(R.id.share_dialog_tuwenqr_orgprice);
-            TextView priceView = (TextView) findViewById(R.id.share_dialog_tuwenqr_price);
-            TextView dealTitleView = (TextView) findViewById(R.id.share_dialog_tuwenqr_title);
+            TextView codeView = findViewById(R.id.share_dialog_tuwenqr_code);
+            TextView nameView = findViewById(R.id.share_dialog_tuwenqr_name);
+            TextView descView = findViewById(R.id.share_dialog_tuwenqr_desc);
+            TextView orgPriceView = findViewById(R.id.share_dialog_tuwenqr_orgprice);
+            TextView priceView = findViewById(R.id.share_dialog_tuwenqr_price);
+            TextView dealTitleView = findViewById(R.id.share_dialog_tuwenqr_title);
 
 
             // The QR code is 90dp square. Its file name depends only on the user id, so every page

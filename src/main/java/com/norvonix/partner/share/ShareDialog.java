@@ -30,7 +30,6 @@ import com.norvonix.partner.bean.ShareInfo;
 import com.norvonix.partner.bean.ShortUrlBean;
 import com.norvonix.partner.bean.Tpwd;
 import com.norvonix.partner.framework.http.HttpClient;
-import com.norvonix.partner.framework.http.builder.RequestBuilder;
 import com.norvonix.partner.framework.http.callback.ResponseCallback;
 import com.norvonix.partner.util.AppInstallChecker;
 import com.norvonix.partner.util.ClipboardUtils;
@@ -324,13 +323,13 @@ public class ShareDialog extends Dialog {
     //请求分享接口
     private void requestShareConfig(final String platform) {
         loadingDialog.show();
-        ((RequestBuilder) HttpClient.with(activity)
+        HttpClient.with(activity)
                 .get()
                 .url("https://api.shop.example/api/operation/v1/shareconfig")
                 .addParam("type", shareData.type)
                 .addParam("platform", platform)
                 .addParam("channel", AppUtils.getAppPlatform(getContext()))
-                .tag(this))
+                .tag(this)
                 .execute(new ResponseCallback<ShareConfig>() {
                     @Override
                     public void onSuccess(int code, ShareConfig data) {
@@ -577,18 +576,18 @@ public class ShareDialog extends Dialog {
         public void onResult(SHARE_MEDIA share_media) {
             // The system returns an android.content.ClipboardManager, which extends this older
             // android.text type, so the cast holds.
-            ClipboardManager cmb = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-            assert cmb != null;
-            cmb.setText(shareConfig.getShare_url());
+            ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+            assert clipboard != null;
+            clipboard.setText(shareConfig.getShare_url());
 
             ToastUtil.getInstance().show(activity, "分享成功，已复制分享链接");
         }
 
         @Override
         public void onError(SHARE_MEDIA share_media, Throwable throwable) {
-            ClipboardManager cmb = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-            assert cmb != null;
-            cmb.setText(shareConfig.getShare_url());
+            ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+            assert clipboard != null;
+            clipboard.setText(shareConfig.getShare_url());
 
             ToastUtil.getInstance().show(activity, "分享失败，已复制分享链接" + throwable.getMessage());
         }
