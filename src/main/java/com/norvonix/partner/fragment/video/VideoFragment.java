@@ -52,7 +52,7 @@ public class VideoFragment extends BaseFragment implements AbsListView.OnScrollL
      */
     private ResponseCallback2 loadCallback = new ResponseCallback<Mvbean>() {
         @Override
-        public void onSuccess(int i, Mvbean mvbean) {
+        public void onSuccess(int statusCode, Mvbean mvbean) {
             hideLoading();
             ptrFrame.refreshComplete();
             // A null response keeps the current list. A null results list makes the adapter report
@@ -66,7 +66,7 @@ public class VideoFragment extends BaseFragment implements AbsListView.OnScrollL
         }
 
         @Override
-        public void onFailure(int i, String s) {
+        public void onFailure(int statusCode, String message) {
             hideLoading();
             ptrFrame.refreshComplete();
         }
@@ -81,8 +81,8 @@ public class VideoFragment extends BaseFragment implements AbsListView.OnScrollL
     @Override
     protected void initViews() {
 
-        TextView Title=(TextView) contentView.findViewById(R.id.Title);
-        Title.setText("玩转"+ AppUtils.getAppName(getContext()));
+        TextView titleView=(TextView) contentView.findViewById(R.id.Title);
+        titleView.setText("玩转"+ AppUtils.getAppName(getContext()));
         ptrFrame = (PtrClassicFrameLayout) contentView.findViewById(R.id.ptr_frame);
         ptrFrame.setPullToRefresh(true);
         ptrFrame.setPtrHandler(this);
@@ -97,32 +97,32 @@ public class VideoFragment extends BaseFragment implements AbsListView.OnScrollL
         autoFullscreenListener = new JZVideoPlayer.JZAutoFullscreenListener();
 
         // Initial load. Refreshes go through the same method.
-        createRefreshLayout();
+        loadVideos();
     }
 
     /**
      * Always returns false, so the frame is told the list can never start a pull refresh.
      */
     @Override
-    public boolean checkCanDoRefresh(PtrFrameLayout ptrFrameLayout, View view, View view1) {
+    public boolean checkCanDoRefresh(PtrFrameLayout ptrFrameLayout, View content, View header) {
         return false;
     }
 
     @Override
     public void onRefreshBegin(PtrFrameLayout ptrFrameLayout) {
-        createRefreshLayout();
+        loadVideos();
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView absListView, int i) {
+    public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 
     }
 
     @Override
-    public void onScroll(AbsListView absListView, int firstVisibleItem, int i1, int i2) {
+    public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         // Scroll positions go to the player library on every scroll event, together with the
         // positionInList set in getView.
-        JZVideoPlayer.onScrollReleaseAllVideos(absListView, firstVisibleItem, i1, i2);
+        JZVideoPlayer.onScrollReleaseAllVideos(absListView, firstVisibleItem, visibleItemCount, totalItemCount);
     }
 
     public static class VideoAdapter extends BaseAdapter {
@@ -147,15 +147,15 @@ public class VideoFragment extends BaseFragment implements AbsListView.OnScrollL
         }
 
         @Override
-        public Object getItem(int i) {
+        public Object getItem(int position) {
             // Rows are not exposed through the adapter. getView reads videoList by position
             // instead.
             return null;
         }
 
         @Override
-        public long getItemId(int i) {
-            return i;
+        public long getItemId(int position) {
+            return position;
         }
 
         /**
@@ -163,7 +163,7 @@ public class VideoFragment extends BaseFragment implements AbsListView.OnScrollL
          * row would keep the other branch's state.
          */
         @Override
-        public View getView(final int p, View view, ViewGroup viewGroup) {
+        public View getView(final int position, View view, ViewGroup viewGroup) {
             ViewHolder holder;
             if (view == null) {
                 holder = new ViewHolder();
@@ -178,10 +178,10 @@ public class VideoFragment extends BaseFragment implements AbsListView.OnScrollL
             }
 
             // Final so the click listener can capture it.
-            final String url = videoList.get(p).getUrl();
-            final String imgUrl = videoList.get(p).getPreviewUrl();
-            String title = videoList.get(p).getTitle();
-            if (videoList.get(p).getType().equals("video")) {
+            final String url = videoList.get(position).getUrl();
+            final String imgUrl = videoList.get(position).getPreviewUrl();
+            String title = videoList.get(position).getTitle();
+            if (videoList.get(position).getType().equals("video")) {
                 holder.iconView.setVisibility(View.GONE);
                 holder.player.setUp(url, 1, title);
                 ImageLoader.getInstance().display(holder.player.thumbImageView, imgUrl);
@@ -201,10 +201,10 @@ public class VideoFragment extends BaseFragment implements AbsListView.OnScrollL
                 holder.iconView.setVisibility(View.VISIBLE);
                 ImageLoader.getInstance().display(holder.iconView, imgUrl);
             }
-            holder.titleView.setText(videoList.get(p).getTitle());
-            holder.pvTextView.setText(videoList.get(p).getPvText());
+            holder.titleView.setText(videoList.get(position).getTitle());
+            holder.pvTextView.setText(videoList.get(position).getPvText());
             // Set on every bind, because a recycled player can move to another row.
-            holder.player.positionInList = p;
+            holder.player.positionInList = position;
             return view;
         }
 
@@ -237,7 +237,7 @@ public class VideoFragment extends BaseFragment implements AbsListView.OnScrollL
         JZVideoPlayer.releaseAllVideos();
     }
 
-    private void createRefreshLayout() {
+    private void loadVideos() {
         showLoading();
         // hideLoading is called in both callback branches, so every showLoading is matched.
         HttpClient.with(getActivity()).get()
