@@ -183,7 +183,7 @@ public class VideoFragment extends BaseFragment implements AbsListView.OnScrollL
             String title = videoList.get(position).getTitle();
             if (videoList.get(position).getType().equals("video")) {
                 holder.iconView.setVisibility(View.GONE);
-                holder.player.setUp(url, 1, title);
+                holder.player.setUp(url, JZVideoPlayer.SCREEN_WINDOW_LIST, title);
                 ImageLoader.getInstance().display(holder.player.thumbImageView, imgUrl);
             } else {
                 // 非视频：点击图标用外部应用打开链接
