@@ -64,7 +64,7 @@ public class ProfitFragment extends BaseFragment {
     private List<View> sectionViews = new ArrayList<>();
     private PtrClassicFrameLayout ptrLayout;
 
-    private LoadingDialog loadingDialog10;
+    private LoadingDialog loadingDialog;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -92,7 +92,7 @@ public class ProfitFragment extends BaseFragment {
 
     @Override
     protected void initViews() {
-        loadingDialog10 = new LoadingDialog(getContext());
+        loadingDialog = new LoadingDialog(getContext());
         commentContainer = (LinearLayout) contentView.findViewById(R.id.container);
         titleImage = (ImageView) contentView.findViewById(R.id.titleimg);
         // Initial header height keeps a 1596:1766 height-to-width ratio. The multiply comes first
@@ -128,24 +128,24 @@ public class ProfitFragment extends BaseFragment {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
                 //请求数据
-                createRefreshLayout();
+                loadIncome();
             }
         });
         proxyLayout.setPtrHandler(new PtrDefaultHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
                 //请求数据
-                createRefreshLayout();
+                loadIncome();
             }
         });
         // First load as soon as the views are bound.
-        createRefreshLayout();
+        loadIncome();
     }
 
-    private void createRefreshLayout() {
+    private void loadIncome() {
         // The dialog is shown on every load, including pull-to-refresh. Every path dismisses it:
         // income success, or through loadNoProxyInfo for logged-out users and income failure.
-        loadingDialog10.show();
+        loadingDialog.show();
         // Logged-out users skip the income request and always see the no-proxy layout.
         if (!UserSession.isLoggedIn()) {
             proxyLayout.setVisibility(View.GONE);
@@ -158,9 +158,9 @@ public class ProfitFragment extends BaseFragment {
             @Override
             public void onSuccess(int statusCode, final Income income) {
                 try {
-                    loadingDialog10.dismiss();
-                    // d() runs on both pull layouts whichever one started the refresh, on success,
-                    // on exception and on failure.
+                    loadingDialog.dismiss();
+                    // refreshComplete() runs on both pull layouts whichever one started the refresh,
+                    // on success, on exception and on failure.
                     ptrLayout.refreshComplete();
                     proxyLayout.refreshComplete();
                     // The partner flag in meta picks which layout is filled: income details or the
@@ -257,15 +257,15 @@ public class ProfitFragment extends BaseFragment {
                                 dotHolderParams.weight = 1;
                                 dotHolder.setLayoutParams(dotHolderParams);
                                 item.addView(dotHolder);
-                                TextView tv = new TextView(getContext());
-                                tv.setTextColor(ColorUtils.parseColor("#9B9B9B"));
-                                tv.setTextSize(15.0f);
-                                tv.setText(income.getResults().getSections().get(i).get(j).getValue());
-                                item.addView(tv);
-                                ImageView iv = new ImageView(getContext());
-                                iv.setImageDrawable(getResources().getDrawable(R.drawable.arrow_right));
-                                iv.setPadding(DisplayUtils.dpToPx(getContext(), 10), 0, 0, 0);
-                                item.addView(iv);
+                                TextView valueView = new TextView(getContext());
+                                valueView.setTextColor(ColorUtils.parseColor("#9B9B9B"));
+                                valueView.setTextSize(15.0f);
+                                valueView.setText(income.getResults().getSections().get(i).get(j).getValue());
+                                item.addView(valueView);
+                                ImageView arrowView = new ImageView(getContext());
+                                arrowView.setImageDrawable(getResources().getDrawable(R.drawable.arrow_right));
+                                arrowView.setPadding(DisplayUtils.dpToPx(getContext(), 10), 0, 0, 0);
+                                item.addView(arrowView);
                                 // Only rows with a non-empty push key are tagged and tracked in
                                 // sectionViews. Because of this, hidePushBadges and
                                 // updatePushBadges only ever see PushTag rows.
@@ -383,7 +383,7 @@ public class ProfitFragment extends BaseFragment {
             @Override
             public void onSuccess(int statusCode, final NoProxyInfo noProxyInfo) {
                 try {
-                    loadingDialog10.dismiss();
+                    loadingDialog.dismiss();
                     ptrLayout.refreshComplete();
                     proxyLayout.refreshComplete();
                     proxyLayout.setVisibility(View.GONE);
@@ -425,7 +425,7 @@ public class ProfitFragment extends BaseFragment {
             public void onFailure(int statusCode, String content) {
                 // The no-proxy failure path only dismisses the dialog and leaves the current
                 // layout unchanged.
-                loadingDialog10.dismiss();
+                loadingDialog.dismiss();
                 ptrLayout.refreshComplete();
                 proxyLayout.refreshComplete();
             }
@@ -439,7 +439,7 @@ public class ProfitFragment extends BaseFragment {
     public void answerLoginResultEvent(LoginEvent event) {
         // Reload on both login and logout, since the logged-in state decides which layout and data
         // are shown.
-        createRefreshLayout();
+        loadIncome();
         // On logout, any row dots still showing are hidden.
         if(!event.isLoggedIn()){
             hidePushBadges();
