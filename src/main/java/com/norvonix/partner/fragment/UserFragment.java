@@ -50,7 +50,7 @@ public class UserFragment extends BaseFragment {
     private TextView tvShareApp, tvSharePartner;
     private LinearLayout llClear;
 
-    private LoadingDialog loadingDialog11;
+    private LoadingDialog loadingDialog;
 
     private PtrClassicFrameLayout ptrFrame;
     private LinearLayout llContainer;
@@ -85,7 +85,7 @@ public class UserFragment extends BaseFragment {
     protected void initViews() {
         // Must be created before loadUserCenter runs at the end of this method, because that call
         // shows the dialog right away.
-        loadingDialog11=new LoadingDialog(getContext());
+        loadingDialog=new LoadingDialog(getContext());
         llGoLogin = (LinearLayout) contentView.findViewById(R.id.gologin);
         llGoLogin.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -110,7 +110,7 @@ public class UserFragment extends BaseFragment {
         // The header is filled from stored profile data only when logged in. Otherwise the
         // layout's default text and image stay.
         if(UserSession.isLoggedIn()){
-            createRefreshLayout();
+            showStoredProfile();
         }
 
         tvShareApp.setOnClickListener(new View.OnClickListener() {
@@ -193,7 +193,7 @@ public class UserFragment extends BaseFragment {
         // avatar.
         if (loginEvent.isLoggedIn()) {
             //登陆成功
-            createRefreshLayout();
+            showStoredProfile();
         }else{
             tvUserName.setText("立即登录 >");
             tvInviteCode.setText("--");
@@ -212,7 +212,7 @@ public class UserFragment extends BaseFragment {
     }
 
 
-    private void createRefreshLayout() {
+    private void showStoredProfile() {
         // Missing preference keys give "", so the name shows blank.
         String userName = SharedPreferencesHelper.getSharedInstance(getActivity().getApplicationContext()).getString("nickname", "");
         tvUserName.setText(userName);
@@ -240,7 +240,7 @@ public class UserFragment extends BaseFragment {
      * Both callbacks dismiss the dialog, so every request that shows it also closes it.
      */
     private void loadUserCenter() {
-        loadingDialog11.show();
+        loadingDialog.show();
         String url = ApiUrls.userCenterUrl;
         HttpClient.with(getActivity()).get().url(url).execute(new ResponseCallback<UserCenter>() {
             @Override
@@ -248,7 +248,7 @@ public class UserFragment extends BaseFragment {
                 try {
                     // Dismissal comes before the loop, so it still happens if building the rows
                     // throws.
-                    loadingDialog11.dismiss();
+                    loadingDialog.dismiss();
                     ptrFrame.refreshComplete();
                     // Clearing first keeps repeated loads from stacking duplicate rows.
                     llContainer.removeAllViews();
@@ -299,7 +299,7 @@ public class UserFragment extends BaseFragment {
 
             @Override
             public void onFailure(int statusCode, String statusMsg) {
-                loadingDialog11.dismiss();
+                loadingDialog.dismiss();
                 ptrFrame.refreshComplete();
             }
         });
