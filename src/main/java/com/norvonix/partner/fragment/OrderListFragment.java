@@ -37,7 +37,7 @@ import java.util.List;
  * scrolled to its end.
  */
 public class OrderListFragment extends BaseFragment implements View.OnClickListener, AbsListView.OnScrollListener, AdapterView.OnItemClickListener {
-    private PtrFrameLayout refreshLayout3;
+    private PtrFrameLayout refreshLayout;
     private ListView listView;
     private static final int PAGE_SIZE = 20;
     private List<Order.ResultsBean> orders;
@@ -75,13 +75,13 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
     @Override
     protected void initViews() {
         loadMoreView = new CommonLoadMoreView(getActivity());
-        refreshLayout3 = (PtrFrameLayout) contentView.findViewById(R.id.message_ptr_frame);
+        refreshLayout = (PtrFrameLayout) contentView.findViewById(R.id.message_ptr_frame);
         listView = (ListView) contentView.findViewById(R.id.message_list_view);
         listView.setOnItemClickListener(this);
         listView.setOnScrollListener(this);
         adapter = new OrderListAdapter(getContext());
         listView.setAdapter(adapter);
-        refreshLayout3.setPtrHandler(new PtrDefaultHandler() {
+        refreshLayout.setPtrHandler(new PtrDefaultHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
                 loadOrders(true);
@@ -90,7 +90,7 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshLayout3.autoRefresh(false, 200);
+                refreshLayout.autoRefresh(false, 200);
             }
         }, 300);
     }
@@ -127,7 +127,7 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
                         // allowed.
                         hasMore = bean.getMeta().isHas_next();
                         adapter.notifyDataSetChanged();
-                        refreshLayout3.refreshComplete();
+                        refreshLayout.refreshComplete();
                         if (hasMore)
                             loadMoreView.showMoreHint();
                         else loadMoreView.showNoMore();
@@ -135,7 +135,7 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
                     } else {
                         // Any other answer ends the refresh and reopens requests, as onFailure does.
                         canRequest = true;
-                        refreshLayout3.refreshComplete();
+                        refreshLayout.refreshComplete();
                         loadMoreView.showError();
                     }
                 }
@@ -146,7 +146,7 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
                     // scrolling again.
                     ToastUtil.getInstance().show(getContext(), error + " statusCode=" + statusCode);
                     canRequest = true;
-                    refreshLayout3.refreshComplete();
+                    refreshLayout.refreshComplete();
                     loadMoreView.showError();
                 }
             });
@@ -195,12 +195,12 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
             }
             // Runs on every scroll callback, so the empty view is shown again while there are no
             // orders.
-            createRefreshLayout();
+            showEmptyViewIfNoOrders();
         }
     }
 
     // Shows the empty guide view while there are no orders.
-    private void createRefreshLayout() {
+    private void showEmptyViewIfNoOrders() {
         // Does nothing until getView has created emptyView.
         if (adapter != null && adapter.emptyView != null)
             if (orders == null || orders.isEmpty()) {
