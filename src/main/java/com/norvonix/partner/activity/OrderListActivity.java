@@ -39,12 +39,12 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
         setContentView(R.layout.activity_order_list);
 
         dateView = (TextView) findViewById(R.id.orders_date);
-        prepareLeftView();//接收传递过来的日期和state
+        readExtras();//接收传递过来的日期和state
         initOrderTypes();
-        prepareRightView();
+        initPager();
     }
 
-    private void prepareRightView() {
+    private void initPager() {
         tabIndicator = (PageSlidingIndicator) findViewById(R.id.order_tabstrip);
         viewPager = (ViewPager) findViewById(R.id.order_viewpager);
         pagerAdapter = new OrderPagerAdapter(getSupportFragmentManager());
@@ -64,7 +64,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
         historyEntrance.setOnClickListener(this);
     }
 
-    private void prepareLeftView() {
+    private void readExtras() {
         //传递过来的参数：date,state
         Intent intent = getIntent();
         if (intent != null) {
@@ -122,8 +122,8 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public Fragment getItem(int i) {
-            return fragments.get(i);
+        public Fragment getItem(int position) {
+            return fragments.get(position);
         }
 
         @Override
