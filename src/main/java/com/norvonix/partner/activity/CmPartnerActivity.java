@@ -57,7 +57,7 @@ public class CmPartnerActivity extends BaseActivity{
         setContentView(R.layout.activity_cmvip);
         // Must run before the title is set and before requestData, because it assigns titleView,
         // ptrFrame and loadMoreView.
-        prepareRightView();
+        initViews();
 
         if (getIntent().hasExtra("title")) {
             titleView.setText(StringUtils.format(getIntent().getStringExtra("title")));
@@ -69,7 +69,7 @@ public class CmPartnerActivity extends BaseActivity{
         requestData();
     }
 
-    private void prepareRightView() {
+    private void initViews() {
         backButton = (ImageView) findViewById(R.id.back);
         listView  = (ListView) findViewById(R.id.list_view);
         titleView = (TextView) findViewById(R.id.title);
@@ -125,12 +125,12 @@ public class CmPartnerActivity extends BaseActivity{
                 }
                 // Runs on every scroll callback. It does nothing until the adapter has built its
                 // empty view and results is empty.
-                prepareLeftView();
+                showEmptyViewIfEmpty();
             }
         });
     }
 
-    private void prepareLeftView() {
+    private void showEmptyViewIfEmpty() {
         if (adapter == null) {
             return;
         }
@@ -237,7 +237,7 @@ public class CmPartnerActivity extends BaseActivity{
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            // The empty view is built once and reused. prepareLeftView only acts after this
+            // The empty view is built once and reused. showEmptyViewIfEmpty only acts after this
             // instance exists.
             if (results.isEmpty()) {
                 if (emptyView == null) {
