@@ -39,7 +39,7 @@ public class IncomeBillActivity extends BaseActivity {
     private ListView listView;
     private IncomeAdapter adapter;
     //endregion
-    private LoadingDialog loadingDialog3;
+    private LoadingDialog loadingDialog;
     private List<SettlementIncome.ResultsBean> incomes = new ArrayList<>();
 
     @Override
@@ -61,7 +61,7 @@ public class IncomeBillActivity extends BaseActivity {
         adapter = new IncomeAdapter();
         listView.setAdapter(adapter);
 
-        loadingDialog3 = new LoadingDialog(getActivityContext());
+        loadingDialog = new LoadingDialog(getActivityContext());
     }
 
     /**
@@ -70,15 +70,15 @@ public class IncomeBillActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        prepareRightView();
+        loadBill();
     }
 
     /**
      * The loading dialog is dismissed in both callbacks. In onSuccess it is dismissed before any
      * result field is read.
      */
-    private void prepareRightView() {
-        loadingDialog3.show();
+    private void loadBill() {
+        loadingDialog.show();
         HttpClient.with(getActivityContext())
                 .get()
                 .url(ApiUrls.settlementIncomeUrl)
@@ -86,7 +86,7 @@ public class IncomeBillActivity extends BaseActivity {
                     @Override
                     public void onSuccess(int code, SettlementIncome result) {
                         try {
-                            loadingDialog3.dismiss();
+                            loadingDialog.dismiss();
                             // region TopView
                             accountLayout.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -131,7 +131,7 @@ public class IncomeBillActivity extends BaseActivity {
                     // On failure the header and list keep what they last showed.
                     @Override
                     public void onFailure(int code, String message) {
-                        loadingDialog3.dismiss();
+                        loadingDialog.dismiss();
                     }
                 });
     }
