@@ -51,11 +51,11 @@ public class IncomeHisActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_incomehis);
-        prepareRightView();
-        prepareLeftView();
+        initViews();
+        loadNextPage();
     }
 
-    private void prepareRightView() {
+    private void initViews() {
         backButton = (ImageView) findViewById(R.id.back);
         listView = (ListView) findViewById(R.id.list_view);
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -71,7 +71,7 @@ public class IncomeHisActivity extends BaseActivity {
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (scrollState == 0 && view.getLastVisiblePosition() == view.getCount() - 1) {
                     if (canLoadMore) {
-                        prepareLeftView();
+                        loadNextPage();
                     }
                 }
             }
@@ -82,7 +82,7 @@ public class IncomeHisActivity extends BaseActivity {
         });
     }
 
-    private void prepareLeftView() {
+    private void loadNextPage() {
         if (canLoadMore) {
             canLoadMore = false;
             HttpClient.with(getActivityContext()).get()
@@ -124,13 +124,13 @@ public class IncomeHisActivity extends BaseActivity {
         }
 
         @Override
-        public Object getItem(int i) {
-            return results.get(i);
+        public Object getItem(int position) {
+            return results.get(position);
         }
 
         @Override
-        public long getItemId(int i) {
-            return i;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
@@ -174,20 +174,20 @@ public class IncomeHisActivity extends BaseActivity {
                     itemLinear.setOrientation(LinearLayout.VERTICAL);
                     itemLinear.setGravity(Gravity.CENTER);
 
-                    TextView textView1 = new TextView(getActivityContext());
-                    textView1.setText(results.get(position).getCommissions().get(k).getLabel());
-                    textView1.setTextSize(12);
-                    textView1.setTextColor(ColorUtils.parseColor("#f04848"));
-                    textView1.setGravity(Gravity.CENTER);
+                    TextView labelView = new TextView(getActivityContext());
+                    labelView.setText(results.get(position).getCommissions().get(k).getLabel());
+                    labelView.setTextSize(12);
+                    labelView.setTextColor(ColorUtils.parseColor("#f04848"));
+                    labelView.setGravity(Gravity.CENTER);
 
-                    itemLinear.addView(textView1);
+                    itemLinear.addView(labelView);
 
-                    TextView textView2 = new TextView(getActivityContext());
-                    textView2.setText(results.get(position).getCommissions().get(k).getValue());
-                    textView2.setTextSize(14);
-                    textView2.setTextColor(ColorUtils.parseColor("#333333"));
-                    textView2.setGravity(Gravity.CENTER);
-                    itemLinear.addView(textView2);
+                    TextView valueView = new TextView(getActivityContext());
+                    valueView.setText(results.get(position).getCommissions().get(k).getValue());
+                    valueView.setTextSize(14);
+                    valueView.setTextColor(ColorUtils.parseColor("#333333"));
+                    valueView.setGravity(Gravity.CENTER);
+                    itemLinear.addView(valueView);
 
                     holder.container.addView(itemLinear);
                 }
