@@ -28,11 +28,11 @@ public class MyContactActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mycontact);
-        prepareRightView();
-        prepareLeftView();
+        initViews();
+        loadContact();
     }
 
-    private void prepareRightView() {
+    private void initViews() {
         qrImage = (ImageView) findViewById(R.id.qr);
         timeView = (TextView) findViewById(R.id.time);
         titleView = (TextView) findViewById(R.id.title);
@@ -46,7 +46,7 @@ public class MyContactActivity extends BaseActivity {
         });
     }
 
-    private void prepareLeftView() {
+    private void loadContact() {
         loadingDialog.show();
         HttpClient.with(getActivityContext()).get()
                 .url(ApiUrls.myContactUrl).execute(new ResponseCallback<MyContact>() {
