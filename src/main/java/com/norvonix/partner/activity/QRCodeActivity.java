@@ -58,18 +58,18 @@ public class QRCodeActivity extends BaseActivity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_qr_code);
 
-        prepareRightView();
-        prepareLeftView();
+        readInviteCode();
+        initViews();
 
         generateQrCode();
     }
 
-    private void prepareRightView()
+    private void readInviteCode()
     {
         inviteCode = BaseApplication.getInviteCode();
     }
 
-    private void prepareLeftView()
+    private void initViews()
     {
         qrCodeImage = (ImageView) findViewById(R.id.weichatcard_qrcode);
         inviteCodeText = (TextView) findViewById(R.id.weichatcard_invtcode);
@@ -161,7 +161,7 @@ public class QRCodeActivity extends BaseActivity implements View.OnClickListener
         }
     }
 
-    private void renderQrCode(final Bitmap qrCode)
+    private void renderQrCode(final Bitmap avatar)
     {
         TaskExecutor.getInstance().execute(new Runnable()
         {
@@ -169,13 +169,13 @@ public class QRCodeActivity extends BaseActivity implements View.OnClickListener
             public void run()
             {
                 final Bitmap avatarBitmap;
-                if (qrCode == null)
+                if (avatar == null)
                 {
                     avatarBitmap = BitmapFactory.decodeResource(getActivityContext().getResources(), R.drawable.ic_av);
                 }
                 else
                 {
-                    avatarBitmap = qrCode;
+                    avatarBitmap = avatar;
                 }
 
                 float targetQrCodeSizeDp = 300.0F;
