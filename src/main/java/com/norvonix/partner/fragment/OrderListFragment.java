@@ -75,8 +75,8 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
     @Override
     protected void initViews() {
         loadMoreView = new CommonLoadMoreView(getActivity());
-        refreshLayout = (PtrFrameLayout) contentView.findViewById(R.id.message_ptr_frame);
-        listView = (ListView) contentView.findViewById(R.id.message_list_view);
+        refreshLayout = contentView.findViewById(R.id.message_ptr_frame);
+        listView = contentView.findViewById(R.id.message_list_view);
         listView.setOnItemClickListener(this);
         listView.setOnScrollListener(this);
         adapter = new OrderListAdapter(getContext());
@@ -277,16 +277,16 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
             if (convertView == null) {
                 holder = new OrderViewHolder();
                 view = inflater.inflate(R.layout.item_order_list, null);
-                holder.stateTitle = (TextView) view.findViewById(R.id.order_state_title);
-                holder.date = (TextView) view.findViewById(R.id.order_date);
-                holder.pic = (ImageView) view.findViewById(R.id.order_pic);
-                holder.title = (TextView) view.findViewById(R.id.order_title);
-                holder.id = (TextView) view.findViewById(R.id.order_id);
-                holder.payments = (TextView) view.findViewById(R.id.order_payments);
-                holder.completionIncome = (TextView) view.findViewById(R.id.completion_income);
-                holder.incomeSource = (TextView) view.findViewById(R.id.income_source);
-                holder.incomePre= (TextView) view.findViewById(R.id.income_pre);
-                holder.man = (TextView) view.findViewById(R.id.order_man);
+                holder.stateTitle = view.findViewById(R.id.order_state_title);
+                holder.date = view.findViewById(R.id.order_date);
+                holder.pic = view.findViewById(R.id.order_pic);
+                holder.title = view.findViewById(R.id.order_title);
+                holder.id = view.findViewById(R.id.order_id);
+                holder.payments = view.findViewById(R.id.order_payments);
+                holder.completionIncome = view.findViewById(R.id.completion_income);
+                holder.incomeSource = view.findViewById(R.id.income_source);
+                holder.incomePre= view.findViewById(R.id.income_pre);
+                holder.man = view.findViewById(R.id.order_man);
                 view.setTag(holder);
             } else {
                 view = convertView;

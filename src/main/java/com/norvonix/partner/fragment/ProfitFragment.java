@@ -93,8 +93,8 @@ public class ProfitFragment extends BaseFragment {
     @Override
     protected void initViews() {
         loadingDialog = new LoadingDialog(getContext());
-        commentContainer = (LinearLayout) contentView.findViewById(R.id.container);
-        titleImage = (ImageView) contentView.findViewById(R.id.titleimg);
+        commentContainer = contentView.findViewById(R.id.container);
+        titleImage = contentView.findViewById(R.id.titleimg);
         // Initial header height keeps a 1596:1766 height-to-width ratio. The multiply comes first
         // so integer division loses little. Example: 1080*1596/1766 = 976. The server's top_area
         // dimensions replace this later.
@@ -111,17 +111,17 @@ public class ProfitFragment extends BaseFragment {
                 ApplyProxyActivity.start(getContext());
             }
         });
-        grandTotalView = (TextView) contentView.findViewById(R.id.grand_total);
-        todayTotalView = (TextView) contentView.findViewById(R.id.today_total);
-        monthTotalView = (TextView) contentView.findViewById(R.id.month_total);
-        ruleView = (TextView) contentView.findViewById(R.id.rule);
-        commissionsLayout = (FlowLayout) contentView.findViewById(R.id.commissions);
-        proxyLayout = (PtrClassicFrameLayout) contentView.findViewById(R.id.layout_proxy);
-        noProxyLayout = (LinearLayout) contentView.findViewById(R.id.layout_noproxy);
-        sectionsLayout = (LinearLayout) contentView.findViewById(R.id.sections);
-        identityView = (TextView) contentView.findViewById(R.id.identity);
-        titleView = (TextView) contentView.findViewById(R.id.title);
-        ptrLayout = (PtrClassicFrameLayout) contentView.findViewById(R.id.ptr);
+        grandTotalView = contentView.findViewById(R.id.grand_total);
+        todayTotalView = contentView.findViewById(R.id.today_total);
+        monthTotalView = contentView.findViewById(R.id.month_total);
+        ruleView = contentView.findViewById(R.id.rule);
+        commissionsLayout = contentView.findViewById(R.id.commissions);
+        proxyLayout = contentView.findViewById(R.id.layout_proxy);
+        noProxyLayout = contentView.findViewById(R.id.layout_noproxy);
+        sectionsLayout = contentView.findViewById(R.id.sections);
+        identityView = contentView.findViewById(R.id.identity);
+        titleView = contentView.findViewById(R.id.title);
+        ptrLayout = contentView.findViewById(R.id.ptr);
         // Both pull layouts reload through the same path, so either can be pulled depending on
         // which one is visible.
         ptrLayout.setPtrHandler(new PtrDefaultHandler() {
@@ -352,9 +352,9 @@ public class ProfitFragment extends BaseFragment {
                         commentContainer.removeAllViews();
                         for (int i = 0; i < income.getResults().getComments().size(); i++) {
                             View item = View.inflate(getContext(), R.layout.item_beproxy, null);
-                            ImageView icon = (ImageView) item.findViewById(R.id.icon);
-                            TextView name = (TextView) item.findViewById(R.id.name);
-                            TextView desc = (TextView) item.findViewById(R.id.desc);
+                            ImageView icon = item.findViewById(R.id.icon);
+                            TextView name = item.findViewById(R.id.name);
+                            TextView desc = item.findViewById(R.id.desc);
                             ImageLoader.getInstance().display(icon, income.getResults().getComments().get(i).getIcon());
                             name.setText(income.getResults().getComments().get(i).getName());
                             desc.setText(income.getResults().getComments().get(i).getDesc());
@@ -407,9 +407,9 @@ public class ProfitFragment extends BaseFragment {
                     commentContainer.removeAllViews();
                     for (int i = 0; i < noProxyInfo.getResults().getComments().size(); i++) {
                         View item = View.inflate(getContext(), R.layout.item_beproxy, null);
-                        ImageView icon = (ImageView) item.findViewById(R.id.icon);
-                        TextView name = (TextView) item.findViewById(R.id.name);
-                        TextView desc = (TextView) item.findViewById(R.id.desc);
+                        ImageView icon = item.findViewById(R.id.icon);
+                        TextView name = item.findViewById(R.id.name);
+                        TextView desc = item.findViewById(R.id.desc);
                         ImageLoader.getInstance().display(icon, noProxyInfo.getResults().getComments().get(i).getIcon());
                         name.setText(noProxyInfo.getResults().getComments().get(i).getName());
                         desc.setText(noProxyInfo.getResults().getComments().get(i).getDesc());

@@ -86,7 +86,7 @@ public class UserFragment extends BaseFragment {
         // Must be created before loadUserCenter runs at the end of this method, because that call
         // shows the dialog right away.
         loadingDialog=new LoadingDialog(getContext());
-        llGoLogin = (LinearLayout) contentView.findViewById(R.id.gologin);
+        llGoLogin = contentView.findViewById(R.id.gologin);
         llGoLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -100,12 +100,12 @@ public class UserFragment extends BaseFragment {
             }
         });
 
-        ivAvatar = (ImageView) contentView.findViewById(R.id.user_av);
-        tvUserName = (TextView) contentView.findViewById(R.id.user_name);
-        tvShareApp = (TextView) contentView.findViewById(R.id.share_app);
-        tvSharePartner = (TextView) contentView.findViewById(R.id.share_partner);
-        tvInviteCode = (TextView) contentView.findViewById(R.id.invite_code);
-        tvMyHome= (TextView) contentView.findViewById(R.id.myhome);
+        ivAvatar = contentView.findViewById(R.id.user_av);
+        tvUserName = contentView.findViewById(R.id.user_name);
+        tvShareApp = contentView.findViewById(R.id.share_app);
+        tvSharePartner = contentView.findViewById(R.id.share_partner);
+        tvInviteCode = contentView.findViewById(R.id.invite_code);
+        tvMyHome= contentView.findViewById(R.id.myhome);
 
         // The header is filled from stored profile data only when logged in. Otherwise the
         // layout's default text and image stay.
@@ -131,7 +131,7 @@ public class UserFragment extends BaseFragment {
             }
         });
 
-        llClear = (LinearLayout) contentView.findViewById(R.id.clear);
+        llClear = contentView.findViewById(R.id.clear);
         llClear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -141,8 +141,8 @@ public class UserFragment extends BaseFragment {
         });
 
 
-        llContainer = (LinearLayout) contentView.findViewById(R.id.container);
-        ptrFrame = (PtrClassicFrameLayout) contentView.findViewById(R.id.ptr);
+        llContainer = contentView.findViewById(R.id.container);
+        ptrFrame = contentView.findViewById(R.id.ptr);
         ptrFrame.setPtrHandler(new PtrDefaultHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout ptrFrameLayout) {
@@ -154,8 +154,8 @@ public class UserFragment extends BaseFragment {
         ptrFrame.setDurationToCloseHeader(600);
 
 
-        tvCopy = (TextView) contentView.findViewById(R.id.copy);
-         tvQr = (TextView) contentView.findViewById(R.id.qr);
+        tvCopy = contentView.findViewById(R.id.copy);
+         tvQr = contentView.findViewById(R.id.qr);
 
         tvCopy.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -81,15 +81,15 @@ public class VideoFragment extends BaseFragment implements AbsListView.OnScrollL
     @Override
     protected void initViews() {
 
-        TextView titleView=(TextView) contentView.findViewById(R.id.Title);
+        TextView titleView=contentView.findViewById(R.id.Title);
         titleView.setText("玩转"+ AppUtils.getAppName(getContext()));
-        ptrFrame = (PtrClassicFrameLayout) contentView.findViewById(R.id.ptr_frame);
+        ptrFrame = contentView.findViewById(R.id.ptr_frame);
         ptrFrame.setPullToRefresh(true);
         ptrFrame.setPtrHandler(this);
         // videoList is still null here, so the adapter starts empty until the first response
         // arrives.
         adapter = new VideoAdapter(getActivity(), videoList);
-        ListView mListView = (ListView) contentView.findViewById(R.id.list_view);
+        ListView mListView = contentView.findViewById(R.id.list_view);
         mListView.setAdapter(adapter);
         mListView.setOnScrollListener(this);
         // onResume dereferences sensorManager, so it must be set before the fragment resumes.
@@ -168,10 +168,10 @@ public class VideoFragment extends BaseFragment implements AbsListView.OnScrollL
             if (view == null) {
                 holder = new ViewHolder();
                 view = LayoutInflater.from(context).inflate(R.layout.item_test_list_videoview, null);
-                holder.player = (JZVideoPlayerStandard) view.findViewById(R.id.videoplayer);
-                holder.titleView = (TextView) view.findViewById(R.id.textView);
-                holder.pvTextView = (TextView) view.findViewById(R.id.mix);
-                holder.iconView = (ImageView) view.findViewById(R.id.icon_iv);
+                holder.player = view.findViewById(R.id.videoplayer);
+                holder.titleView = view.findViewById(R.id.textView);
+                holder.pvTextView = view.findViewById(R.id.mix);
+                holder.iconView = view.findViewById(R.id.icon_iv);
                 view.setTag(holder);
             } else {
                 holder = (ViewHolder) view.getTag();
