@@ -32,7 +32,7 @@ public class ApplyProxyActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_apply_proxy);
-        answerText = (TextView) findViewById(R.id.answer);
+        answerText = findViewById(R.id.answer);
         loadingDialog = new LoadingDialog(getActivityContext());
         findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -70,14 +70,14 @@ public class CmPartnerActivity extends BaseActivity{
     }
 
     private void initViews() {
-        backButton = (ImageView) findViewById(R.id.back);
-        listView  = (ListView) findViewById(R.id.list_view);
-        titleView = (TextView) findViewById(R.id.title);
+        backButton = findViewById(R.id.back);
+        listView  = findViewById(R.id.list_view);
+        titleView = findViewById(R.id.title);
         adapter = new PartnerAdapter();
         listView.setAdapter(adapter);
-        totalInfoView = (TextView) findViewById(R.id.total_info);
+        totalInfoView = findViewById(R.id.total_info);
 
-        ptrFrame = (PtrClassicFrameLayout) findViewById(R.id.ptr_frame);
+        ptrFrame = findViewById(R.id.ptr_frame);
         ptrFrame.setPullToRefresh(true);
         ptrFrame.setPtrHandler(new PtrDefaultHandler() {
 
@@ -253,9 +253,9 @@ public class CmPartnerActivity extends BaseActivity{
             if (convertView == null) {
                 holder = new PartnerViewHolder();
                 convertView = LayoutInflater.from(getActivityContext()).inflate(R.layout.item_myvip, null);
-                holder.titleView = (TextView) convertView.findViewById(R.id.title);
-                holder.dateView  = (TextView) convertView.findViewById(R.id.date_info);
-                holder.avatarView = (ImageView) convertView.findViewById(R.id.avatar);
+                holder.titleView = convertView.findViewById(R.id.title);
+                holder.dateView  = convertView.findViewById(R.id.date_info);
+                holder.avatarView = convertView.findViewById(R.id.avatar);
                 convertView.setTag(holder);
             } else {
                 holder = (PartnerViewHolder) convertView.getTag();

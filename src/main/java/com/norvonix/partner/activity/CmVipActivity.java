@@ -72,14 +72,14 @@ public class CmVipActivity extends BaseActivity{
     }
 
     private void initViews() {
-        backButton = (ImageView) findViewById(R.id.back);
-        listView  = (ListView) findViewById(R.id.list_view);
-        titleView = (TextView) findViewById(R.id.title);
+        backButton = findViewById(R.id.back);
+        listView  = findViewById(R.id.list_view);
+        titleView = findViewById(R.id.title);
         adapter = new VipAdapter();
         listView.setAdapter(adapter);
-        totalInfoView = (TextView) findViewById(R.id.total_info);
+        totalInfoView = findViewById(R.id.total_info);
 
-        ptrFrame = (PtrClassicFrameLayout) findViewById(R.id.ptr_frame);
+        ptrFrame = findViewById(R.id.ptr_frame);
         ptrFrame.setPullToRefresh(true);
         ptrFrame.setPtrHandler(new PtrDefaultHandler() {
 
@@ -255,9 +255,9 @@ public class CmVipActivity extends BaseActivity{
             if (convertView == null) {
                 holder = new VipViewHolder();
                 convertView = LayoutInflater.from(getActivityContext()).inflate(R.layout.item_myvip, null);
-                holder.titleView = (TextView) convertView.findViewById(R.id.title);
-                holder.dateView  = (TextView) convertView.findViewById(R.id.date_info);
-                holder.avatarView = (ImageView) convertView.findViewById(R.id.avatar);
+                holder.titleView = convertView.findViewById(R.id.title);
+                holder.dateView  = convertView.findViewById(R.id.date_info);
+                holder.avatarView = convertView.findViewById(R.id.avatar);
                 convertView.setTag(holder);
             } else {
                 holder = (VipViewHolder) convertView.getTag();

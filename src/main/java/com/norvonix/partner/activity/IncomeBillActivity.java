@@ -47,17 +47,17 @@ public class IncomeBillActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_incomebill);
 
-        backView = (ImageView)findViewById(R.id.back);
+        backView = findViewById(R.id.back);
         backView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        accountLayout = (LinearLayout)findViewById(R.id.setalipossport);
-        titleView = (TextView)findViewById(R.id.title);
-        listView = (ListView)findViewById(R.id.list_view);
-        contentLayout = (LinearLayout)findViewById(R.id.contents);
+        accountLayout = findViewById(R.id.setalipossport);
+        titleView = findViewById(R.id.title);
+        listView = findViewById(R.id.list_view);
+        contentLayout = findViewById(R.id.contents);
         adapter = new IncomeAdapter();
         listView.setAdapter(adapter);
 
@@ -170,10 +170,10 @@ public class IncomeBillActivity extends BaseActivity {
             if (convertView == null) {
                 holder = new ViewHolder();
                 convertView = LayoutInflater.from(getActivityContext()).inflate(R.layout.item_incomebill, null);
-                holder.dateView = (TextView) convertView.findViewById(R.id.time1);
-                holder.monthTotalView = (TextView) convertView.findViewById(R.id.time2);
-                holder.priceView = (TextView) convertView.findViewById(R.id.money);
-                holder.stateView = (TextView) convertView.findViewById(R.id.status);
+                holder.dateView = convertView.findViewById(R.id.time1);
+                holder.monthTotalView = convertView.findViewById(R.id.time2);
+                holder.priceView = convertView.findViewById(R.id.money);
+                holder.stateView = convertView.findViewById(R.id.status);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

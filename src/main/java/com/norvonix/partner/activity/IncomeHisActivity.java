@@ -56,8 +56,8 @@ public class IncomeHisActivity extends BaseActivity {
     }
 
     private void initViews() {
-        backButton = (ImageView) findViewById(R.id.back);
-        listView = (ListView) findViewById(R.id.list_view);
+        backButton = findViewById(R.id.back);
+        listView = findViewById(R.id.list_view);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -150,10 +150,10 @@ public class IncomeHisActivity extends BaseActivity {
                 if (convertView == null) {
                     holder = new IncomeHisActivity.ViewHolder();
                     convertView = LayoutInflater.from(getActivityContext()).inflate(R.layout.item_incomehis, null);
-                    holder.valueView = (TextView) convertView.findViewById(R.id.value);
-                    holder.labelView = (TextView) convertView.findViewById(R.id.label);
+                    holder.valueView = convertView.findViewById(R.id.value);
+                    holder.labelView = convertView.findViewById(R.id.label);
 
-                    holder.container = (FlowLayout) convertView.findViewById(R.id.container);
+                    holder.container = convertView.findViewById(R.id.container);
                     convertView.setTag(holder);
                 } else {
                     holder = (IncomeHisActivity.ViewHolder) convertView.getTag();

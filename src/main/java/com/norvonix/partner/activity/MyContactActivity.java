@@ -33,11 +33,11 @@ public class MyContactActivity extends BaseActivity {
     }
 
     private void initViews() {
-        qrImage = (ImageView) findViewById(R.id.qr);
-        timeView = (TextView) findViewById(R.id.time);
-        titleView = (TextView) findViewById(R.id.title);
+        qrImage = findViewById(R.id.qr);
+        timeView = findViewById(R.id.time);
+        titleView = findViewById(R.id.title);
         loadingDialog = new LoadingDialog(getActivityContext());
-        backButton = (ImageView) findViewById(R.id.back);
+        backButton = findViewById(R.id.back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

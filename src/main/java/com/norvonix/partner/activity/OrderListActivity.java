@@ -38,15 +38,15 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_order_list);
 
-        dateView = (TextView) findViewById(R.id.orders_date);
+        dateView = findViewById(R.id.orders_date);
         readExtras();//接收传递过来的日期和state
         initOrderTypes();
         initPager();
     }
 
     private void initPager() {
-        tabIndicator = (PageSlidingIndicator) findViewById(R.id.order_tabstrip);
-        viewPager = (ViewPager) findViewById(R.id.order_viewpager);
+        tabIndicator = findViewById(R.id.order_tabstrip);
+        viewPager = findViewById(R.id.order_viewpager);
         pagerAdapter = new OrderPagerAdapter(getSupportFragmentManager());
         viewPager.setOffscreenPageLimit(3);
         viewPager.setAdapter(pagerAdapter);
@@ -60,7 +60,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
             }
         });
         findViewById(R.id.back).setOnClickListener(this);
-        historyEntrance = (TextView) findViewById(R.id.history_entrance);
+        historyEntrance = findViewById(R.id.history_entrance);
         historyEntrance.setOnClickListener(this);
     }
 

@@ -71,8 +71,8 @@ public class QRCodeActivity extends BaseActivity implements View.OnClickListener
 
     private void initViews()
     {
-        qrCodeImage = (ImageView) findViewById(R.id.weichatcard_qrcode);
-        inviteCodeText = (TextView) findViewById(R.id.weichatcard_invtcode);
+        qrCodeImage = findViewById(R.id.weichatcard_qrcode);
+        inviteCodeText = findViewById(R.id.weichatcard_invtcode);
         finishButton = findViewById(R.id.weichatcard_finish);
         finishButton.setOnClickListener(this);
         saveButton = findViewById(R.id.weichatcard_save);
