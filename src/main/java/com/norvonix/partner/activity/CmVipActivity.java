@@ -59,7 +59,7 @@ public class CmVipActivity extends BaseActivity{
         setContentView(R.layout.activity_cmvip);
         // Must run before the title is set and before requestData, because it assigns titleView,
         // ptrFrame and loadMoreView.
-        prepareRightView();
+        initViews();
 
         if (getIntent().hasExtra("title")) {
             titleView.setText(StringUtils.format(getIntent().getStringExtra("title")));
@@ -71,15 +71,15 @@ public class CmVipActivity extends BaseActivity{
         requestData();
     }
 
-    private void prepareRightView() {
-        backButton = (ImageView) findViewById(R.id.back);
-        listView  = (ListView) findViewById(R.id.list_view);
-        titleView = (TextView) findViewById(R.id.title);
+    private void initViews() {
+        backButton = findViewById(R.id.back);
+        listView  = findViewById(R.id.list_view);
+        titleView = findViewById(R.id.title);
         adapter = new VipAdapter();
         listView.setAdapter(adapter);
-        totalInfoView = (TextView) findViewById(R.id.total_info);
+        totalInfoView = findViewById(R.id.total_info);
 
-        ptrFrame = (PtrClassicFrameLayout) findViewById(R.id.ptr_frame);
+        ptrFrame = findViewById(R.id.ptr_frame);
         ptrFrame.setPullToRefresh(true);
         ptrFrame.setPtrHandler(new PtrDefaultHandler() {
 
@@ -127,12 +127,12 @@ public class CmVipActivity extends BaseActivity{
                 }
                 // Runs on every scroll callback. It does nothing until the adapter has built its
                 // empty view and results is empty.
-                prepareLeftView();
+                showEmptyViewIfEmpty();
             }
         });
     }
 
-    private void prepareLeftView() {
+    private void showEmptyViewIfEmpty() {
         if (adapter == null) {
             return;
         }
@@ -239,7 +239,7 @@ public class CmVipActivity extends BaseActivity{
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            // The empty view is built once and reused. prepareLeftView only acts after this
+            // The empty view is built once and reused. showEmptyViewIfEmpty only acts after this
             // instance exists.
             if (results.isEmpty()) {
                 if (emptyView == null) {
@@ -255,9 +255,9 @@ public class CmVipActivity extends BaseActivity{
             if (convertView == null) {
                 holder = new VipViewHolder();
                 convertView = LayoutInflater.from(getActivityContext()).inflate(R.layout.item_myvip, null);
-                holder.titleView = (TextView) convertView.findViewById(R.id.title);
-                holder.dateView  = (TextView) convertView.findViewById(R.id.date_info);
-                holder.avatarView = (ImageView) convertView.findViewById(R.id.avatar);
+                holder.titleView = convertView.findViewById(R.id.title);
+                holder.dateView  = convertView.findViewById(R.id.date_info);
+                holder.avatarView = convertView.findViewById(R.id.avatar);
                 convertView.setTag(holder);
             } else {
                 holder = (VipViewHolder) convertView.getTag();

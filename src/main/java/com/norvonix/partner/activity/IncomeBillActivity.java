@@ -39,7 +39,7 @@ public class IncomeBillActivity extends BaseActivity {
     private ListView listView;
     private IncomeAdapter adapter;
     //endregion
-    private LoadingDialog loadingDialog3;
+    private LoadingDialog loadingDialog;
     private List<SettlementIncome.ResultsBean> incomes = new ArrayList<>();
 
     @Override
@@ -47,21 +47,21 @@ public class IncomeBillActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_incomebill);
 
-        backView = (ImageView)findViewById(R.id.back);
+        backView = findViewById(R.id.back);
         backView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        accountLayout = (LinearLayout)findViewById(R.id.setalipossport);
-        titleView = (TextView)findViewById(R.id.title);
-        listView = (ListView)findViewById(R.id.list_view);
-        contentLayout = (LinearLayout)findViewById(R.id.contents);
+        accountLayout = findViewById(R.id.setalipossport);
+        titleView = findViewById(R.id.title);
+        listView = findViewById(R.id.list_view);
+        contentLayout = findViewById(R.id.contents);
         adapter = new IncomeAdapter();
         listView.setAdapter(adapter);
 
-        loadingDialog3 = new LoadingDialog(getActivityContext());
+        loadingDialog = new LoadingDialog(getActivityContext());
     }
 
     /**
@@ -70,15 +70,15 @@ public class IncomeBillActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        prepareRightView();
+        loadBill();
     }
 
     /**
      * The loading dialog is dismissed in both callbacks. In onSuccess it is dismissed before any
      * result field is read.
      */
-    private void prepareRightView() {
-        loadingDialog3.show();
+    private void loadBill() {
+        loadingDialog.show();
         HttpClient.with(getActivityContext())
                 .get()
                 .url(ApiUrls.settlementIncomeUrl)
@@ -86,7 +86,7 @@ public class IncomeBillActivity extends BaseActivity {
                     @Override
                     public void onSuccess(int code, SettlementIncome result) {
                         try {
-                            loadingDialog3.dismiss();
+                            loadingDialog.dismiss();
                             // region TopView
                             accountLayout.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -131,7 +131,7 @@ public class IncomeBillActivity extends BaseActivity {
                     // On failure the header and list keep what they last showed.
                     @Override
                     public void onFailure(int code, String message) {
-                        loadingDialog3.dismiss();
+                        loadingDialog.dismiss();
                     }
                 });
     }
@@ -170,10 +170,10 @@ public class IncomeBillActivity extends BaseActivity {
             if (convertView == null) {
                 holder = new ViewHolder();
                 convertView = LayoutInflater.from(getActivityContext()).inflate(R.layout.item_incomebill, null);
-                holder.dateView = (TextView) convertView.findViewById(R.id.time1);
-                holder.monthTotalView = (TextView) convertView.findViewById(R.id.time2);
-                holder.priceView = (TextView) convertView.findViewById(R.id.money);
-                holder.stateView = (TextView) convertView.findViewById(R.id.status);
+                holder.dateView = convertView.findViewById(R.id.time1);
+                holder.monthTotalView = convertView.findViewById(R.id.time2);
+                holder.priceView = convertView.findViewById(R.id.money);
+                holder.stateView = convertView.findViewById(R.id.status);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

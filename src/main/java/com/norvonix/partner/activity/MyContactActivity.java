@@ -28,16 +28,16 @@ public class MyContactActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mycontact);
-        prepareRightView();
-        prepareLeftView();
+        initViews();
+        loadContact();
     }
 
-    private void prepareRightView() {
-        qrImage = (ImageView) findViewById(R.id.qr);
-        timeView = (TextView) findViewById(R.id.time);
-        titleView = (TextView) findViewById(R.id.title);
+    private void initViews() {
+        qrImage = findViewById(R.id.qr);
+        timeView = findViewById(R.id.time);
+        titleView = findViewById(R.id.title);
         loadingDialog = new LoadingDialog(getActivityContext());
-        backButton = (ImageView) findViewById(R.id.back);
+        backButton = findViewById(R.id.back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -46,7 +46,7 @@ public class MyContactActivity extends BaseActivity {
         });
     }
 
-    private void prepareLeftView() {
+    private void loadContact() {
         loadingDialog.show();
         HttpClient.with(getActivityContext()).get()
                 .url(ApiUrls.myContactUrl).execute(new ResponseCallback<MyContact>() {

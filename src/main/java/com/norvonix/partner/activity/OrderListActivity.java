@@ -38,15 +38,15 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_order_list);
 
-        dateView = (TextView) findViewById(R.id.orders_date);
-        prepareLeftView();//接收传递过来的日期和state
+        dateView = findViewById(R.id.orders_date);
+        readExtras();//接收传递过来的日期和state
         initOrderTypes();
-        prepareRightView();
+        initPager();
     }
 
-    private void prepareRightView() {
-        tabIndicator = (PageSlidingIndicator) findViewById(R.id.order_tabstrip);
-        viewPager = (ViewPager) findViewById(R.id.order_viewpager);
+    private void initPager() {
+        tabIndicator = findViewById(R.id.order_tabstrip);
+        viewPager = findViewById(R.id.order_viewpager);
         pagerAdapter = new OrderPagerAdapter(getSupportFragmentManager());
         viewPager.setOffscreenPageLimit(3);
         viewPager.setAdapter(pagerAdapter);
@@ -60,11 +60,11 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
             }
         });
         findViewById(R.id.back).setOnClickListener(this);
-        historyEntrance = (TextView) findViewById(R.id.history_entrance);
+        historyEntrance = findViewById(R.id.history_entrance);
         historyEntrance.setOnClickListener(this);
     }
 
-    private void prepareLeftView() {
+    private void readExtras() {
         //传递过来的参数：date,state
         Intent intent = getIntent();
         if (intent != null) {
@@ -122,8 +122,8 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public Fragment getItem(int i) {
-            return fragments.get(i);
+        public Fragment getItem(int position) {
+            return fragments.get(position);
         }
 
         @Override

@@ -50,7 +50,7 @@ public class UserFragment extends BaseFragment {
     private TextView tvShareApp, tvSharePartner;
     private LinearLayout llClear;
 
-    private LoadingDialog loadingDialog11;
+    private LoadingDialog loadingDialog;
 
     private PtrClassicFrameLayout ptrFrame;
     private LinearLayout llContainer;
@@ -85,8 +85,8 @@ public class UserFragment extends BaseFragment {
     protected void initViews() {
         // Must be created before loadUserCenter runs at the end of this method, because that call
         // shows the dialog right away.
-        loadingDialog11=new LoadingDialog(getContext());
-        llGoLogin = (LinearLayout) contentView.findViewById(R.id.gologin);
+        loadingDialog=new LoadingDialog(getContext());
+        llGoLogin = contentView.findViewById(R.id.gologin);
         llGoLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -100,17 +100,17 @@ public class UserFragment extends BaseFragment {
             }
         });
 
-        ivAvatar = (ImageView) contentView.findViewById(R.id.user_av);
-        tvUserName = (TextView) contentView.findViewById(R.id.user_name);
-        tvShareApp = (TextView) contentView.findViewById(R.id.share_app);
-        tvSharePartner = (TextView) contentView.findViewById(R.id.share_partner);
-        tvInviteCode = (TextView) contentView.findViewById(R.id.invite_code);
-        tvMyHome= (TextView) contentView.findViewById(R.id.myhome);
+        ivAvatar = contentView.findViewById(R.id.user_av);
+        tvUserName = contentView.findViewById(R.id.user_name);
+        tvShareApp = contentView.findViewById(R.id.share_app);
+        tvSharePartner = contentView.findViewById(R.id.share_partner);
+        tvInviteCode = contentView.findViewById(R.id.invite_code);
+        tvMyHome= contentView.findViewById(R.id.myhome);
 
         // The header is filled from stored profile data only when logged in. Otherwise the
         // layout's default text and image stay.
         if(UserSession.isLoggedIn()){
-            createRefreshLayout();
+            showStoredProfile();
         }
 
         tvShareApp.setOnClickListener(new View.OnClickListener() {
@@ -131,7 +131,7 @@ public class UserFragment extends BaseFragment {
             }
         });
 
-        llClear = (LinearLayout) contentView.findViewById(R.id.clear);
+        llClear = contentView.findViewById(R.id.clear);
         llClear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -141,8 +141,8 @@ public class UserFragment extends BaseFragment {
         });
 
 
-        llContainer = (LinearLayout) contentView.findViewById(R.id.container);
-        ptrFrame = (PtrClassicFrameLayout) contentView.findViewById(R.id.ptr);
+        llContainer = contentView.findViewById(R.id.container);
+        ptrFrame = contentView.findViewById(R.id.ptr);
         ptrFrame.setPtrHandler(new PtrDefaultHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout ptrFrameLayout) {
@@ -154,8 +154,8 @@ public class UserFragment extends BaseFragment {
         ptrFrame.setDurationToCloseHeader(600);
 
 
-        tvCopy = (TextView) contentView.findViewById(R.id.copy);
-         tvQr = (TextView) contentView.findViewById(R.id.qr);
+        tvCopy = contentView.findViewById(R.id.copy);
+         tvQr = contentView.findViewById(R.id.qr);
 
         tvCopy.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -193,7 +193,7 @@ public class UserFragment extends BaseFragment {
         // avatar.
         if (loginEvent.isLoggedIn()) {
             //登陆成功
-            createRefreshLayout();
+            showStoredProfile();
         }else{
             tvUserName.setText("立即登录 >");
             tvInviteCode.setText("--");
@@ -212,7 +212,7 @@ public class UserFragment extends BaseFragment {
     }
 
 
-    private void createRefreshLayout() {
+    private void showStoredProfile() {
         // Missing preference keys give "", so the name shows blank.
         String userName = SharedPreferencesHelper.getSharedInstance(getActivity().getApplicationContext()).getString("nickname", "");
         tvUserName.setText(userName);
@@ -240,7 +240,7 @@ public class UserFragment extends BaseFragment {
      * Both callbacks dismiss the dialog, so every request that shows it also closes it.
      */
     private void loadUserCenter() {
-        loadingDialog11.show();
+        loadingDialog.show();
         String url = ApiUrls.userCenterUrl;
         HttpClient.with(getActivity()).get().url(url).execute(new ResponseCallback<UserCenter>() {
             @Override
@@ -248,7 +248,7 @@ public class UserFragment extends BaseFragment {
                 try {
                     // Dismissal comes before the loop, so it still happens if building the rows
                     // throws.
-                    loadingDialog11.dismiss();
+                    loadingDialog.dismiss();
                     ptrFrame.refreshComplete();
                     // Clearing first keeps repeated loads from stacking duplicate rows.
                     llContainer.removeAllViews();
@@ -299,7 +299,7 @@ public class UserFragment extends BaseFragment {
 
             @Override
             public void onFailure(int statusCode, String statusMsg) {
-                loadingDialog11.dismiss();
+                loadingDialog.dismiss();
                 ptrFrame.refreshComplete();
             }
         });
