@@ -56,10 +56,10 @@ public class HomeFragment extends BaseFragment {
         tabStrip = (PageSlidingIndicator) contentView.findViewById(R.id.tab_strip);
         pagerAdapter = new HomePagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
-        createRefreshLayout();
+        loadCategories();
     }
 
-    private void createRefreshLayout() {
+    private void loadCategories() {
         showLoading();
         HttpClient.with(getContext()).get().url("https://api.shop.example/api/operation/v1/category").execute(new ResponseCallback<Category>() {
             @Override
@@ -74,9 +74,9 @@ public class HomeFragment extends BaseFragment {
                         // Only the first category's page gets "showTob" set in its arguments. This
                         // relies on newInstance having already set arguments.
                         if (i == 0) {
-                            Bundle datas = categoryFragment.getArguments();
-                            datas.putBoolean("showTob", true);
-                            categoryFragment.setArguments(datas);
+                            Bundle arguments = categoryFragment.getArguments();
+                            arguments.putBoolean("showTob", true);
+                            categoryFragment.setArguments(arguments);
                         }
                         fragments.add(categoryFragment);
                     }
