@@ -63,7 +63,7 @@ public class CategoryFragment extends BaseFragment implements SortTabLayout.OnSo
 
     private int loadSerial = 0;
 
-    private PtrClassicFrameLayout refreshLayout2;
+    private PtrClassicFrameLayout refreshLayout;
 
     private CategoryHeadLayout headLayout;
 
@@ -86,8 +86,8 @@ public class CategoryFragment extends BaseFragment implements SortTabLayout.OnSo
 
     @Override
     protected void initViews() {
-        refreshLayout2 = (PtrClassicFrameLayout) contentView.findViewById(R.id.ptr_frame);
-        refreshLayout2.setPullToRefresh(true);
+        refreshLayout = (PtrClassicFrameLayout) contentView.findViewById(R.id.ptr_frame);
+        refreshLayout.setPullToRefresh(true);
         listView = (ListView) contentView.findViewById(R.id.list_view);
         sortTabLayout = (SortTabLayout) contentView.findViewById(R.id.sort);
         headLayout = new CategoryHeadLayout(getContext(), getArguments().getString("category"));
@@ -126,7 +126,7 @@ public class CategoryFragment extends BaseFragment implements SortTabLayout.OnSo
         listView.addFooterView(loadMoreView);
         loadMoreView.showLoading();
         listView.setAdapter(adapter);
-        refreshLayout2.setPtrHandler(new PtrDefaultHandler() {
+        refreshLayout.setPtrHandler(new PtrDefaultHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
 
@@ -163,7 +163,7 @@ public class CategoryFragment extends BaseFragment implements SortTabLayout.OnSo
                         loadMoreView.setVisibility(View.VISIBLE);
                     }
                     updateSortVisibility();
-                    CategoryFragment.this.createRefreshLayout();
+                    CategoryFragment.this.showEmptyGuide();
                 }
             }
         });
@@ -177,7 +177,7 @@ public class CategoryFragment extends BaseFragment implements SortTabLayout.OnSo
         loadDeals();
     }
 
-    private void createRefreshLayout() {
+    private void showEmptyGuide() {
         // emptyGuideView is created lazily in getView; until then this does nothing.
         if (adapter != null && adapter.emptyGuideView != null && (deals == null || deals.isEmpty())) {
             EmptyViewBinder.bind(listView, adapter.emptyGuideView);
@@ -233,7 +233,7 @@ public class CategoryFragment extends BaseFragment implements SortTabLayout.OnSo
                             if (serial != loadSerial) {
                                 return;
                             }
-                            refreshLayout2.refreshComplete();
+                            refreshLayout.refreshComplete();
                             try {
                                 if (response.getMeta().isHas_next()) {
                                     // page is 1-based and advances only after a page arrives with
@@ -258,7 +258,7 @@ public class CategoryFragment extends BaseFragment implements SortTabLayout.OnSo
                             if (serial != loadSerial) {
                                 return;
                             }
-                            refreshLayout2.refreshComplete();
+                            refreshLayout.refreshComplete();
                             // canLoadMore stays false after an error, so scrolling cannot retry;
                             // only a refresh or login re-enables loading.
                             loadMoreView.showError();
@@ -271,7 +271,7 @@ public class CategoryFragment extends BaseFragment implements SortTabLayout.OnSo
 
     @Override
     public void onData(DealResponse dealResponse) {
-        refreshLayout2.refreshComplete();
+        refreshLayout.refreshComplete();
         if (adapter.isLoadingMore()) {
             adapter.removeLoadMoreItem();
         }
@@ -289,7 +289,7 @@ public class CategoryFragment extends BaseFragment implements SortTabLayout.OnSo
 
     @Override
     public void onFailure(String error) {
-        refreshLayout2.refreshComplete();
+        refreshLayout.refreshComplete();
         if (adapter.isLoadingMore()) {
             adapter.removeLoadMoreItem();
         }
@@ -297,7 +297,7 @@ public class CategoryFragment extends BaseFragment implements SortTabLayout.OnSo
 
     @Override
     public void onDealsLoaded(DealResponse dealResponse) {
-        refreshLayout2.refreshComplete();
+        refreshLayout.refreshComplete();
         if (adapter.isLoadingMore()) {
             adapter.removeLoadMoreItem();
         }
