@@ -125,7 +125,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                 loadData(true);
             }
         });
-        createRefreshLayout();
+        scheduleRefresh();
 
         headerView = new HomeHeaderView(getContext());
         gridView.addHeaderView(headerView);
@@ -146,7 +146,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         gridView.setAdapter(adapter);
     }
 
-    private void createRefreshLayout() {
+    private void scheduleRefresh() {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -203,7 +203,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                 .tag(this)
                 .execute(new ResponseCallback<Couponbrand>() {
                     @Override
-                    public void onSuccess(int code, Couponbrand responseS) {
+                    public void onSuccess(int code, Couponbrand response) {
                         try {
                             // Runs before the code check, so it also runs for non-200 responses.
                             ptrLayout.refreshComplete();
@@ -211,21 +211,21 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                                 // The first response is taken as is, so results stays null if no
                                 // list arrives.
                                 if (results == null) {
-                                    results = responseS.getResults();
+                                    results = response.getResults();
                                 } else {
                                     // An empty page empties the list only on refresh, so the empty
                                     // guide can appear. On load-more the loaded items stay.
-                                    if (responseS.getResults() == null || responseS.getResults().size() <= 0) {
+                                    if (response.getResults() == null || response.getResults().size() <= 0) {
                                         if (refresh) {
                                             results = new ArrayList<Couponbrand.ResultsBean>();
                                         }
                                     } else {
                                         if (refresh) {
-                                            results = responseS.getResults();
+                                            results = response.getResults();
                                         } else {
                                             // New items are appended; any the list already
                                             // contains by equals are skipped.
-                                            for (Couponbrand.ResultsBean item : responseS.getResults()) {
+                                            for (Couponbrand.ResultsBean item : response.getResults()) {
                                                 if (!results.contains(item)) {
                                                     results.add(item);
                                                 }
@@ -236,7 +236,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                                 // The page advances on every 200 response, including an empty one.
                                 // After a refresh it is 2.
                                 page++;
-                                hasNext = responseS.getMeta() != null && responseS.getMeta().isHas_next();
+                                hasNext = response.getMeta() != null && response.getMeta().isHas_next();
                                 adapter.notifyDataSetChanged();
                                 loadMoreView.setVisibility(View.VISIBLE);
                                 if (hasNext) {
@@ -254,7 +254,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                     }
 
                     @Override
-                    public void onFailure(int code, String responseS) {
+                    public void onFailure(int code, String error) {
                         // After a failure the footer shows its error state, and tapping it
                         // retries.
                         canRequest = true;
