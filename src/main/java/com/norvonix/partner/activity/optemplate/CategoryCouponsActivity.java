@@ -75,38 +75,38 @@ public class CategoryCouponsActivity extends BaseActivity implements View.OnClic
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_optemplate);
-        prepareRightView();
-        prepareLeftView();
+        readExtras();
+        initViews();
     }
 
     /**
      * Reads q, title and channel from the intent; the first two are URL-decoded.
      */
-    private void prepareRightView() {
-        Intent paramIntent = getIntent();
-        if (paramIntent != null) {
-            this.keyword = paramIntent.getStringExtra("q");
+    private void readExtras() {
+        Intent intent = getIntent();
+        if (intent != null) {
+            this.keyword = intent.getStringExtra("q");
             try {
                 // Values arrive URL-encoded, so "a%20b" and "a+b" both become "a b".
                 this.keyword = URLDecoder.decode(this.keyword, "utf-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            this.title = paramIntent.getStringExtra("title");
+            this.title = intent.getStringExtra("title");
             try {
                 this.title = URLDecoder.decode(this.title, "utf-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            this.channel = paramIntent.getStringExtra("channel");
+            this.channel = intent.getStringExtra("channel");
         }
     }
 
     /**
-     * Must run after prepareRightView, because it reads title. It binds the views, adds the footer
+     * Must run after readExtras, because it reads title. It binds the views, adds the footer
      * and adapter, and schedules the first load.
      */
-    private void prepareLeftView() {
+    private void initViews() {
         // region View init.
 
         titleView = (TextView) findViewById(R.id.title);
@@ -204,7 +204,7 @@ public class CategoryCouponsActivity extends BaseActivity implements View.OnClic
                 .execute(
                         new ResponseCallback<OptemplateBean>() {
                             @Override
-                            public void onSuccess(int code, OptemplateBean item) {
+                            public void onSuccess(int code, OptemplateBean response) {
                                 try {
                                     refreshLayout.refreshComplete();
 
@@ -215,13 +215,13 @@ public class CategoryCouponsActivity extends BaseActivity implements View.OnClic
                                         // ones replace the list on refresh or merge on load-more;
                                         // an empty load-more page leaves the list unchanged.
                                         if (coupons == null) {
-                                            coupons = item.getResults();
+                                            coupons = response.getResults();
                                         } else {
-                                            if (item.getResults() != null && item.getResults().size() > 0) {
+                                            if (response.getResults() != null && response.getResults().size() > 0) {
                                                 if (refresh) {
-                                                    coupons = item.getResults();
+                                                    coupons = response.getResults();
                                                 } else {
-                                                    for (OptemplateBean.ResultsBean coupon : item.getResults()) {
+                                                    for (OptemplateBean.ResultsBean coupon : response.getResults()) {
                                                         // contains() is linear, so each merge costs list
                                                         // size times page size.
                                                         if (!coupons.contains(coupon)) {
@@ -237,7 +237,7 @@ public class CategoryCouponsActivity extends BaseActivity implements View.OnClic
                                         // Advances after a refresh too: a refresh sends page 1 and
                                         // leaves page at 2.
                                         page++;
-                                        hasNext = item.getMeta() != null && item.getMeta().isHas_next();
+                                        hasNext = response.getMeta() != null && response.getMeta().isHas_next();
                                         adapter.notifyDataSetChanged();
 
                                         // While more pages exist, the footer shows loading and
