@@ -72,12 +72,12 @@ public class MonentsActivity extends BaseActivity {
         setContentView(R.layout.activity_monents);
         // The list and adapter must exist before the first page loads, because the load callback
         // notifies the adapter.
-        prepareRightView();
-        prepareLeftView();
+        initViews();
+        loadNextPage();
     }
 
 
-    private void prepareRightView() {
+    private void initViews() {
         backButton = (ImageView) findViewById(R.id.back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -97,7 +97,7 @@ public class MonentsActivity extends BaseActivity {
                 // Load the next page once scrolling stops at the last row
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1) {
                     if (hasNext) {
-                        prepareLeftView();
+                        loadNextPage();
                     }
                 }
 
@@ -116,7 +116,7 @@ public class MonentsActivity extends BaseActivity {
      * only when the server reports another page. onFailure leaves it false, so after a failed
      * request no further page is loaded.
      */
-    private void prepareLeftView() {
+    private void loadNextPage() {
         if (hasNext) {
             hasNext = false;
             HttpClient.with(this.getActivityContext()).get()
@@ -432,8 +432,8 @@ public class MonentsActivity extends BaseActivity {
                             return;
                         }
                         String tpwd = response.getResults();
-                        String s = buildShareUrl(num_iid, tpwd, url);
-                        shortenAndShare(s, item, tpwd);
+                        String shareUrl = buildShareUrl(num_iid, tpwd, url);
+                        shortenAndShare(shareUrl, item, tpwd);
 
                     }
 
