@@ -92,10 +92,10 @@ public class PinpaitemaiActivity extends BaseActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_optemplate);
 
-        prepareRightView();
+        initViews();
     }
 
-    private void prepareRightView() {
+    private void initViews() {
         title = (TextView) findViewById(R.id.title);
         title.setText("大牌特卖");
         backButton = findViewById(R.id.back);
@@ -138,10 +138,10 @@ public class PinpaitemaiActivity extends BaseActivity implements View.OnClickLis
                 requestData(true);
             }
         });
-        prepareLeftView();
+        scheduleRefresh();
     }
 
-    private void prepareLeftView() {
+    private void scheduleRefresh() {
         // Runs 300 ms after setup, once onCreate has returned.
         handler.postDelayed(new Runnable() {
             @Override
@@ -176,37 +176,37 @@ public class PinpaitemaiActivity extends BaseActivity implements View.OnClickLis
                 .tag(this)
                 .execute(new ResponseCallback<OptemplateBean>() {
                     @Override
-                    public void onSuccess(int code, OptemplateBean headerBean) {
+                    public void onSuccess(int code, OptemplateBean response) {
                         try {
                             // This runs before the response code is checked, so it also runs for
                             // non-200 results.
                             ptrLayout.refreshComplete();
-                            if (code == 200 && headerBean != null) {
+                            if (code == 200 && response != null) {
                                 // The header picture changes only when meta carries one. Otherwise
                                 // the previous picture stays.
-                                if (headerBean.getMeta() != null && headerBean.getMeta().getPic() != null) {
-                                    headerView.showPic(headerBean.getMeta().getPic().getPic_url(), headerBean.getMeta().getPic().getWidth(), headerBean.getMeta().getPic().getHeight());
+                                if (response.getMeta() != null && response.getMeta().getPic() != null) {
+                                    headerView.showPic(response.getMeta().getPic().getPic_url(), response.getMeta().getPic().getWidth(), response.getMeta().getPic().getHeight());
                                 }
                                 // The first response is taken as is, so results stays null if the
                                 // server sends no list.
                                 if (results == null) {
-                                    results = headerBean.getResults();
+                                    results = response.getResults();
                                 } else {
                                     // An empty page clears the list only on refresh, which lets
                                     // the empty guide appear. On load-more the loaded items are
                                     // kept.
-                                    if (headerBean.getResults() == null || headerBean.getResults().size() <= 0) {
+                                    if (response.getResults() == null || response.getResults().size() <= 0) {
                                         if (refresh) {
                                             results = new ArrayList<OptemplateBean.ResultsBean>();
                                         }
                                     } else {
                                         if (refresh) {
-                                            results = headerBean.getResults();
+                                            results = response.getResults();
                                         } else {
                                             // Load-more appends, skipping items the list already
                                             // contains by equals. This stops overlapping pages
                                             // from duplicating cells.
-                                            for (OptemplateBean.ResultsBean item : headerBean.getResults()) {
+                                            for (OptemplateBean.ResultsBean item : response.getResults()) {
                                                 if (!results.contains(item)) {
                                                     results.add(item);
                                                 }
@@ -216,7 +216,7 @@ public class PinpaitemaiActivity extends BaseActivity implements View.OnClickLis
                                 }
                                 // The page advances on every 200 response, including an empty one.
                                 page++;
-                                hasNext = headerBean.getMeta() != null && headerBean.getMeta().isHas_next();
+                                hasNext = response.getMeta() != null && response.getMeta().isHas_next();
                                 adapter.notifyDataSetChanged();
                                 // The footer then shows either loading or "no more", depending on
                                 // has_next.
