@@ -80,15 +80,15 @@ public class CategoryStyleTwoActivity extends BaseActivity
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setFullScreenContentView(R.layout.activity_optemplate, true);
-        prepareRightView();
-        prepareLeftView();
+        readExtras();
+        initViews();
     }
 
     /**
-     * Must run before prepareLeftView, which picks the title text and the share button visibility
+     * Must run before initViews, which picks the title text and the share button visibility
      * from the fields set here.
      */
-    private void prepareRightView() {
+    private void readExtras() {
         Intent intent = getIntent();
         if (intent.hasExtra("topic")) {
             topic = intent.getStringExtra("topic");
@@ -107,20 +107,20 @@ public class CategoryStyleTwoActivity extends BaseActivity
                 // 取最后一段连续的中文字符
                 String regex = "([\u4e00-\u9fa5]+)";
                 Pattern pattern = Pattern.compile(regex);
-                Matcher m = pattern.matcher(shareUrl);
-                String ss = null;
-                // find() walks matches left to right, so ss ends up holding the last match.
-                while (m.find()) {
-                    ss = m.group(0);
+                Matcher matcher = pattern.matcher(shareUrl);
+                String lastMatch = null;
+                // find() walks matches left to right, so lastMatch ends up holding the last match.
+                while (matcher.find()) {
+                    lastMatch = matcher.group(0);
                 }
-                shareUrl = ss;
+                shareUrl = lastMatch;
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
     }
 
-    private void prepareLeftView() {
+    private void initViews() {
         shareView = (ImageView) findViewById(R.id.im_share);
         titleView = (TextView) findViewById(R.id.title);
         // With no title extra, a fixed label is chosen by topic, and unknown topics fall to the
@@ -266,9 +266,9 @@ public class CategoryStyleTwoActivity extends BaseActivity
                                         if (refresh) {
                                             dataList = entity.getResults();
                                         } else {
-                                            for (OptemplateBean.ResultsBean o : entity.getResults()) {
-                                                if (!dataList.contains(o))
-                                                    dataList.add(o);
+                                            for (OptemplateBean.ResultsBean deal : entity.getResults()) {
+                                                if (!dataList.contains(deal))
+                                                    dataList.add(deal);
                                             }
                                         }
 
@@ -375,7 +375,7 @@ public class CategoryStyleTwoActivity extends BaseActivity
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
     }
 
