@@ -54,11 +54,11 @@ class CategoryStyleOneActivity : BaseActivity() {
     }
 
     private fun setupViewPager() {
-        val mNavigationBar = findViewById<CommonNavigationBar>(R.id.secondcategory_commonnavigationbar)!!
-        mNavigationBar.setTitle(title!!)
+        val navigationBar = findViewById<CommonNavigationBar>(R.id.secondcategory_commonnavigationbar)!!
+        navigationBar.setTitle(title!!)
         mAdapter = CategoryPagerAdapter(supportFragmentManager)
-        val mViewPager = findViewById<ViewPagerFixed>(R.id.secondcategory_viewpager)!!
-        mViewPager.adapter = mAdapter
+        val viewPager = findViewById<ViewPagerFixed>(R.id.secondcategory_viewpager)!!
+        viewPager.adapter = mAdapter
     }
 
 
@@ -90,9 +90,9 @@ class CategoryStyleOneActivity : BaseActivity() {
                         }
                     }
 
-                    override fun onFailure(code: Int, error_msg: String) {
+                    override fun onFailure(code: Int, error: String) {
                         dismissLoadingDialog()
-                        ToastUtil.getInstance().show(activityContext, error_msg)
+                        ToastUtil.getInstance().show(activityContext, error)
                     }
                 })
         }
