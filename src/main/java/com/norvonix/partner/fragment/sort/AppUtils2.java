@@ -55,14 +55,14 @@ public class AppUtils2 {
      */
     public static int calculateInSampleSize(BitmapFactory.Options options, int maxWidth, int maxHeight) {
         int sampleSize = 1;
-        int width = options.outHeight;
-        int land = options.outWidth;
+        int height = options.outHeight;
+        int width = options.outWidth;
 
-        if (width > maxHeight || land > maxWidth) {
+        if (height > maxHeight || width > maxWidth) {
+            int halfHeight = height / 2;
             int halfWidth = width / 2;
-            int halfHeight = land / 2;
 
-            while (halfWidth / sampleSize > maxHeight && halfHeight / sampleSize > maxWidth) {
+            while (halfHeight / sampleSize > maxHeight && halfWidth / sampleSize > maxWidth) {
                 sampleSize *= 2;
             }
         }
