@@ -99,13 +99,13 @@ public class SortTabLayout extends RelativeLayout implements View.OnClickListene
     }
 
     /**
-     * Does the same toggle as a click but never calls the listener. Other types reset the price
+     * Does the same toggle as a click but never calls the listener. Other indexes reset the price
      * icon to neutral.
      */
-    public void updateSortIcon(int type) {
-        selectTab(type);
+    public void updateSortIcon(int index) {
+        selectTab(index);
 
-        if (type == 2) {
+        if (index == 2) {
             String currentSort = (String) findViewWithTag(TAG_PREFIX + selectedIndex).getTag(R.id.sort_type);
             String newSort = TextUtils.equals(currentSort, "price_asc") ? "price_desc" : "price_asc";
 
