@@ -55,8 +55,8 @@ public class CommonLoadMoreView extends RelativeLayout {
         messageText.setText(stringID);
     }
 
-    public void setText(CharSequence stringID) {
-        messageText.setText(stringID);
+    public void setText(CharSequence text) {
+        messageText.setText(text);
     }
 
 
