@@ -23,7 +23,6 @@ import com.norvonix.partner.config.ApiUrls;
 import com.norvonix.partner.event.EventBus;
 import com.norvonix.partner.event.LoginEvent;
 import com.norvonix.partner.framework.http.HttpClient;
-import com.norvonix.partner.framework.http.builder.RequestBuilder;
 import com.norvonix.partner.framework.http.callback.ResponseCallback;
 import com.norvonix.partner.framework.image.ImageLoader;
 import com.norvonix.partner.fragment.sort.AppUtils2;
@@ -86,10 +85,10 @@ public class CategoryFragment extends BaseFragment implements SortTabLayout.OnSo
 
     @Override
     protected void initViews() {
-        refreshLayout = (PtrClassicFrameLayout) contentView.findViewById(R.id.ptr_frame);
+        refreshLayout = contentView.findViewById(R.id.ptr_frame);
         refreshLayout.setPullToRefresh(true);
-        listView = (ListView) contentView.findViewById(R.id.list_view);
-        sortTabLayout = (SortTabLayout) contentView.findViewById(R.id.sort);
+        listView = contentView.findViewById(R.id.list_view);
+        sortTabLayout = contentView.findViewById(R.id.sort);
         headLayout = new CategoryHeadLayout(getContext(), getArguments().getString("category"));
         headLayout.setOnSortSelectListener(this);
         adapter = new DealAdapter(getContext());
@@ -220,13 +219,13 @@ public class CategoryFragment extends BaseFragment implements SortTabLayout.OnSo
             loadMoreView.showLoading();
             final int serial = ++loadSerial;
 
-            ((RequestBuilder) HttpClient.with(getContext())
+            HttpClient.with(getContext())
                     .get()
                     .url(ApiUrls.dealsVariantUrl)
                     .addParam("channel", getArguments().getString("category"))
                     .addParam("page_size", "20")
                     .addParam("page_no", page + "")
-                    .addParam("sort", sortType))
+                    .addParam("sort", sortType)
                     .execute(new ResponseCallback<Deal>() {
                         @Override
                         public void onSuccess(int httpCode, Deal response) {
@@ -432,14 +431,14 @@ public class CategoryFragment extends BaseFragment implements SortTabLayout.OnSo
                 if (convertView == null) {
                     holder = new ViewHolder();
                     view = LayoutInflater.from(getContext()).inflate(R.layout.item_category_list, null);
-                    holder.image = (ImageView) view.findViewById(R.id.img);
-                    holder.title = (TextView) view.findViewById(R.id.title);
-                    holder.couponInfo = (TextView) view.findViewById(R.id.coupon_info);
-                    holder.finalPrice = (TextView) view.findViewById(R.id.zk_final_price);
-                    holder.volume = (TextView) view.findViewById(R.id.volume);
-                    holder.couponPrice = (TextView) view.findViewById(R.id.coupon_price);
-                    holder.useQuanPrice = (TextView) view.findViewById(R.id.use_quan_price);
-                    holder.zhuanPrice = (TextView) view.findViewById(R.id.zhuan_price);
+                    holder.image = view.findViewById(R.id.img);
+                    holder.title = view.findViewById(R.id.title);
+                    holder.couponInfo = view.findViewById(R.id.coupon_info);
+                    holder.finalPrice = view.findViewById(R.id.zk_final_price);
+                    holder.volume = view.findViewById(R.id.volume);
+                    holder.couponPrice = view.findViewById(R.id.coupon_price);
+                    holder.useQuanPrice = view.findViewById(R.id.use_quan_price);
+                    holder.zhuanPrice = view.findViewById(R.id.zhuan_price);
                     view.setTag(holder);
                 } else {
                     view = convertView;

@@ -50,10 +50,10 @@ public class HomeFragment extends BaseFragment {
 
     @Override
     protected void initViews() {
-        viewPager = (ViewPagerFixed) contentView.findViewById(R.id.view_pager);
-        TextView appName = (TextView) contentView.findViewById(R.id.app_name);
+        viewPager = contentView.findViewById(R.id.view_pager);
+        TextView appName = contentView.findViewById(R.id.app_name);
         appName.setText(AppUtils.getAppName(getContext()));
-        tabStrip = (PageSlidingIndicator) contentView.findViewById(R.id.tab_strip);
+        tabStrip = contentView.findViewById(R.id.tab_strip);
         pagerAdapter = new HomePagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         loadCategories();

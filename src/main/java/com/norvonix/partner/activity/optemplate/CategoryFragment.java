@@ -108,8 +108,8 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     protected void initViews() {
-        gridView = (GridViewWithHeaderAndFooter) contentView.findViewById(R.id.fragment_home_category_recy);
-        ptrLayout = (PtrClassicFrameLayout) contentView.findViewById(R.id.fragment_home_category_ptr);
+        gridView = contentView.findViewById(R.id.fragment_home_category_recy);
+        ptrLayout = contentView.findViewById(R.id.fragment_home_category_ptr);
         gridView.setNumColumns(2);
         gridView.setOnScrollListener(this);
 
@@ -425,18 +425,18 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
             if (convertView == null) {
                 holder = new CategoryViewHolder();
                 convertView = inflater.inflate(R.layout.item_homecategoryfragment_deal, null);
-                holder.title = (TextView) convertView.findViewById(R.id.item_homecategoryfragment_deal_title);
-                holder.price = (TextView) convertView.findViewById(R.id.item_homecategoryfragment_deal_price);
-                holder.volume = (TextView) convertView.findViewById(R.id.item_homecategoryfragment_deal_volume);
-                holder.rate = (TextView) convertView.findViewById(R.id.item_homecategoryfragment_deal_rate);
-                holder.rateLabel = (TextView) convertView.findViewById(R.id.item_homecategoryfragment_deal_rate_left);
-                holder.image = (ImageView) convertView.findViewById(R.id.item_homecategoryfragment_deal_img);
+                holder.title = convertView.findViewById(R.id.item_homecategoryfragment_deal_title);
+                holder.price = convertView.findViewById(R.id.item_homecategoryfragment_deal_price);
+                holder.volume = convertView.findViewById(R.id.item_homecategoryfragment_deal_volume);
+                holder.rate = convertView.findViewById(R.id.item_homecategoryfragment_deal_rate);
+                holder.rateLabel = convertView.findViewById(R.id.item_homecategoryfragment_deal_rate_left);
+                holder.image = convertView.findViewById(R.id.item_homecategoryfragment_deal_img);
                 // The image height is half the screen width minus 7.5 dp. On a 720 px screen at
                 // density 2 that is 360 − 15 = 345 px.
                 holder.image.getLayoutParams().height = DisplayUtils.screenWidth / 2 - DisplayUtils.dpToPx(getContext(), 7.5f);
                 holder.container = convertView.findViewById(R.id.item_homecategoryfragment_deal_container);
-                holder.ticket = (TextView) convertView.findViewById(R.id.item_homecategoryfragment_deal_ticket);
-                holder.ticketLayer = (RelativeLayout) convertView.findViewById(R.id.item_homecategoryfragment_deal_ticket_layer);
+                holder.ticket = convertView.findViewById(R.id.item_homecategoryfragment_deal_ticket);
+                holder.ticketLayer = convertView.findViewById(R.id.item_homecategoryfragment_deal_ticket_layer);
                 convertView.setTag(holder);
             } else {
                 holder = (CategoryViewHolder) convertView.getTag();
