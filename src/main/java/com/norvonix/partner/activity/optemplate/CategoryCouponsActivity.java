@@ -109,7 +109,7 @@ public class CategoryCouponsActivity extends BaseActivity implements View.OnClic
     private void initViews() {
         // region View init.
 
-        titleView = (TextView) findViewById(R.id.title);
+        titleView = findViewById(R.id.title);
 
         if (!TextUtils.isEmpty(title)) {
             titleView.setText(title);
@@ -122,9 +122,9 @@ public class CategoryCouponsActivity extends BaseActivity implements View.OnClic
                 CategoryCouponsActivity.this.onBackPressed();
             }
         });
-        refreshLayout = (PtrClassicFrameLayout) findViewById(R.id.fragment_home_category_ptr);
+        refreshLayout = findViewById(R.id.fragment_home_category_ptr);
         refreshLayout.setPullToRefresh(true);
-        gridView = (GridViewWithHeaderAndFooter) findViewById(R.id.fragment_home_category_recy);
+        gridView = findViewById(R.id.fragment_home_category_recy);
         // Two columns; the image height in bindItemView assumes this.
         gridView.setNumColumns(2);
         gridView.setOnScrollListener(this);
@@ -447,22 +447,22 @@ public class CategoryCouponsActivity extends BaseActivity implements View.OnClic
 
                 // view init.
 
-                viewHolder.titleView = (TextView) convertView.findViewById(R.id.item_homecategoryfragment_deal_title);
-                viewHolder.priceView = (TextView) convertView.findViewById(R.id.item_homecategoryfragment_deal_price);
-                viewHolder.volumeView = (TextView) convertView.findViewById(R.id.item_homecategoryfragment_deal_volume);
-                viewHolder.rateView = (TextView) convertView.findViewById(R.id.item_homecategoryfragment_deal_rate);
-                viewHolder.rateLeftView = (TextView) convertView.findViewById(R.id.item_homecategoryfragment_deal_rate_left);
+                viewHolder.titleView = convertView.findViewById(R.id.item_homecategoryfragment_deal_title);
+                viewHolder.priceView = convertView.findViewById(R.id.item_homecategoryfragment_deal_price);
+                viewHolder.volumeView = convertView.findViewById(R.id.item_homecategoryfragment_deal_volume);
+                viewHolder.rateView = convertView.findViewById(R.id.item_homecategoryfragment_deal_rate);
+                viewHolder.rateLeftView = convertView.findViewById(R.id.item_homecategoryfragment_deal_rate_left);
 
-                viewHolder.imageView = (ImageView) convertView.findViewById(R.id.item_homecategoryfragment_deal_img);
+                viewHolder.imageView = convertView.findViewById(R.id.item_homecategoryfragment_deal_img);
                 // Image height is half the screen width minus 7.5dp; on a 1080px screen that is
                 // 540px less the gap.
                 viewHolder.imageView.getLayoutParams().height = DisplayUtils.screenWidth / 2 - DisplayUtils.dpToPx(getActivityContext(), 7.5f);
 
                 viewHolder.containerView = convertView.findViewById(R.id.item_homecategoryfragment_deal_container);
 
-                viewHolder.ticketView = (TextView) convertView.findViewById(R.id.item_homecategoryfragment_deal_ticket);
+                viewHolder.ticketView = convertView.findViewById(R.id.item_homecategoryfragment_deal_ticket);
 
-                viewHolder.ticketLayerView = (RelativeLayout) convertView.findViewById(R.id.item_homecategoryfragment_deal_ticket_layer);
+                viewHolder.ticketLayerView = convertView.findViewById(R.id.item_homecategoryfragment_deal_ticket_layer);
 
                 // The holder is kept in the tag so recycled rows skip findViewById.
                 convertView.setTag(viewHolder);

@@ -121,8 +121,8 @@ public class CategoryStyleTwoActivity extends BaseActivity
     }
 
     private void initViews() {
-        shareView = (ImageView) findViewById(R.id.im_share);
-        titleView = (TextView) findViewById(R.id.title);
+        shareView = findViewById(R.id.im_share);
+        titleView = findViewById(R.id.title);
         // With no title extra, a fixed label is chosen by topic, and unknown topics fall to the
         // default.
         if (TextUtils.isEmpty(title)) {
@@ -157,10 +157,10 @@ public class CategoryStyleTwoActivity extends BaseActivity
         backView = findViewById(R.id.back);
         backView.setOnClickListener((view) -> onBackPressed());
 
-        refreshLayout = (PtrClassicFrameLayout) findViewById(R.id.fragment_home_category_ptr);
+        refreshLayout = findViewById(R.id.fragment_home_category_ptr);
         refreshLayout.setPullToRefresh(true);
 
-        gridView = (GridViewWithHeaderAndFooter) findViewById(R.id.fragment_home_category_recy);
+        gridView = findViewById(R.id.fragment_home_category_recy);
         gridView.setNumColumns(2);
         gridView.setOnScrollListener(this);
         headerView = new HomeHeaderView(getActivityContext());

@@ -78,14 +78,14 @@ public class MonentsActivity extends BaseActivity {
 
 
     private void initViews() {
-        backButton = (ImageView) findViewById(R.id.back);
+        backButton = findViewById(R.id.back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        listView = (ListView) findViewById(R.id.list_view);
+        listView = findViewById(R.id.list_view);
         // The adapter keeps the meta reference it is given here. Later assignments to the
         // activity's meta field are not seen through it.
         adapter = new ItemAdapter(getActivityContext(), meta);
@@ -207,15 +207,15 @@ public class MonentsActivity extends BaseActivity {
             if (convertView == null) {
                 vh = new ViewHolder();
                 convertView = LayoutInflater.from(getActivityContext()).inflate(R.layout.item_monents, null);
-                vh.imageContainer = (FlowLayout) convertView.findViewById(R.id.container);
-                vh.icon = (ImageView) convertView.findViewById(R.id.icon);
-                vh.recommendReason = (TextView) convertView.findViewById(R.id.recommend_reason);
-                vh.zhuanPrice = (TextView) convertView.findViewById(R.id.zhuan_price);
-                vh.desc = (TextView) convertView.findViewById(R.id.desc);
-                vh.copyButton = (TextView) convertView.findViewById(R.id.copy);
-                vh.shareButton = (TextView) convertView.findViewById(R.id.share);
-                vh.shareCircleButton = (TextView) convertView.findViewById(R.id.share_circle);
-                vh.buyButton = (Button) convertView.findViewById(R.id.bto_price);
+                vh.imageContainer = convertView.findViewById(R.id.container);
+                vh.icon = convertView.findViewById(R.id.icon);
+                vh.recommendReason = convertView.findViewById(R.id.recommend_reason);
+                vh.zhuanPrice = convertView.findViewById(R.id.zhuan_price);
+                vh.desc = convertView.findViewById(R.id.desc);
+                vh.copyButton = convertView.findViewById(R.id.copy);
+                vh.shareButton = convertView.findViewById(R.id.share);
+                vh.shareCircleButton = convertView.findViewById(R.id.share_circle);
+                vh.buyButton = convertView.findViewById(R.id.bto_price);
                 convertView.setTag(vh);
             } else {
                 vh = (ViewHolder) convertView.getTag();

@@ -96,7 +96,7 @@ public class PinpaitemaiActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void initViews() {
-        title = (TextView) findViewById(R.id.title);
+        title = findViewById(R.id.title);
         title.setText("大牌特卖");
         backButton = findViewById(R.id.back);
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -106,9 +106,9 @@ public class PinpaitemaiActivity extends BaseActivity implements View.OnClickLis
             }
         });
         //gridview
-        ptrLayout = (PtrClassicFrameLayout) findViewById(R.id.fragment_home_category_ptr);
+        ptrLayout = findViewById(R.id.fragment_home_category_ptr);
         ptrLayout.setPullToRefresh(true);
-        gridView = (GridViewWithHeaderAndFooter) findViewById(R.id.fragment_home_category_recy);
+        gridView = findViewById(R.id.fragment_home_category_recy);
         gridView.setNumColumns(2);
         gridView.setOnScrollListener(this);
 

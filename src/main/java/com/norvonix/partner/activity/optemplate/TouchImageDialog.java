@@ -44,8 +44,8 @@ public class TouchImageDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_touchimage);
-        imageView = (TouchImageView) findViewById(R.id.image_touch_iamge);
-        dismissLayout = (LinearLayout) findViewById(R.id.layout_diss);
+        imageView = findViewById(R.id.image_touch_iamge);
+        dismissLayout = findViewById(R.id.layout_diss);
         imageView.setImageBitmap(bitmap);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
