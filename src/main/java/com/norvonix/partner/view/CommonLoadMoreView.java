@@ -38,8 +38,8 @@ public class CommonLoadMoreView extends RelativeLayout {
 
     private void initView(Context context) {
         LayoutInflater.from(context).inflate(R.layout.layout_common_load_more, this);
-        messageText = (TextView) findViewById(R.id.common_load_more_tv);
-        progressBar = (ProgressBar) findViewById(R.id.more_pb);
+        messageText = findViewById(R.id.common_load_more_tv);
+        progressBar = findViewById(R.id.more_pb);
         progressBar.setIndeterminate(false);
         Drawable drawable = context.getResources().getDrawable(R.drawable.tableview_loading);
         // The loading drawable's bounds are set to a square of DisplayUtils.dpToPx(20) before it

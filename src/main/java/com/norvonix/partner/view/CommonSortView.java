@@ -52,11 +52,11 @@ public class CommonSortView extends LinearLayout {
      */
     private void initView() {
         LayoutInflater.from(getContext()).inflate(R.layout.view_commonsort, this);
-        comprehensiveTab = (TextView) findViewById(R.id.view_commonsort_zonghepaixu);
-        salesTab = (TextView) findViewById(R.id.view_commonsort_xiaoliang);
-        commissionTab = (TextView) findViewById(R.id.view_commonsort_yongjinbili);
-        onlyTmailTab = (TextView) findViewById(R.id.view_commonsort_onlytmail);
-        tabBackground = (LinearLayout) findViewById(R.id.view_commonsort_bg);
+        comprehensiveTab = findViewById(R.id.view_commonsort_zonghepaixu);
+        salesTab = findViewById(R.id.view_commonsort_xiaoliang);
+        commissionTab = findViewById(R.id.view_commonsort_yongjinbili);
+        onlyTmailTab = findViewById(R.id.view_commonsort_onlytmail);
+        tabBackground = findViewById(R.id.view_commonsort_bg);
         // Default handlers with no listener, so tabs switch and highlight before any caller
         // registers. A later set...ClickListener call replaces the handler for that tab.
         setZonghepaixuClickListener(null);

@@ -41,8 +41,8 @@ public class EmptyGuideCommonView extends RelativeLayout{
 
     private void initView(Context context) {
         LayoutInflater.from(context).inflate(R.layout.layout_common_empty, this);
-        emptyImage = (ImageView)findViewById(R.id.empty_iv);
-        emptyText = (TextView)findViewById(R.id.empty_tv);
+        emptyImage = findViewById(R.id.empty_iv);
+        emptyText = findViewById(R.id.empty_tv);
         // INVISIBLE rather than GONE, so it keeps its layout space but draws nothing.
         setVisibility(INVISIBLE);
     }
