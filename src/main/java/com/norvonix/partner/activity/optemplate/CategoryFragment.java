@@ -404,8 +404,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         public View getView(int position, View convertView, ViewGroup parent) {
             // Blank cell until data has loaded.
             if (results == null) {
-                View view = new View(getContext());
-                return view;
+                return new View(getContext());
             }
             if (results.isEmpty()) {
                 // A single empty view, created lazily and reused. showEmptyGuide looks it up

@@ -370,8 +370,7 @@ public class PinpaitemaiActivity extends BaseActivity implements View.OnClickLis
         public View getView(int position, View convertView, ViewGroup parent) {
             // Placeholder cell before anything has loaded.
             if (results == null) {
-                View view = new View(getActivityContext());
-                return view;
+                return new View(getActivityContext());
             }
             if (results.isEmpty()) {
                 // One empty view per adapter, created the first time it is needed and then reused.
