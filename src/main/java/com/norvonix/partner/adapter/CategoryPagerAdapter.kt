@@ -42,7 +42,7 @@ class CategoryPagerAdapter(private val fragmentManager: FragmentManager) :
     private val fragments = ArrayList<Fragment>()
 
     override fun getItem(position: Int): Fragment? {
-        return fragments!![position]
+        return fragments[position]
     }
 
     /**
