@@ -23,7 +23,6 @@ import com.norvonix.partner.config.ApiUrls;
 import com.norvonix.partner.event.EventBus;
 import com.norvonix.partner.event.LoginEvent;
 import com.norvonix.partner.framework.http.HttpClient;
-import com.norvonix.partner.framework.http.builder.RequestBuilder;
 import com.norvonix.partner.framework.http.callback.ResponseCallback;
 import com.norvonix.partner.framework.image.ImageLoader;
 import com.norvonix.partner.fragment.sort.AppUtils2;
@@ -63,7 +62,7 @@ public class CategoryFragment extends BaseFragment implements SortTabLayout.OnSo
 
     private int loadSerial = 0;
 
-    private PtrClassicFrameLayout refreshLayout2;
+    private PtrClassicFrameLayout refreshLayout;
 
     private CategoryHeadLayout headLayout;
 
@@ -86,10 +85,10 @@ public class CategoryFragment extends BaseFragment implements SortTabLayout.OnSo
 
     @Override
     protected void initViews() {
-        refreshLayout2 = (PtrClassicFrameLayout) contentView.findViewById(R.id.ptr_frame);
-        refreshLayout2.setPullToRefresh(true);
-        listView = (ListView) contentView.findViewById(R.id.list_view);
-        sortTabLayout = (SortTabLayout) contentView.findViewById(R.id.sort);
+        refreshLayout = contentView.findViewById(R.id.ptr_frame);
+        refreshLayout.setPullToRefresh(true);
+        listView = contentView.findViewById(R.id.list_view);
+        sortTabLayout = contentView.findViewById(R.id.sort);
         headLayout = new CategoryHeadLayout(getContext(), getArguments().getString("category"));
         headLayout.setOnSortSelectListener(this);
         adapter = new DealAdapter(getContext());
@@ -126,7 +125,7 @@ public class CategoryFragment extends BaseFragment implements SortTabLayout.OnSo
         listView.addFooterView(loadMoreView);
         loadMoreView.showLoading();
         listView.setAdapter(adapter);
-        refreshLayout2.setPtrHandler(new PtrDefaultHandler() {
+        refreshLayout.setPtrHandler(new PtrDefaultHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
 
@@ -163,7 +162,7 @@ public class CategoryFragment extends BaseFragment implements SortTabLayout.OnSo
                         loadMoreView.setVisibility(View.VISIBLE);
                     }
                     updateSortVisibility();
-                    CategoryFragment.this.createRefreshLayout();
+                    CategoryFragment.this.showEmptyGuide();
                 }
             }
         });
@@ -177,7 +176,7 @@ public class CategoryFragment extends BaseFragment implements SortTabLayout.OnSo
         loadDeals();
     }
 
-    private void createRefreshLayout() {
+    private void showEmptyGuide() {
         // emptyGuideView is created lazily in getView; until then this does nothing.
         if (adapter != null && adapter.emptyGuideView != null && (deals == null || deals.isEmpty())) {
             EmptyViewBinder.bind(listView, adapter.emptyGuideView);
@@ -220,20 +219,20 @@ public class CategoryFragment extends BaseFragment implements SortTabLayout.OnSo
             loadMoreView.showLoading();
             final int serial = ++loadSerial;
 
-            ((RequestBuilder) HttpClient.with(getContext())
+            HttpClient.with(getContext())
                     .get()
                     .url(ApiUrls.dealsVariantUrl)
                     .addParam("channel", getArguments().getString("category"))
                     .addParam("page_size", "20")
                     .addParam("page_no", page + "")
-                    .addParam("sort", sortType))
+                    .addParam("sort", sortType)
                     .execute(new ResponseCallback<Deal>() {
                         @Override
                         public void onSuccess(int httpCode, Deal response) {
                             if (serial != loadSerial) {
                                 return;
                             }
-                            refreshLayout2.refreshComplete();
+                            refreshLayout.refreshComplete();
                             try {
                                 if (response.getMeta().isHas_next()) {
                                     // page is 1-based and advances only after a page arrives with
@@ -258,7 +257,7 @@ public class CategoryFragment extends BaseFragment implements SortTabLayout.OnSo
                             if (serial != loadSerial) {
                                 return;
                             }
-                            refreshLayout2.refreshComplete();
+                            refreshLayout.refreshComplete();
                             // canLoadMore stays false after an error, so scrolling cannot retry;
                             // only a refresh or login re-enables loading.
                             loadMoreView.showError();
@@ -271,7 +270,7 @@ public class CategoryFragment extends BaseFragment implements SortTabLayout.OnSo
 
     @Override
     public void onData(DealResponse dealResponse) {
-        refreshLayout2.refreshComplete();
+        refreshLayout.refreshComplete();
         if (adapter.isLoadingMore()) {
             adapter.removeLoadMoreItem();
         }
@@ -289,7 +288,7 @@ public class CategoryFragment extends BaseFragment implements SortTabLayout.OnSo
 
     @Override
     public void onFailure(String error) {
-        refreshLayout2.refreshComplete();
+        refreshLayout.refreshComplete();
         if (adapter.isLoadingMore()) {
             adapter.removeLoadMoreItem();
         }
@@ -297,7 +296,7 @@ public class CategoryFragment extends BaseFragment implements SortTabLayout.OnSo
 
     @Override
     public void onDealsLoaded(DealResponse dealResponse) {
-        refreshLayout2.refreshComplete();
+        refreshLayout.refreshComplete();
         if (adapter.isLoadingMore()) {
             adapter.removeLoadMoreItem();
         }
@@ -432,14 +431,14 @@ public class CategoryFragment extends BaseFragment implements SortTabLayout.OnSo
                 if (convertView == null) {
                     holder = new ViewHolder();
                     view = LayoutInflater.from(getContext()).inflate(R.layout.item_category_list, null);
-                    holder.image = (ImageView) view.findViewById(R.id.img);
-                    holder.title = (TextView) view.findViewById(R.id.title);
-                    holder.couponInfo = (TextView) view.findViewById(R.id.coupon_info);
-                    holder.finalPrice = (TextView) view.findViewById(R.id.zk_final_price);
-                    holder.volume = (TextView) view.findViewById(R.id.volume);
-                    holder.couponPrice = (TextView) view.findViewById(R.id.coupon_price);
-                    holder.useQuanPrice = (TextView) view.findViewById(R.id.use_quan_price);
-                    holder.zhuanPrice = (TextView) view.findViewById(R.id.zhuan_price);
+                    holder.image = view.findViewById(R.id.img);
+                    holder.title = view.findViewById(R.id.title);
+                    holder.couponInfo = view.findViewById(R.id.coupon_info);
+                    holder.finalPrice = view.findViewById(R.id.zk_final_price);
+                    holder.volume = view.findViewById(R.id.volume);
+                    holder.couponPrice = view.findViewById(R.id.coupon_price);
+                    holder.useQuanPrice = view.findViewById(R.id.use_quan_price);
+                    holder.zhuanPrice = view.findViewById(R.id.zhuan_price);
                     view.setTag(holder);
                 } else {
                     view = convertView;

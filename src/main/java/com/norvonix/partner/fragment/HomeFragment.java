@@ -50,16 +50,16 @@ public class HomeFragment extends BaseFragment {
 
     @Override
     protected void initViews() {
-        viewPager = (ViewPagerFixed) contentView.findViewById(R.id.view_pager);
-        TextView appName = (TextView) contentView.findViewById(R.id.app_name);
+        viewPager = contentView.findViewById(R.id.view_pager);
+        TextView appName = contentView.findViewById(R.id.app_name);
         appName.setText(AppUtils.getAppName(getContext()));
-        tabStrip = (PageSlidingIndicator) contentView.findViewById(R.id.tab_strip);
+        tabStrip = contentView.findViewById(R.id.tab_strip);
         pagerAdapter = new HomePagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
-        createRefreshLayout();
+        loadCategories();
     }
 
-    private void createRefreshLayout() {
+    private void loadCategories() {
         showLoading();
         HttpClient.with(getContext()).get().url("https://api.shop.example/api/operation/v1/category").execute(new ResponseCallback<Category>() {
             @Override
@@ -74,9 +74,9 @@ public class HomeFragment extends BaseFragment {
                         // Only the first category's page gets "showTob" set in its arguments. This
                         // relies on newInstance having already set arguments.
                         if (i == 0) {
-                            Bundle datas = categoryFragment.getArguments();
-                            datas.putBoolean("showTob", true);
-                            categoryFragment.setArguments(datas);
+                            Bundle arguments = categoryFragment.getArguments();
+                            arguments.putBoolean("showTob", true);
+                            categoryFragment.setArguments(arguments);
                         }
                         fragments.add(categoryFragment);
                     }

@@ -75,41 +75,41 @@ public class CategoryCouponsActivity extends BaseActivity implements View.OnClic
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_optemplate);
-        prepareRightView();
-        prepareLeftView();
+        readExtras();
+        initViews();
     }
 
     /**
      * Reads q, title and channel from the intent; the first two are URL-decoded.
      */
-    private void prepareRightView() {
-        Intent paramIntent = getIntent();
-        if (paramIntent != null) {
-            this.keyword = paramIntent.getStringExtra("q");
+    private void readExtras() {
+        Intent intent = getIntent();
+        if (intent != null) {
+            this.keyword = intent.getStringExtra("q");
             try {
                 // Values arrive URL-encoded, so "a%20b" and "a+b" both become "a b".
                 this.keyword = URLDecoder.decode(this.keyword, "utf-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            this.title = paramIntent.getStringExtra("title");
+            this.title = intent.getStringExtra("title");
             try {
                 this.title = URLDecoder.decode(this.title, "utf-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            this.channel = paramIntent.getStringExtra("channel");
+            this.channel = intent.getStringExtra("channel");
         }
     }
 
     /**
-     * Must run after prepareRightView, because it reads title. It binds the views, adds the footer
+     * Must run after readExtras, because it reads title. It binds the views, adds the footer
      * and adapter, and schedules the first load.
      */
-    private void prepareLeftView() {
+    private void initViews() {
         // region View init.
 
-        titleView = (TextView) findViewById(R.id.title);
+        titleView = findViewById(R.id.title);
 
         if (!TextUtils.isEmpty(title)) {
             titleView.setText(title);
@@ -122,9 +122,9 @@ public class CategoryCouponsActivity extends BaseActivity implements View.OnClic
                 CategoryCouponsActivity.this.onBackPressed();
             }
         });
-        refreshLayout = (PtrClassicFrameLayout) findViewById(R.id.fragment_home_category_ptr);
+        refreshLayout = findViewById(R.id.fragment_home_category_ptr);
         refreshLayout.setPullToRefresh(true);
-        gridView = (GridViewWithHeaderAndFooter) findViewById(R.id.fragment_home_category_recy);
+        gridView = findViewById(R.id.fragment_home_category_recy);
         // Two columns; the image height in bindItemView assumes this.
         gridView.setNumColumns(2);
         gridView.setOnScrollListener(this);
@@ -204,7 +204,7 @@ public class CategoryCouponsActivity extends BaseActivity implements View.OnClic
                 .execute(
                         new ResponseCallback<OptemplateBean>() {
                             @Override
-                            public void onSuccess(int code, OptemplateBean item) {
+                            public void onSuccess(int code, OptemplateBean response) {
                                 try {
                                     refreshLayout.refreshComplete();
 
@@ -215,13 +215,13 @@ public class CategoryCouponsActivity extends BaseActivity implements View.OnClic
                                         // ones replace the list on refresh or merge on load-more;
                                         // an empty load-more page leaves the list unchanged.
                                         if (coupons == null) {
-                                            coupons = item.getResults();
+                                            coupons = response.getResults();
                                         } else {
-                                            if (item.getResults() != null && item.getResults().size() > 0) {
+                                            if (response.getResults() != null && response.getResults().size() > 0) {
                                                 if (refresh) {
-                                                    coupons = item.getResults();
+                                                    coupons = response.getResults();
                                                 } else {
-                                                    for (OptemplateBean.ResultsBean coupon : item.getResults()) {
+                                                    for (OptemplateBean.ResultsBean coupon : response.getResults()) {
                                                         // contains() is linear, so each merge costs list
                                                         // size times page size.
                                                         if (!coupons.contains(coupon)) {
@@ -237,7 +237,7 @@ public class CategoryCouponsActivity extends BaseActivity implements View.OnClic
                                         // Advances after a refresh too: a refresh sends page 1 and
                                         // leaves page at 2.
                                         page++;
-                                        hasNext = item.getMeta() != null && item.getMeta().isHas_next();
+                                        hasNext = response.getMeta() != null && response.getMeta().isHas_next();
                                         adapter.notifyDataSetChanged();
 
                                         // While more pages exist, the footer shows loading and
@@ -447,22 +447,22 @@ public class CategoryCouponsActivity extends BaseActivity implements View.OnClic
 
                 // view init.
 
-                viewHolder.titleView = (TextView) convertView.findViewById(R.id.item_homecategoryfragment_deal_title);
-                viewHolder.priceView = (TextView) convertView.findViewById(R.id.item_homecategoryfragment_deal_price);
-                viewHolder.volumeView = (TextView) convertView.findViewById(R.id.item_homecategoryfragment_deal_volume);
-                viewHolder.rateView = (TextView) convertView.findViewById(R.id.item_homecategoryfragment_deal_rate);
-                viewHolder.rateLeftView = (TextView) convertView.findViewById(R.id.item_homecategoryfragment_deal_rate_left);
+                viewHolder.titleView = convertView.findViewById(R.id.item_homecategoryfragment_deal_title);
+                viewHolder.priceView = convertView.findViewById(R.id.item_homecategoryfragment_deal_price);
+                viewHolder.volumeView = convertView.findViewById(R.id.item_homecategoryfragment_deal_volume);
+                viewHolder.rateView = convertView.findViewById(R.id.item_homecategoryfragment_deal_rate);
+                viewHolder.rateLeftView = convertView.findViewById(R.id.item_homecategoryfragment_deal_rate_left);
 
-                viewHolder.imageView = (ImageView) convertView.findViewById(R.id.item_homecategoryfragment_deal_img);
+                viewHolder.imageView = convertView.findViewById(R.id.item_homecategoryfragment_deal_img);
                 // Image height is half the screen width minus 7.5dp; on a 1080px screen that is
                 // 540px less the gap.
                 viewHolder.imageView.getLayoutParams().height = DisplayUtils.screenWidth / 2 - DisplayUtils.dpToPx(getActivityContext(), 7.5f);
 
                 viewHolder.containerView = convertView.findViewById(R.id.item_homecategoryfragment_deal_container);
 
-                viewHolder.ticketView = (TextView) convertView.findViewById(R.id.item_homecategoryfragment_deal_ticket);
+                viewHolder.ticketView = convertView.findViewById(R.id.item_homecategoryfragment_deal_ticket);
 
-                viewHolder.ticketLayerView = (RelativeLayout) convertView.findViewById(R.id.item_homecategoryfragment_deal_ticket_layer);
+                viewHolder.ticketLayerView = convertView.findViewById(R.id.item_homecategoryfragment_deal_ticket_layer);
 
                 // The holder is kept in the tag so recycled rows skip findViewById.
                 convertView.setTag(viewHolder);

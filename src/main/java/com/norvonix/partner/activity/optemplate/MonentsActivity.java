@@ -72,20 +72,20 @@ public class MonentsActivity extends BaseActivity {
         setContentView(R.layout.activity_monents);
         // The list and adapter must exist before the first page loads, because the load callback
         // notifies the adapter.
-        prepareRightView();
-        prepareLeftView();
+        initViews();
+        loadNextPage();
     }
 
 
-    private void prepareRightView() {
-        backButton = (ImageView) findViewById(R.id.back);
+    private void initViews() {
+        backButton = findViewById(R.id.back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        listView = (ListView) findViewById(R.id.list_view);
+        listView = findViewById(R.id.list_view);
         // The adapter keeps the meta reference it is given here. Later assignments to the
         // activity's meta field are not seen through it.
         adapter = new ItemAdapter(getActivityContext(), meta);
@@ -97,7 +97,7 @@ public class MonentsActivity extends BaseActivity {
                 // Load the next page once scrolling stops at the last row
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1) {
                     if (hasNext) {
-                        prepareLeftView();
+                        loadNextPage();
                     }
                 }
 
@@ -116,7 +116,7 @@ public class MonentsActivity extends BaseActivity {
      * only when the server reports another page. onFailure leaves it false, so after a failed
      * request no further page is loaded.
      */
-    private void prepareLeftView() {
+    private void loadNextPage() {
         if (hasNext) {
             hasNext = false;
             HttpClient.with(this.getActivityContext()).get()
@@ -207,15 +207,15 @@ public class MonentsActivity extends BaseActivity {
             if (convertView == null) {
                 vh = new ViewHolder();
                 convertView = LayoutInflater.from(getActivityContext()).inflate(R.layout.item_monents, null);
-                vh.imageContainer = (FlowLayout) convertView.findViewById(R.id.container);
-                vh.icon = (ImageView) convertView.findViewById(R.id.icon);
-                vh.recommendReason = (TextView) convertView.findViewById(R.id.recommend_reason);
-                vh.zhuanPrice = (TextView) convertView.findViewById(R.id.zhuan_price);
-                vh.desc = (TextView) convertView.findViewById(R.id.desc);
-                vh.copyButton = (TextView) convertView.findViewById(R.id.copy);
-                vh.shareButton = (TextView) convertView.findViewById(R.id.share);
-                vh.shareCircleButton = (TextView) convertView.findViewById(R.id.share_circle);
-                vh.buyButton = (Button) convertView.findViewById(R.id.bto_price);
+                vh.imageContainer = convertView.findViewById(R.id.container);
+                vh.icon = convertView.findViewById(R.id.icon);
+                vh.recommendReason = convertView.findViewById(R.id.recommend_reason);
+                vh.zhuanPrice = convertView.findViewById(R.id.zhuan_price);
+                vh.desc = convertView.findViewById(R.id.desc);
+                vh.copyButton = convertView.findViewById(R.id.copy);
+                vh.shareButton = convertView.findViewById(R.id.share);
+                vh.shareCircleButton = convertView.findViewById(R.id.share_circle);
+                vh.buyButton = convertView.findViewById(R.id.bto_price);
                 convertView.setTag(vh);
             } else {
                 vh = (ViewHolder) convertView.getTag();
@@ -432,8 +432,8 @@ public class MonentsActivity extends BaseActivity {
                             return;
                         }
                         String tpwd = response.getResults();
-                        String s = buildShareUrl(num_iid, tpwd, url);
-                        shortenAndShare(s, item, tpwd);
+                        String shareUrl = buildShareUrl(num_iid, tpwd, url);
+                        shortenAndShare(shareUrl, item, tpwd);
 
                     }
 
