@@ -47,22 +47,22 @@ public class ClipboardWatcher {
                     ClipData clip = clipboardManager.getPrimaryClip();
                     ClipDescription description = clip.getDescription();
                     // 由本应用写入的剪贴板内容不做处理
-                    boolean isSent = false;
+                    boolean copiedByThisApp = false;
                     if (description != null && description.getLabel() != null) {
                         String label = description.getLabel().toString();
                         String appPlatform = AppUtils.getAppPlatform(activity);
-                        isSent = appPlatform.equals(label);
+                        copiedByThisApp = appPlatform.equals(label);
                     }
                     if (!TextUtils.isEmpty(clip.getItemAt(0).getText())) {
                         final String clipText = clip.getItemAt(0).getText().toString();
                         if (!lastClipText.equals(clipText)) {
                             lastClipText = clipText;
-                            if (!TextUtils.isEmpty(clipText) && !isSent) {
+                            if (!TextUtils.isEmpty(clipText) && !copiedByThisApp) {
                                 HttpClient.with(activity).post().url("search/v1/search_key")
                                         .addParam("", clipText)
                                         .execute(new ResponseCallback<SearchKey>() {
                                             @Override
-                                            public void onSuccess(int i, SearchKey searchKey) {
+                                            public void onSuccess(int code, SearchKey searchKey) {
                                                 try {
                                                     final String keyword = searchKey.getResults().getKeyword();
                                                     if (!TextUtils.isEmpty(keyword)) {
@@ -102,7 +102,7 @@ public class ClipboardWatcher {
                                             }
 
                                             @Override
-                                            public void onFailure(int i, String s) {
+                                            public void onFailure(int code, String msg) {
 
                                             }
                                         });
