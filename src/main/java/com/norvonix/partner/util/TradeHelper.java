@@ -36,7 +36,7 @@ public class TradeHelper {
       }
 
       @Override
-      public void onFailure(int i, String s) {
+      public void onFailure(int code, String msg) {
       }
     };
     AlibcTrade.show(activity, page, showParams, null, exParams, tradeCallback);
@@ -59,7 +59,7 @@ public class TradeHelper {
       }
 
       @Override
-      public void onFailure(int i, String s) {
+      public void onFailure(int code, String msg) {
       }
     };
     AlibcTrade.show(activity, page, showParams, null, exParams, tradeCallback);
@@ -76,7 +76,7 @@ public class TradeHelper {
       }
 
       @Override
-      public void onFailure(int i, String s) {
+      public void onFailure(int code, String msg) {
       }
     };
     AlibcTrade.show(activity, page, showParams, null, exParams, tradeCallback);
@@ -96,7 +96,7 @@ public class TradeHelper {
         }
 
         @Override
-        public void onFailure(int i, String s) {
+        public void onFailure(int code, String msg) {
         }
       };
       AlibcTrade.show(activity, page, showParams, null, exParams, tradeCallback);
@@ -110,26 +110,26 @@ public class TradeHelper {
   public static void login(LoginCallback callback) {
     AlibcLogin.getInstance().showLogin(new AlibcLoginCallback() {
       @Override
-      public void onSuccess(int i) {
+      public void onSuccess(int code) {
         SharedPreferencesHelper.getSharedInstance(BaseApplication.application).putString2("avatarUrl", AlibcLogin.getInstance().getSession().avatarUrl);
         if (callback != null) {
-          callback.onLoginSuccess(i);
+          callback.onLoginSuccess(code);
         }
       }
 
       @Override
-      public void onFailure(int i, String s) {
+      public void onFailure(int code, String msg) {
         if (callback != null) {
-          callback.onLoginFailure(i, s);
+          callback.onLoginFailure(code, msg);
         }
       }
     });
   }
 
   public interface LoginCallback {
-    void onLoginSuccess(int i);
+    void onLoginSuccess(int code);
 
-    void onLoginFailure(int i, String s);
+    void onLoginFailure(int code, String msg);
   }
 
 
@@ -146,7 +146,7 @@ public class TradeHelper {
       }
 
       @Override
-      public void onFailure(int i, String s) {
+      public void onFailure(int code, String msg) {
       }
     };
 
