@@ -11,13 +11,12 @@ public class HashUtils {
             byte[] bytes = digest.digest(input.getBytes());
             StringBuffer sb = new StringBuffer();
             for (byte b : bytes) {
-                int temp = b & 0xFF;
-                String str = Integer.toHexString(temp);
+                String hex = Integer.toHexString(b & 0xFF);
                 // 单个十六进制位补零
-                if (str.length() == 1) {
+                if (hex.length() == 1) {
                     sb.append(0);
                 }
-                sb.append(str);
+                sb.append(hex);
             }
             result = sb.toString();
         } catch (NoSuchAlgorithmException e) {
