@@ -195,18 +195,18 @@ public final class StubServer {
     /** One request: its path key, parameters, the signed-in user and what goes back. */
     private static final class Req {
         final HttpExchange ex;
-        final Map<String, String> p;
+        final Map<String, String> params;
         JsonObject user;
         int status = 200;
         String cookie;
 
-        Req(HttpExchange ex, Map<String, String> p) {
+        Req(HttpExchange ex, Map<String, String> params) {
             this.ex = ex;
-            this.p = p;
+            this.params = params;
         }
 
         String get(String name) {
-            String v = p.get(name);
+            String v = params.get(name);
             return v == null ? "" : v.trim();
         }
 
@@ -245,7 +245,7 @@ public final class StubServer {
                 synchronized (this) {
                     out = api(path.substring(1).replaceFirst("^api/", ""), r);
                     StringBuilder q = new StringBuilder();
-                    for (Map.Entry<String, String> e : new TreeMap<>(r.p).entrySet()) q.append(q.length() == 0 ? "" : "&").append(e.getKey()).append('=').append(e.getValue());
+                    for (Map.Entry<String, String> e : new TreeMap<>(r.params).entrySet()) q.append(q.length() == 0 ? "" : "&").append(e.getKey()).append('=').append(e.getValue());
                     requests.computeIfAbsent(path.substring(1).replaceFirst("^api/", ""), k -> new ArrayList<>()).add(q.toString());
                 }
                 if (r.cookie != null) ex.getResponseHeaders().add("Set-Cookie", r.cookie);
@@ -499,7 +499,7 @@ public final class StubServer {
         if (r.user.get("partner").getAsBoolean()) return fail("你已经是合伙人了");
         if (r.user.has("application")) return fail("你的申请已提交，请耐心等待审核");
         JsonObject application = new JsonObject();
-        for (Map.Entry<String, String> e : r.p.entrySet()) application.addProperty(e.getKey(), e.getValue());
+        for (Map.Entry<String, String> e : r.params.entrySet()) application.addProperty(e.getKey(), e.getValue());
         application.addProperty("date", LocalDate.now().toString());
         r.user.add("application", application);
         return ok(title("申请已提交，我们会在3个工作日内审核"));
@@ -728,7 +728,7 @@ public final class StubServer {
     }
 
     private JsonObject pushUpload(Req r) {
-        System.out.println("[stub-server] push device info: " + (r.p.containsKey("_body") ? r.p.get("_body") : gson.toJson(r.p)));
+        System.out.println("[stub-server] push device info: " + (r.params.containsKey("_body") ? r.params.get("_body") : gson.toJson(r.params)));
         return ok(null);
     }
 
@@ -1011,33 +1011,33 @@ public final class StubServer {
 
     /** Query parameters and a form or JSON body; a body of any other kind is kept as "_body". */
     private static Map<String, String> params(HttpExchange ex) throws IOException {
-        Map<String, String> p = new LinkedHashMap<>();
-        form(ex.getRequestURI().getRawQuery(), p);
+        Map<String, String> params = new LinkedHashMap<>();
+        form(ex.getRequestURI().getRawQuery(), params);
         String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
         String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
-        if (body.isEmpty()) return p;
+        if (body.isEmpty()) return params;
         if (type.contains("json") || body.startsWith("{")) {
             try {
                 for (Map.Entry<String, JsonElement> e : JsonParser.parseString(body).getAsJsonObject().entrySet()) {
-                    p.put(e.getKey(), e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : e.getValue().toString());
+                    params.put(e.getKey(), e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : e.getValue().toString());
                 }
             } catch (RuntimeException e) {
                 // not an object: kept whole below
             }
-            p.put("_body", body);
+            params.put("_body", body);
         } else if (type.contains("x-www-form-urlencoded") || body.contains("=")) {
-            form(body, p);
+            form(body, params);
         } else {
-            p.put("_body", body);
+            params.put("_body", body);
         }
-        return p;
+        return params;
     }
 
-    private static void form(String raw, Map<String, String> p) throws IOException {
+    private static void form(String raw, Map<String, String> params) throws IOException {
         if (raw == null || raw.isEmpty()) return;
         for (String pair : raw.split("&")) {
             String[] kv = pair.split("=", 2);
-            p.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
+            params.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
         }
     }
 
