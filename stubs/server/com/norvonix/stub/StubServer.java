@@ -32,9 +32,9 @@ import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.net.BindException;
-import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -176,8 +176,8 @@ public final class StubServer {
     private static String call(String what) {
         start();
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL(ADMIN + what).openConnection();
-            try (InputStream in = c.getInputStream()) {
+            URLConnection connection = new URL(ADMIN + what).openConnection();
+            try (InputStream in = connection.getInputStream()) {
                 return new String(readAll(in), StandardCharsets.UTF_8);
             }
         } catch (IOException e) {
