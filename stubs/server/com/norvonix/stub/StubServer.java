@@ -849,17 +849,17 @@ public final class StubServer {
         for (JsonObject o : orderList(r.user)) {
             if (!r.get("state").isEmpty() && !str(o, "state").equals(r.get("state"))) continue;
             JsonObject d = deal(str(o, "num_iid"));
-            JsonObject v = new JsonObject();
-            v.add("order_id", o.get("order_id"));
-            v.addProperty("order_date", date(o) + " " + str(o, "time"));
-            v.addProperty("title", d == null ? "" : str(d, "title"));
-            v.addProperty("order_pic", d == null ? "" : str(d, "pic_url"));
-            v.add("num_iid", o.get("num_iid"));
-            v.add("payments", o.get("payments"));
-            v.add("commission", o.get("commission"));
-            v.add("order_state", data.getAsJsonObject("order_states").get(str(o, "state")));
-            v.add("income_source", o.get("source"));
-            list.add(v);
+            JsonObject item = new JsonObject();
+            item.add("order_id", o.get("order_id"));
+            item.addProperty("order_date", date(o) + " " + str(o, "time"));
+            item.addProperty("title", d == null ? "" : str(d, "title"));
+            item.addProperty("order_pic", d == null ? "" : str(d, "pic_url"));
+            item.add("num_iid", o.get("num_iid"));
+            item.add("payments", o.get("payments"));
+            item.add("commission", o.get("commission"));
+            item.add("order_state", data.getAsJsonObject("order_states").get(str(o, "state")));
+            item.add("income_source", o.get("source"));
+            list.add(item);
         }
         return paged(r, list, 20);
     }
@@ -867,11 +867,11 @@ public final class StubServer {
     private JsonObject team(Req r, boolean partners) {
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject o : invitees(r.user, partners)) {
-            JsonObject v = new JsonObject();
-            v.add("title", o.get("nickname"));
-            v.addProperty("date_info", LocalDate.now().minusDays(o.get("joined_days_ago").getAsLong()) + " 加入");
-            v.addProperty("avatar", fill(str(data, "avatar"), o));
-            list.add(v);
+            JsonObject item = new JsonObject();
+            item.add("title", o.get("nickname"));
+            item.addProperty("date_info", LocalDate.now().minusDays(o.get("joined_days_ago").getAsLong()) + " 加入");
+            item.addProperty("avatar", fill(str(data, "avatar"), o));
+            list.add(item);
         }
         return paged(r, list, 20);
     }
@@ -879,12 +879,12 @@ public final class StubServer {
     private JsonObject bill(JsonObject u) {
         JsonArray results = new JsonArray();
         for (Map.Entry<YearMonth, Double> e : settlements(u).entrySet()) {
-            JsonObject v = new JsonObject();
-            v.addProperty("date", e.getKey().plusMonths(1).atDay(25).toString());
-            v.addProperty("month_total", e.getKey().getYear() + "年" + String.format("%02d", e.getKey().getMonthValue()) + "月");
-            v.addProperty("price", "¥" + money(e.getValue()));
-            v.addProperty("state", settled(e.getKey()) ? "已结算" : "待结算");
-            results.add(v);
+            JsonObject item = new JsonObject();
+            item.addProperty("date", e.getKey().plusMonths(1).atDay(25).toString());
+            item.addProperty("month_total", e.getKey().getYear() + "年" + String.format("%02d", e.getKey().getMonthValue()) + "月");
+            item.addProperty("price", "¥" + money(e.getValue()));
+            item.addProperty("state", settled(e.getKey()) ? "已结算" : "待结算");
+            results.add(item);
         }
         JsonObject account = u.getAsJsonObject("account");
         JsonObject row = new JsonObject();
@@ -919,10 +919,10 @@ public final class StubServer {
                 cell.addProperty("value", c.getValue());
                 commissions.add(cell);
             }
-            JsonObject v = title("label", e.getKey().getYear() + "年" + String.format("%02d", e.getKey().getMonthValue()) + "月");
-            v.addProperty("value", "¥" + money(earned));
-            v.add("commissions", commissions);
-            list.add(v);
+            JsonObject item = title("label", e.getKey().getYear() + "年" + String.format("%02d", e.getKey().getMonthValue()) + "月");
+            item.addProperty("value", "¥" + money(earned));
+            item.add("commissions", commissions);
+            list.add(item);
         }
         return paged(r, list, data.get("history_page_size").getAsInt());
     }
