@@ -785,36 +785,36 @@ public final class StubServer {
             if (YearMonth.from(date(o)).equals(YearMonth.now())) { month += c; monthOrders++; }
         }
         for (Map.Entry<YearMonth, Double> e : settlements(u).entrySet()) if (settled(e.getKey())) settled += e.getValue();
-        Map<String, String> f = new HashMap<>();
-        f.put("grand_total", money(grand));
-        f.put("today_total", money(today));
-        f.put("month_total", money(month));
-        f.put("month_income", "¥" + money(month));
-        f.put("today_orders", todayOrders + "单");
-        f.put("month_orders", monthOrders + "单");
-        f.put("orders", u.getAsJsonArray("orders").size() + "单");
-        f.put("settled", "¥" + money(settled));
-        f.put("unsettled", "¥" + money(grand - settled));
-        f.put("partners", invitees(u, true).size() + "位");
-        f.put("friends", invitees(u, false).size() + "位");
+        Map<String, String> figures = new HashMap<>();
+        figures.put("grand_total", money(grand));
+        figures.put("today_total", money(today));
+        figures.put("month_total", money(month));
+        figures.put("month_income", "¥" + money(month));
+        figures.put("today_orders", todayOrders + "单");
+        figures.put("month_orders", monthOrders + "单");
+        figures.put("orders", u.getAsJsonArray("orders").size() + "单");
+        figures.put("settled", "¥" + money(settled));
+        figures.put("unsettled", "¥" + money(grand - settled));
+        figures.put("partners", invitees(u, true).size() + "位");
+        figures.put("friends", invitees(u, false).size() + "位");
         JsonObject account = u.getAsJsonObject("account");
-        f.put("account", account == null ? "未设置" : mask(str(account, "account_no")) + " " + str(account, "name"));
-        return f;
+        figures.put("account", account == null ? "未设置" : mask(str(account, "account_no")) + " " + str(account, "name"));
+        return figures;
     }
 
     private JsonObject income(JsonObject u) {
         boolean partner = u.get("partner").getAsBoolean();
         JsonObject results;
         if (partner) {
-            Map<String, String> f = figures(u);
+            Map<String, String> figures = figures(u);
             JsonObject in = data.getAsJsonObject("income");
             results = new JsonObject();
             results.addProperty("identity", str(in, "identity"));
-            for (String k : new String[]{"grand_total", "today_total", "month_total"}) results.addProperty(k, f.get(k));
+            for (String k : new String[]{"grand_total", "today_total", "month_total"}) results.addProperty(k, figures.get(k));
             results.add("rule", in.get("rule"));
-            results.add("commissions", figuresIn(in.getAsJsonArray("commissions"), f));
+            results.add("commissions", figuresIn(in.getAsJsonArray("commissions"), figures));
             JsonArray sections = new JsonArray();
-            for (JsonElement s : in.getAsJsonArray("sections")) sections.add(figuresIn(s.getAsJsonArray(), f));
+            for (JsonElement s : in.getAsJsonArray("sections")) sections.add(figuresIn(s.getAsJsonArray(), figures));
             results.add("sections", sections);
         } else {
             results = data.getAsJsonObject("pitch").deepCopy();
@@ -823,11 +823,11 @@ public final class StubServer {
         return with(ok(results), "meta.is_partner", partner);
     }
 
-    private JsonArray figuresIn(JsonArray items, Map<String, String> f) {
+    private JsonArray figuresIn(JsonArray items, Map<String, String> figures) {
         JsonArray out = new JsonArray();
         for (JsonElement e : items) {
             JsonObject o = e.getAsJsonObject().deepCopy();
-            if (f.containsKey(str(o, "value"))) o.addProperty("value", f.get(str(o, "value")));
+            if (figures.containsKey(str(o, "value"))) o.addProperty("value", figures.get(str(o, "value")));
             if (o.has("url")) o.addProperty("url", str(o, "url").replace("{month}", YearMonth.now().toString()));
             out.add(o);
         }
