@@ -679,14 +679,14 @@ public final class StubServer {
     private JsonObject materials(Req r) {
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject d : deals(d -> d.has("reason"))) {
-            JsonObject m = new JsonObject();
-            for (String k : new String[]{"num_iid", "title", "pic_url", "zk_final_price", "use_quan_price", "zhuan_price"}) m.add(k, d.get(k));
-            m.add("recommend_reason", d.get("reason"));
-            m.addProperty("desc", fill(str(data, "material_text"), d));
-            m.addProperty("material_desc", fill(str(data, "material_text"), d));
-            m.add("image", d.get("small_images"));
-            m.addProperty("url", fill(str(data, "deal_link"), d));
-            list.add(m);
+            JsonObject material = new JsonObject();
+            for (String k : new String[]{"num_iid", "title", "pic_url", "zk_final_price", "use_quan_price", "zhuan_price"}) material.add(k, d.get(k));
+            material.add("recommend_reason", d.get("reason"));
+            material.addProperty("desc", fill(str(data, "material_text"), d));
+            material.addProperty("material_desc", fill(str(data, "material_text"), d));
+            material.add("image", d.get("small_images"));
+            material.addProperty("url", fill(str(data, "deal_link"), d));
+            list.add(material);
         }
         JsonObject out = paged(r, list, 20);
         out.add("item_material", out.remove("results"));
