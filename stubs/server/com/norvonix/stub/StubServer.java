@@ -533,9 +533,9 @@ public final class StubServer {
 
     /** Every word of q appears in the deal's title, description, brand or category name. */
     private boolean matches(JsonObject d, String q) {
-        JsonObject c = category(str(d, "category_id"));
+        JsonObject category = category(str(d, "category_id"));
         String text = (str(d, "title") + " " + str(d, "item_description") + " " + str(d, "brand") + " "
-                + (c == null ? "" : str(c, "title"))).toLowerCase();
+                + (category == null ? "" : str(category, "title"))).toLowerCase();
         for (String word : q.toLowerCase().split("\\s+")) {
             if (!text.contains(word)) return false;
         }
@@ -580,10 +580,10 @@ public final class StubServer {
         JsonArray results = new JsonArray();
         for (JsonElement e : data.getAsJsonArray("categories")) {
             if (str(e.getAsJsonObject(), "category_id").equals("zonghe")) continue;
-            JsonObject c = new JsonObject();
-            c.add("category_id", e.getAsJsonObject().get("category_id"));
-            c.add("category_name", e.getAsJsonObject().get("title"));
-            results.add(c);
+            JsonObject category = new JsonObject();
+            category.add("category_id", e.getAsJsonObject().get("category_id"));
+            category.add("category_name", e.getAsJsonObject().get("title"));
+            results.add(category);
         }
         return ok(results);
     }
@@ -607,14 +607,14 @@ public final class StubServer {
     }
 
     private JsonObject topic(Req r) {
-        JsonObject t = data.getAsJsonObject("topics").getAsJsonObject(r.get("topic"));
-        if (t == null) return with(with(fail("专题不存在"), "results", new JsonArray()), "meta.has_next", false);
-        JsonObject out = page(r, deals(d -> (!t.has("max_price") || num(d, "use_quan_price") <= num(t, "max_price"))
-                && (!t.has("min_coupon") || num(d, "coupon_price") >= num(t, "min_coupon"))
-                && (!t.has("tmall") || d.get("user_type").getAsInt() == 1)), 20);
-        out.getAsJsonObject("meta").add("pic", t.get("pic"));
-        out.getAsJsonObject("meta").add("share_url", t.get("share_url"));
-        out.getAsJsonObject("meta").add("title", t.get("title"));
+        JsonObject topic = data.getAsJsonObject("topics").getAsJsonObject(r.get("topic"));
+        if (topic == null) return with(with(fail("专题不存在"), "results", new JsonArray()), "meta.has_next", false);
+        JsonObject out = page(r, deals(d -> (!topic.has("max_price") || num(d, "use_quan_price") <= num(topic, "max_price"))
+                && (!topic.has("min_coupon") || num(d, "coupon_price") >= num(topic, "min_coupon"))
+                && (!topic.has("tmall") || d.get("user_type").getAsInt() == 1)), 20);
+        out.getAsJsonObject("meta").add("pic", topic.get("pic"));
+        out.getAsJsonObject("meta").add("share_url", topic.get("share_url"));
+        out.getAsJsonObject("meta").add("title", topic.get("title"));
         return out;
     }
 
@@ -722,9 +722,9 @@ public final class StubServer {
     }
 
     private JsonObject shareConfig(Req r) {
-        JsonObject c = data.getAsJsonObject("share_config").getAsJsonObject(r.get("type"));
-        if (c == null) return fail("不支持的分享类型: " + r.get("type"));
-        return with(ok(null), "share", c);
+        JsonObject config = data.getAsJsonObject("share_config").getAsJsonObject(r.get("type"));
+        if (config == null) return fail("不支持的分享类型: " + r.get("type"));
+        return with(ok(null), "share", config);
     }
 
     private JsonObject pushUpload(Req r) {
@@ -779,10 +779,10 @@ public final class StubServer {
         int todayOrders = 0, monthOrders = 0;
         for (JsonObject o : orderList(u)) {
             if (o.get("state").getAsInt() == 3) continue;
-            double c = num(o, "commission");
-            grand += c;
-            if (date(o).equals(LocalDate.now())) { today += c; todayOrders++; }
-            if (YearMonth.from(date(o)).equals(YearMonth.now())) { month += c; monthOrders++; }
+            double commission = num(o, "commission");
+            grand += commission;
+            if (date(o).equals(LocalDate.now())) { today += commission; todayOrders++; }
+            if (YearMonth.from(date(o)).equals(YearMonth.now())) { month += commission; monthOrders++; }
         }
         for (Map.Entry<YearMonth, Double> e : settlements(u).entrySet()) if (settled(e.getKey())) settled += e.getValue();
         Map<String, String> figures = new HashMap<>();
