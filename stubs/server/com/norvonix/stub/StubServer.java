@@ -32,9 +32,9 @@ import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.net.BindException;
-import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -176,8 +176,8 @@ public final class StubServer {
     private static String call(String what) {
         start();
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL(ADMIN + what).openConnection();
-            try (InputStream in = c.getInputStream()) {
+            URLConnection connection = new URL(ADMIN + what).openConnection();
+            try (InputStream in = connection.getInputStream()) {
                 return new String(readAll(in), StandardCharsets.UTF_8);
             }
         } catch (IOException e) {
@@ -195,18 +195,18 @@ public final class StubServer {
     /** One request: its path key, parameters, the signed-in user and what goes back. */
     private static final class Req {
         final HttpExchange ex;
-        final Map<String, String> p;
+        final Map<String, String> params;
         JsonObject user;
         int status = 200;
         String cookie;
 
-        Req(HttpExchange ex, Map<String, String> p) {
+        Req(HttpExchange ex, Map<String, String> params) {
             this.ex = ex;
-            this.p = p;
+            this.params = params;
         }
 
         String get(String name) {
-            String v = p.get(name);
+            String v = params.get(name);
             return v == null ? "" : v.trim();
         }
 
@@ -245,7 +245,7 @@ public final class StubServer {
                 synchronized (this) {
                     out = api(path.substring(1).replaceFirst("^api/", ""), r);
                     StringBuilder q = new StringBuilder();
-                    for (Map.Entry<String, String> e : new TreeMap<>(r.p).entrySet()) q.append(q.length() == 0 ? "" : "&").append(e.getKey()).append('=').append(e.getValue());
+                    for (Map.Entry<String, String> e : new TreeMap<>(r.params).entrySet()) q.append(q.length() == 0 ? "" : "&").append(e.getKey()).append('=').append(e.getValue());
                     requests.computeIfAbsent(path.substring(1).replaceFirst("^api/", ""), k -> new ArrayList<>()).add(q.toString());
                 }
                 if (r.cookie != null) ex.getResponseHeaders().add("Set-Cookie", r.cookie);
@@ -499,7 +499,7 @@ public final class StubServer {
         if (r.user.get("partner").getAsBoolean()) return fail("你已经是合伙人了");
         if (r.user.has("application")) return fail("你的申请已提交，请耐心等待审核");
         JsonObject application = new JsonObject();
-        for (Map.Entry<String, String> e : r.p.entrySet()) application.addProperty(e.getKey(), e.getValue());
+        for (Map.Entry<String, String> e : r.params.entrySet()) application.addProperty(e.getKey(), e.getValue());
         application.addProperty("date", LocalDate.now().toString());
         r.user.add("application", application);
         return ok(title("申请已提交，我们会在3个工作日内审核"));
@@ -533,9 +533,9 @@ public final class StubServer {
 
     /** Every word of q appears in the deal's title, description, brand or category name. */
     private boolean matches(JsonObject d, String q) {
-        JsonObject c = category(str(d, "category_id"));
+        JsonObject category = category(str(d, "category_id"));
         String text = (str(d, "title") + " " + str(d, "item_description") + " " + str(d, "brand") + " "
-                + (c == null ? "" : str(c, "title"))).toLowerCase();
+                + (category == null ? "" : str(category, "title"))).toLowerCase();
         for (String word : q.toLowerCase().split("\\s+")) {
             if (!text.contains(word)) return false;
         }
@@ -580,10 +580,10 @@ public final class StubServer {
         JsonArray results = new JsonArray();
         for (JsonElement e : data.getAsJsonArray("categories")) {
             if (str(e.getAsJsonObject(), "category_id").equals("zonghe")) continue;
-            JsonObject c = new JsonObject();
-            c.add("category_id", e.getAsJsonObject().get("category_id"));
-            c.add("category_name", e.getAsJsonObject().get("title"));
-            results.add(c);
+            JsonObject category = new JsonObject();
+            category.add("category_id", e.getAsJsonObject().get("category_id"));
+            category.add("category_name", e.getAsJsonObject().get("title"));
+            results.add(category);
         }
         return ok(results);
     }
@@ -607,14 +607,14 @@ public final class StubServer {
     }
 
     private JsonObject topic(Req r) {
-        JsonObject t = data.getAsJsonObject("topics").getAsJsonObject(r.get("topic"));
-        if (t == null) return with(with(fail("专题不存在"), "results", new JsonArray()), "meta.has_next", false);
-        JsonObject out = page(r, deals(d -> (!t.has("max_price") || num(d, "use_quan_price") <= num(t, "max_price"))
-                && (!t.has("min_coupon") || num(d, "coupon_price") >= num(t, "min_coupon"))
-                && (!t.has("tmall") || d.get("user_type").getAsInt() == 1)), 20);
-        out.getAsJsonObject("meta").add("pic", t.get("pic"));
-        out.getAsJsonObject("meta").add("share_url", t.get("share_url"));
-        out.getAsJsonObject("meta").add("title", t.get("title"));
+        JsonObject topic = data.getAsJsonObject("topics").getAsJsonObject(r.get("topic"));
+        if (topic == null) return with(with(fail("专题不存在"), "results", new JsonArray()), "meta.has_next", false);
+        JsonObject out = page(r, deals(d -> (!topic.has("max_price") || num(d, "use_quan_price") <= num(topic, "max_price"))
+                && (!topic.has("min_coupon") || num(d, "coupon_price") >= num(topic, "min_coupon"))
+                && (!topic.has("tmall") || d.get("user_type").getAsInt() == 1)), 20);
+        out.getAsJsonObject("meta").add("pic", topic.get("pic"));
+        out.getAsJsonObject("meta").add("share_url", topic.get("share_url"));
+        out.getAsJsonObject("meta").add("title", topic.get("title"));
         return out;
     }
 
@@ -679,14 +679,14 @@ public final class StubServer {
     private JsonObject materials(Req r) {
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject d : deals(d -> d.has("reason"))) {
-            JsonObject m = new JsonObject();
-            for (String k : new String[]{"num_iid", "title", "pic_url", "zk_final_price", "use_quan_price", "zhuan_price"}) m.add(k, d.get(k));
-            m.add("recommend_reason", d.get("reason"));
-            m.addProperty("desc", fill(str(data, "material_text"), d));
-            m.addProperty("material_desc", fill(str(data, "material_text"), d));
-            m.add("image", d.get("small_images"));
-            m.addProperty("url", fill(str(data, "deal_link"), d));
-            list.add(m);
+            JsonObject material = new JsonObject();
+            for (String k : new String[]{"num_iid", "title", "pic_url", "zk_final_price", "use_quan_price", "zhuan_price"}) material.add(k, d.get(k));
+            material.add("recommend_reason", d.get("reason"));
+            material.addProperty("desc", fill(str(data, "material_text"), d));
+            material.addProperty("material_desc", fill(str(data, "material_text"), d));
+            material.add("image", d.get("small_images"));
+            material.addProperty("url", fill(str(data, "deal_link"), d));
+            list.add(material);
         }
         JsonObject out = paged(r, list, 20);
         out.add("item_material", out.remove("results"));
@@ -722,13 +722,13 @@ public final class StubServer {
     }
 
     private JsonObject shareConfig(Req r) {
-        JsonObject c = data.getAsJsonObject("share_config").getAsJsonObject(r.get("type"));
-        if (c == null) return fail("不支持的分享类型: " + r.get("type"));
-        return with(ok(null), "share", c);
+        JsonObject config = data.getAsJsonObject("share_config").getAsJsonObject(r.get("type"));
+        if (config == null) return fail("不支持的分享类型: " + r.get("type"));
+        return with(ok(null), "share", config);
     }
 
     private JsonObject pushUpload(Req r) {
-        System.out.println("[stub-server] push device info: " + (r.p.containsKey("_body") ? r.p.get("_body") : gson.toJson(r.p)));
+        System.out.println("[stub-server] push device info: " + (r.params.containsKey("_body") ? r.params.get("_body") : gson.toJson(r.params)));
         return ok(null);
     }
 
@@ -779,42 +779,42 @@ public final class StubServer {
         int todayOrders = 0, monthOrders = 0;
         for (JsonObject o : orderList(u)) {
             if (o.get("state").getAsInt() == 3) continue;
-            double c = num(o, "commission");
-            grand += c;
-            if (date(o).equals(LocalDate.now())) { today += c; todayOrders++; }
-            if (YearMonth.from(date(o)).equals(YearMonth.now())) { month += c; monthOrders++; }
+            double commission = num(o, "commission");
+            grand += commission;
+            if (date(o).equals(LocalDate.now())) { today += commission; todayOrders++; }
+            if (YearMonth.from(date(o)).equals(YearMonth.now())) { month += commission; monthOrders++; }
         }
         for (Map.Entry<YearMonth, Double> e : settlements(u).entrySet()) if (settled(e.getKey())) settled += e.getValue();
-        Map<String, String> f = new HashMap<>();
-        f.put("grand_total", money(grand));
-        f.put("today_total", money(today));
-        f.put("month_total", money(month));
-        f.put("month_income", "¥" + money(month));
-        f.put("today_orders", todayOrders + "单");
-        f.put("month_orders", monthOrders + "单");
-        f.put("orders", u.getAsJsonArray("orders").size() + "单");
-        f.put("settled", "¥" + money(settled));
-        f.put("unsettled", "¥" + money(grand - settled));
-        f.put("partners", invitees(u, true).size() + "位");
-        f.put("friends", invitees(u, false).size() + "位");
+        Map<String, String> figures = new HashMap<>();
+        figures.put("grand_total", money(grand));
+        figures.put("today_total", money(today));
+        figures.put("month_total", money(month));
+        figures.put("month_income", "¥" + money(month));
+        figures.put("today_orders", todayOrders + "单");
+        figures.put("month_orders", monthOrders + "单");
+        figures.put("orders", u.getAsJsonArray("orders").size() + "单");
+        figures.put("settled", "¥" + money(settled));
+        figures.put("unsettled", "¥" + money(grand - settled));
+        figures.put("partners", invitees(u, true).size() + "位");
+        figures.put("friends", invitees(u, false).size() + "位");
         JsonObject account = u.getAsJsonObject("account");
-        f.put("account", account == null ? "未设置" : mask(str(account, "account_no")) + " " + str(account, "name"));
-        return f;
+        figures.put("account", account == null ? "未设置" : mask(str(account, "account_no")) + " " + str(account, "name"));
+        return figures;
     }
 
     private JsonObject income(JsonObject u) {
         boolean partner = u.get("partner").getAsBoolean();
         JsonObject results;
         if (partner) {
-            Map<String, String> f = figures(u);
+            Map<String, String> figures = figures(u);
             JsonObject in = data.getAsJsonObject("income");
             results = new JsonObject();
             results.addProperty("identity", str(in, "identity"));
-            for (String k : new String[]{"grand_total", "today_total", "month_total"}) results.addProperty(k, f.get(k));
+            for (String k : new String[]{"grand_total", "today_total", "month_total"}) results.addProperty(k, figures.get(k));
             results.add("rule", in.get("rule"));
-            results.add("commissions", figuresIn(in.getAsJsonArray("commissions"), f));
+            results.add("commissions", figuresIn(in.getAsJsonArray("commissions"), figures));
             JsonArray sections = new JsonArray();
-            for (JsonElement s : in.getAsJsonArray("sections")) sections.add(figuresIn(s.getAsJsonArray(), f));
+            for (JsonElement s : in.getAsJsonArray("sections")) sections.add(figuresIn(s.getAsJsonArray(), figures));
             results.add("sections", sections);
         } else {
             results = data.getAsJsonObject("pitch").deepCopy();
@@ -823,11 +823,11 @@ public final class StubServer {
         return with(ok(results), "meta.is_partner", partner);
     }
 
-    private JsonArray figuresIn(JsonArray items, Map<String, String> f) {
+    private JsonArray figuresIn(JsonArray items, Map<String, String> figures) {
         JsonArray out = new JsonArray();
         for (JsonElement e : items) {
             JsonObject o = e.getAsJsonObject().deepCopy();
-            if (f.containsKey(str(o, "value"))) o.addProperty("value", f.get(str(o, "value")));
+            if (figures.containsKey(str(o, "value"))) o.addProperty("value", figures.get(str(o, "value")));
             if (o.has("url")) o.addProperty("url", str(o, "url").replace("{month}", YearMonth.now().toString()));
             out.add(o);
         }
@@ -849,17 +849,17 @@ public final class StubServer {
         for (JsonObject o : orderList(r.user)) {
             if (!r.get("state").isEmpty() && !str(o, "state").equals(r.get("state"))) continue;
             JsonObject d = deal(str(o, "num_iid"));
-            JsonObject v = new JsonObject();
-            v.add("order_id", o.get("order_id"));
-            v.addProperty("order_date", date(o) + " " + str(o, "time"));
-            v.addProperty("title", d == null ? "" : str(d, "title"));
-            v.addProperty("order_pic", d == null ? "" : str(d, "pic_url"));
-            v.add("num_iid", o.get("num_iid"));
-            v.add("payments", o.get("payments"));
-            v.add("commission", o.get("commission"));
-            v.add("order_state", data.getAsJsonObject("order_states").get(str(o, "state")));
-            v.add("income_source", o.get("source"));
-            list.add(v);
+            JsonObject item = new JsonObject();
+            item.add("order_id", o.get("order_id"));
+            item.addProperty("order_date", date(o) + " " + str(o, "time"));
+            item.addProperty("title", d == null ? "" : str(d, "title"));
+            item.addProperty("order_pic", d == null ? "" : str(d, "pic_url"));
+            item.add("num_iid", o.get("num_iid"));
+            item.add("payments", o.get("payments"));
+            item.add("commission", o.get("commission"));
+            item.add("order_state", data.getAsJsonObject("order_states").get(str(o, "state")));
+            item.add("income_source", o.get("source"));
+            list.add(item);
         }
         return paged(r, list, 20);
     }
@@ -867,11 +867,11 @@ public final class StubServer {
     private JsonObject team(Req r, boolean partners) {
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject o : invitees(r.user, partners)) {
-            JsonObject v = new JsonObject();
-            v.add("title", o.get("nickname"));
-            v.addProperty("date_info", LocalDate.now().minusDays(o.get("joined_days_ago").getAsLong()) + " 加入");
-            v.addProperty("avatar", fill(str(data, "avatar"), o));
-            list.add(v);
+            JsonObject item = new JsonObject();
+            item.add("title", o.get("nickname"));
+            item.addProperty("date_info", LocalDate.now().minusDays(o.get("joined_days_ago").getAsLong()) + " 加入");
+            item.addProperty("avatar", fill(str(data, "avatar"), o));
+            list.add(item);
         }
         return paged(r, list, 20);
     }
@@ -879,12 +879,12 @@ public final class StubServer {
     private JsonObject bill(JsonObject u) {
         JsonArray results = new JsonArray();
         for (Map.Entry<YearMonth, Double> e : settlements(u).entrySet()) {
-            JsonObject v = new JsonObject();
-            v.addProperty("date", e.getKey().plusMonths(1).atDay(25).toString());
-            v.addProperty("month_total", e.getKey().getYear() + "年" + String.format("%02d", e.getKey().getMonthValue()) + "月");
-            v.addProperty("price", "¥" + money(e.getValue()));
-            v.addProperty("state", settled(e.getKey()) ? "已结算" : "待结算");
-            results.add(v);
+            JsonObject item = new JsonObject();
+            item.addProperty("date", e.getKey().plusMonths(1).atDay(25).toString());
+            item.addProperty("month_total", e.getKey().getYear() + "年" + String.format("%02d", e.getKey().getMonthValue()) + "月");
+            item.addProperty("price", "¥" + money(e.getValue()));
+            item.addProperty("state", settled(e.getKey()) ? "已结算" : "待结算");
+            results.add(item);
         }
         JsonObject account = u.getAsJsonObject("account");
         JsonObject row = new JsonObject();
@@ -919,10 +919,10 @@ public final class StubServer {
                 cell.addProperty("value", c.getValue());
                 commissions.add(cell);
             }
-            JsonObject v = title("label", e.getKey().getYear() + "年" + String.format("%02d", e.getKey().getMonthValue()) + "月");
-            v.addProperty("value", "¥" + money(earned));
-            v.add("commissions", commissions);
-            list.add(v);
+            JsonObject item = title("label", e.getKey().getYear() + "年" + String.format("%02d", e.getKey().getMonthValue()) + "月");
+            item.addProperty("value", "¥" + money(earned));
+            item.add("commissions", commissions);
+            list.add(item);
         }
         return paged(r, list, data.get("history_page_size").getAsInt());
     }
@@ -1011,33 +1011,33 @@ public final class StubServer {
 
     /** Query parameters and a form or JSON body; a body of any other kind is kept as "_body". */
     private static Map<String, String> params(HttpExchange ex) throws IOException {
-        Map<String, String> p = new LinkedHashMap<>();
-        form(ex.getRequestURI().getRawQuery(), p);
+        Map<String, String> params = new LinkedHashMap<>();
+        form(ex.getRequestURI().getRawQuery(), params);
         String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
         String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
-        if (body.isEmpty()) return p;
+        if (body.isEmpty()) return params;
         if (type.contains("json") || body.startsWith("{")) {
             try {
                 for (Map.Entry<String, JsonElement> e : JsonParser.parseString(body).getAsJsonObject().entrySet()) {
-                    p.put(e.getKey(), e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : e.getValue().toString());
+                    params.put(e.getKey(), e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : e.getValue().toString());
                 }
             } catch (RuntimeException e) {
                 // not an object: kept whole below
             }
-            p.put("_body", body);
+            params.put("_body", body);
         } else if (type.contains("x-www-form-urlencoded") || body.contains("=")) {
-            form(body, p);
+            form(body, params);
         } else {
-            p.put("_body", body);
+            params.put("_body", body);
         }
-        return p;
+        return params;
     }
 
-    private static void form(String raw, Map<String, String> p) throws IOException {
+    private static void form(String raw, Map<String, String> params) throws IOException {
         if (raw == null || raw.isEmpty()) return;
         for (String pair : raw.split("&")) {
             String[] kv = pair.split("=", 2);
-            p.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
+            params.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
         }
     }
 
