@@ -85,7 +85,7 @@ class AppInitializer {
         } else if (!TextUtils.isEmpty(extra.get("push_extend"))) {
             try {
                 PushIncomeExtendBean bean = JsonParser.fromJson(extra.get("push_extend"), PushIncomeExtendBean.class);
-                SharedPreferencesHelper.getSharedInstance(BaseApplication.application).putString2("push_extend", JsonParser.toJson(bean));
+                SharedPreferencesHelper.getSharedInstance(BaseApplication.application).putString("push_extend", JsonParser.toJson(bean));
                 EventBus.getInstance().post(bean);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -63,7 +63,7 @@ public abstract class BaseGuideActivity extends BaseActivity {
                     if (next < pages.size()) {
                         pager.setCurrentItem(next, false);
                     } else {
-                        SharedPreferencesHelper.getSharedInstance(BaseGuideActivity.this).putBoolean2(PrefKeys.HAS_SHOWED_GUIDE, true);
+                        SharedPreferencesHelper.getSharedInstance(BaseGuideActivity.this).putBoolean(PrefKeys.HAS_SHOWED_GUIDE, true);
                         onGuideFinished();
                     }
                 }

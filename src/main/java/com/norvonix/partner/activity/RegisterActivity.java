@@ -230,14 +230,14 @@ public class RegisterActivity extends BaseActivity
                                 {
                                     if (response.getMeta().getCode() == 0)
                                     {
-                                        SharedPreferencesHelper.getSharedInstance(getApplicationContext()).putString2("pid", response.getResults().getUser().getPid());
-                                        SharedPreferencesHelper.getSharedInstance(getApplicationContext()).putString2("nickname", response.getResults().getUser().getNickname());
-                                        SharedPreferencesHelper.getSharedInstance(getApplicationContext()).putString2("user_id", response.getResults().getUser().getUser_id());
-                                        SharedPreferencesHelper.getSharedInstance(getApplicationContext()).putString2("invite_code", response.getResults().getUser().getInvite_code());
-                                        SharedPreferencesHelper.getSharedInstance(getApplicationContext()).putInt2("is_proxy", response.getResults().getUser().getIs_proxy());
-                                        SharedPreferencesHelper.getSharedInstance(getApplicationContext()).putString2("invite_url", response.getResults().getUser().getInvite_url());
-                                        SharedPreferencesHelper.getSharedInstance(getApplicationContext()).putString2("phone", response.getResults().getUser().getPhone());
-                                        SharedPreferencesHelper.getSharedInstance(getApplicationContext()).putString2("user_role", response.getResults().getUser().getUser_role());
+                                        SharedPreferencesHelper.getSharedInstance(getApplicationContext()).putString("pid", response.getResults().getUser().getPid());
+                                        SharedPreferencesHelper.getSharedInstance(getApplicationContext()).putString("nickname", response.getResults().getUser().getNickname());
+                                        SharedPreferencesHelper.getSharedInstance(getApplicationContext()).putString("user_id", response.getResults().getUser().getUser_id());
+                                        SharedPreferencesHelper.getSharedInstance(getApplicationContext()).putString("invite_code", response.getResults().getUser().getInvite_code());
+                                        SharedPreferencesHelper.getSharedInstance(getApplicationContext()).putInt("is_proxy", response.getResults().getUser().getIs_proxy());
+                                        SharedPreferencesHelper.getSharedInstance(getApplicationContext()).putString("invite_url", response.getResults().getUser().getInvite_url());
+                                        SharedPreferencesHelper.getSharedInstance(getApplicationContext()).putString("phone", response.getResults().getUser().getPhone());
+                                        SharedPreferencesHelper.getSharedInstance(getApplicationContext()).putString("user_role", response.getResults().getUser().getUser_role());
 
                                         ToastUtil.getInstance().show(getApplicationContext(), "注册成功");
                                         EventBus.getInstance().post(new LoginEvent(true));

@@ -167,7 +167,7 @@ public class ProfitFragment extends BaseFragment {
                     // no-proxy pitch.
                     if (income.getMeta().isIs_partner()) {
                         // Stores "0" for partners; the other branch stores "1".
-                        SharedPreferencesHelper.getSharedInstance(KernelContext.getApplicationContext()).putString2("user_role", "0");
+                        SharedPreferencesHelper.getSharedInstance(KernelContext.getApplicationContext()).putString("user_role", "0");
                         proxyLayout.setVisibility(View.VISIBLE);
                         noProxyLayout.setVisibility(View.GONE);
                         identityView.setText(income.getResults().getIdentity());
@@ -299,7 +299,7 @@ public class ProfitFragment extends BaseFragment {
                                                 PushIncomeExtendBean bean = JsonParser.fromJson(pushExtendJson, PushIncomeExtendBean.class);
                                                 bean.getData().getPush_keys().remove(income.getResults().getSections().get(finalI).get(finalJ).getPush_key());
                                                 pushExtendJson = JsonParser.toJson(bean);
-                                                SharedPreferencesHelper.getDefaultInstanceDeprecated(getContext()).putString2("push_extend", pushExtendJson);
+                                                SharedPreferencesHelper.getDefaultInstanceDeprecated(getContext()).putString("push_extend", pushExtendJson);
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
@@ -328,7 +328,7 @@ public class ProfitFragment extends BaseFragment {
                         // The stored push keys light the rows that now exist.
                         restorePushState();
                     } else {
-                        SharedPreferencesHelper.getSharedInstance(KernelContext.getApplicationContext()).putString2("user_role", "1");
+                        SharedPreferencesHelper.getSharedInstance(KernelContext.getApplicationContext()).putString("user_role", "1");
                         proxyLayout.setVisibility(View.GONE);
                         noProxyLayout.setVisibility(View.VISIBLE);
                         ImageLoader.getInstance().display(titleImage, income.getResults().getTop_area().getPic_url());
@@ -521,13 +521,13 @@ public class ProfitFragment extends BaseFragment {
                     updatePushBadges(bean);
                 }else{
                     //未登陆状态，抹去红点
-                    SharedPreferencesHelper.getDefaultInstanceDeprecated(getContext()).putString2("push_extend", "");
+                    SharedPreferencesHelper.getDefaultInstanceDeprecated(getContext()).putString("push_extend", "");
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
             // 任何异常则注销推送，清除存储
-            SharedPreferencesHelper.getDefaultInstanceDeprecated(getContext()).putString2("push_extend", "");
+            SharedPreferencesHelper.getDefaultInstanceDeprecated(getContext()).putString("push_extend", "");
             hidePushBadges();
         }
     }

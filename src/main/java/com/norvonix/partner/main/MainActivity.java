@@ -341,7 +341,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     show = extendBean.getData().getPush_keys().size() > 0;
 
                 } else {
-                    SharedPreferencesHelper.getSharedInstance(getActivityContext()).putString2("push_extend", "");
+                    SharedPreferencesHelper.getSharedInstance(getActivityContext()).putString("push_extend", "");
                 }
             }
             setRedDotVisible(3, show ? View.VISIBLE : View.GONE);

@@ -210,7 +210,7 @@ class UpdateChecker extends BaseCallback implements UpdateDialog.OnDialogButtonL
                         dialog.dismiss();
                         // Saves the current time so showUpdateDialog stays quiet for the rest of
                         // today.
-                        SharedPreferencesHelper.getSharedInstance(activity).putString2("sp_key_update_time", DateUtil.getNowTime());
+                        SharedPreferencesHelper.getSharedInstance(activity).putString("sp_key_update_time", DateUtil.getNowTime());
                     }
                 } catch (Exception e1) {
                     e1.printStackTrace();
@@ -220,7 +220,7 @@ class UpdateChecker extends BaseCallback implements UpdateDialog.OnDialogButtonL
                 try {
                     dialog.dismiss();
                     // Later compared with latestVersion so this release is never offered again.
-                    SharedPreferencesHelper.getSharedInstance(activity).putString2(UpdateConstants.versionKey, latestVersion);
+                    SharedPreferencesHelper.getSharedInstance(activity).putString(UpdateConstants.versionKey, latestVersion);
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }

@@ -36,6 +36,6 @@ public class SearchHistory {
             String old = saved.optString(i);
             if (!word.equals(old)) history.put(old);
         }
-        prefs.putString2(PrefKeys.SEARCH_HISTORY, history.toString());
+        prefs.putString(PrefKeys.SEARCH_HISTORY, history.toString());
     }
 }

@@ -111,7 +111,7 @@ public class TradeHelper {
     AlibcLogin.getInstance().showLogin(new AlibcLoginCallback() {
       @Override
       public void onSuccess(int code) {
-        SharedPreferencesHelper.getSharedInstance(BaseApplication.application).putString2("avatarUrl", AlibcLogin.getInstance().getSession().avatarUrl);
+        SharedPreferencesHelper.getSharedInstance(BaseApplication.application).putString("avatarUrl", AlibcLogin.getInstance().getSession().avatarUrl);
         if (callback != null) {
           callback.onLoginSuccess(code);
         }

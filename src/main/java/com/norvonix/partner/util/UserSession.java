@@ -64,14 +64,14 @@ public class UserSession {
      * Each field is overwritten with "" rather than removed, so the getters keep returning "".
      */
     public static void clearUserInfo() {
-        SharedPreferencesHelper.getSharedInstance(BaseApplication.application).putString2("pid", "");
-        SharedPreferencesHelper.getSharedInstance(BaseApplication.application).putString2("nickname", "");
-        SharedPreferencesHelper.getSharedInstance(BaseApplication.application).putString2("user_id", "");
-        SharedPreferencesHelper.getSharedInstance(BaseApplication.application).putString2("invite_code", "");
-        SharedPreferencesHelper.getSharedInstance(BaseApplication.application).putString2("is_proxy", "");
-        SharedPreferencesHelper.getSharedInstance(BaseApplication.application).putString2("phone", "");
-        SharedPreferencesHelper.getSharedInstance(BaseApplication.application).putString2("avatarUrl", "");
-        SharedPreferencesHelper.getSharedInstance(BaseApplication.application).putString2("user_role", "");
+        SharedPreferencesHelper.getSharedInstance(BaseApplication.application).putString("pid", "");
+        SharedPreferencesHelper.getSharedInstance(BaseApplication.application).putString("nickname", "");
+        SharedPreferencesHelper.getSharedInstance(BaseApplication.application).putString("user_id", "");
+        SharedPreferencesHelper.getSharedInstance(BaseApplication.application).putString("invite_code", "");
+        SharedPreferencesHelper.getSharedInstance(BaseApplication.application).putString("is_proxy", "");
+        SharedPreferencesHelper.getSharedInstance(BaseApplication.application).putString("phone", "");
+        SharedPreferencesHelper.getSharedInstance(BaseApplication.application).putString("avatarUrl", "");
+        SharedPreferencesHelper.getSharedInstance(BaseApplication.application).putString("user_role", "");
         // Posted after all the writes, so listeners that check isLoggedIn() already see the
         // cleared user_id.
         EventBus.getInstance().post(new LoginEvent(false));

@@ -115,7 +115,7 @@ public class ProfitFragmentTest {
     public void pushKeysLightTheirRowsAndATapClearsOnlyItsKey() {
         TestSupport.login("13800000001");
         SharedPreferencesHelper prefs = SharedPreferencesHelper.getDefaultInstance(BaseApplication.application);
-        prefs.putString2("push_extend", "{\"data\":{\"push_keys\":[\"partner\",\"vip\"]}}");
+        prefs.putString("push_extend", "{\"data\":{\"push_keys\":[\"partner\",\"vip\"]}}");
         ActivityController<MainActivity> controller = Screens.main();
         View sections = incomeTab(controller.get()).findViewById(R.id.sections);
         ViewGroup partners = (ViewGroup) Screens.withText(sections, "我的合伙人").getParent();

@@ -217,7 +217,7 @@ public class MainScreenTest {
         assertTrue(DateUtil.IsToday(prefs().getString("sp_key_update_time", "")));
         startMainWithoutUpdateDialog();
 
-        prefs().putString2("sp_key_update_time", "");
+        prefs().putString("sp_key_update_time", "");
         Robolectric.buildActivity(MainActivity.class).setup();
         dialog = updateDialog();
         dialog.findViewById(R.id.No_TextView).performClick();
@@ -225,7 +225,7 @@ public class MainScreenTest {
         assertEquals("2", prefs().getString("version", ""));
         startMainWithoutUpdateDialog();
 
-        prefs().putString2("version", "");
+        prefs().putString("version", "");
         StubServer.setData("update", "{\"version\":\"3\",\"downloadUrl\":\"https://api.shop.example/app/download/partner-3.apk\",\"lastForce\":1,\"info\":\"必须更新\"}");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         later = updateDialog().findViewById(R.id.Wait_TextView);
